@@ -1,0 +1,26 @@
+package com.dornero.android.joint;
+
+import android.app.Activity;
+
+import com.s1.lib.plugin.PluginResultHandler;
+import com.dornero.android.joint.login.LoginManager2;
+
+final class LoginRunnable implements Runnable {
+	final JointManager jointManager;
+	final Activity activity;
+	final PluginResultHandler handler;
+
+	LoginRunnable(JointManager jointManager, Activity activity,
+			PluginResultHandler pluginResultHandler) {
+		this.jointManager = jointManager;
+		this.activity = activity;
+		this.handler = pluginResultHandler;
+	}
+
+	@Override
+	public final void run() {
+		// Runs LoginManager2's account-change flow, which receives the handler and reports the
+		// result itself.
+		LoginManager2.getInstance().changeAccount2(activity, handler);
+	}
+}

@@ -1,0 +1,62 @@
+package com.dornero.android.user.uidispose;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.ResponseCallback;
+import com.s1.lib.internal.ServerError;
+import com.dornero.android.res.ResourceHelper;
+
+/*
+ * Function: 绑定手机请求回调函数
+ */
+final class BindPhoneCallback implements ResponseCallback{
+	final BindPhoneState owner;
+
+	BindPhoneCallback(BindPhoneState bindphonestate) {
+		owner = bindphonestate;
+	}
+
+	@Override
+	public final void onSuccess(Object obj) {
+		// A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(
+				owner.context,
+				owner.context.getResources().getString(
+						ResourceHelper.getIdentifier(owner.context.getPackageName(), "string",
+								"dgc_string_bind_phone_success")), 1).show();
+		// The plugin result is delivered before the dialog is dismissed. If the handler throws,
+		// the dismiss is skipped and the error is only logged in debug builds.
+		try {
+			owner.resultHandler.onHandlePluginResult(owner.result);
+			String tag = owner.tag;
+			String msg = "关闭弹窗";
+			if(SkynetConfig.DEBUG_VERSION && msg!= null){
+				Log.d(tag, msg.toString());
+			}
+			owner.dialog.dismiss();
+		} catch (Exception e) {
+			String tag = owner.tag;
+			String msg = "关闭弹窗异常" + e.toString() ;
+			if(SkynetConfig.DEBUG_VERSION && msg!= null){
+				Log.d(tag, msg.toString());
+			}
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onFail(ServerError servererror) {
+		// An err_code of -1 shows the packaged bind-failure text instead of the server's message.
+		if (servererror.err_code != -1)
+			Toast.makeText(owner.context, servererror.toString(), 0).show();
+		else
+			Toast.makeText(
+					owner.context,
+					owner.context.getResources().getString(
+							ResourceHelper.getIdentifier(owner.context.getPackageName(), "string",
+									"dgc_string_bind_phone_fail")),
+					0).show();
+	}
+}

@@ -1,0 +1,40 @@
+package com.dornero.android.user.uidispose;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.s1.lib.internal.ResponseCallback;
+import com.s1.lib.internal.ServerError;
+import com.dornero.android.res.ResourceHelper;
+
+/*
+ * Function:获取验证码请求回调
+ */
+final class GetCodeCallback implements ResponseCallback {
+	final BindPhoneState owner;
+
+	GetCodeCallback(BindPhoneState bindphonestate) {
+		owner = bindphonestate;
+	}
+
+	@Override
+	public final void onSuccess(Object obj) {
+	}
+
+	@Override
+	public final void onFail(ServerError servererror) {
+		// An err_code of -1 falls back to the packaged error string instead of the server text.
+		if (servererror.err_code != -1)
+			Toast.makeText(owner.context, servererror.toString(), 0).show();
+		else
+			Toast.makeText(
+					owner.context,
+					owner.context.getResources().getString(
+							ResourceHelper.getIdentifier(owner.context.getPackageName(), "string",
+									"dgc_get_code_error")), 0).show();
+		// Restores the spinner and button after a failed request so the user can ask for a code
+		// again.
+		owner.loadingView.setVisibility(View.GONE);
+		owner.verifyButton.setClickable(true);
+	}
+}
