@@ -39,7 +39,7 @@ import java.util.List;
 		mActivityManager = am;
 		
 		// by pkg name
-		m_nPid = getPidByPackageName("com.tencent.tmgp.ylm");
+		m_nPid = getPidByPackageName(con.getPackageName());
 	}
 
 	public static void sendMemoryInfo() {
