@@ -203,6 +203,7 @@ public abstract class Skynet {
 
 			@Override
 			public void run() {
+				((JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager")).setCurrentActivity(activity);
 			}
 		});
 	}
@@ -226,7 +227,7 @@ public abstract class Skynet {
 		sApiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-
+				((JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager")).showLoginView(activity, extraInfo, loginHandler);
 			}
 		});
 	}
@@ -248,7 +249,7 @@ public abstract class Skynet {
 		sApiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-
+				showChargeView(0, productName, extraInfo, serverId, cb);
 			}
 		});
 	}
@@ -274,7 +275,27 @@ public abstract class Skynet {
 		sApiHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				showChargeView(price, productName, extraInfo, serverId, cb);
+			}
+		});
+	}
 
+	/**
+	 * The older charge pages: an order for the product at the price, in the current activity. The
+	 * callback hears the created order, then the page's end.
+	 */
+	private static void showChargeView(float price, String productName, String extraInfo, String serverId, final ChargeCallback cb) {
+		JointManagerInterface mgr = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
+		mgr.showChargeView(SdkInfoConfig.getCurrentActivity(), extraInfo, serverId, price, productName, new PluginResultHandler() {
+
+			@Override
+			public void onHandlePluginResult(PluginResult result) {
+				if (cb != null && result.getRawMessage() instanceof JsonObject) {
+					JsonObject object = (JsonObject) result.getRawMessage();
+					cb.onOrderCreated(object.get("extra_info").getAsString(), object.get("server_id").getAsString(), object.get("order_id").getAsString());
+				} else if (cb != null) {
+					cb.onChargePageFinished();
+				}
 			}
 		});
 	}
@@ -318,7 +339,7 @@ public abstract class Skynet {
 		sApiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-
+				showChargeView(price, desc, extraInfo, serverId, cb);
 			}
 		});
 	}
@@ -346,7 +367,7 @@ public abstract class Skynet {
 		sApiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-
+				showChargeView(price, desc, extraInfo, serverId, cb);
 			}
 		});
 
@@ -362,7 +383,7 @@ public abstract class Skynet {
 		sApiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-
+				((JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager")).setCharegeOnce(chargeOnce);
 			}
 		});
 	}
@@ -396,7 +417,7 @@ public abstract class Skynet {
 				}
 			});
 		} catch (NoSuchFunctionException e) {
-			throw new NoSuchFunctionException("enterPlatform->该渠道还未实现此方法!");
+			throw new NoSuchFunctionException("logout->该渠道还未实现此方法!");
 		}
 	}
 
@@ -407,7 +428,7 @@ public abstract class Skynet {
 	 */
 	public static String getUserId() {
 
-		return null;
+		return (String) SdkInfoConfig.get().get("userid");
 	}
 
 	/**
@@ -512,7 +533,7 @@ public abstract class Skynet {
 			@Override
 			public void run() {
 				JointManagerInterface mgr = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
-				mgr.gamePauseHandler(activity, new PluginResultHandler() {
+				mgr.setGamePauseHandler(activity, new PluginResultHandler() {
 
 					@Override
 					public void onHandlePluginResult(PluginResult result) {
@@ -674,7 +695,13 @@ public abstract class Skynet {
 			}
 			return;
 		}
-		
+		// Binds the player to this device's push registration, when the push SDK is present.
+		try {
+			Class.forName("com.tencent.android.tpush.XGPushManager").getMethod("registerPush", Context.class, String.class)
+					.invoke(null, mActivity.getApplicationContext(), s1id);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void attachBaseContext(final Context mContext, String jointName) {
@@ -862,6 +889,7 @@ public abstract class Skynet {
 	 * 防沉迷查询
 	 */
 	public static void antiAddictionQuery(final Activity activity, final onDispatcherCallback cb) {
+		checkInit();
 		Runnable run = new Runnable() {
 
 			@Override
@@ -871,7 +899,7 @@ public abstract class Skynet {
 
 					@Override
 					public void onHandlePluginResult(PluginResult result) {
-						// No initialization check is made here. On OK, the message must be a
+						// On OK, the message must be a
 						// decimal integer string and is delivered as an Integer. Any other status
 						// delivers null.
 						if (result.getStatus() == Status.OK) {
@@ -1001,7 +1029,7 @@ public abstract class Skynet {
 			@Override
 			public void run() {
 				JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
-				jmanager.getSupportLogin(activity, new PluginResultHandler() {
+				jmanager.getSupportUser(activity, new PluginResultHandler() {
 
 					@Override
 					public void onHandlePluginResult(PluginResult result) {

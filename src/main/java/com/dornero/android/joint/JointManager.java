@@ -191,7 +191,7 @@ public class JointManager extends JointMangerAbstract {
      * A null handler is ignored. Otherwise the result is delivered through post rather than called
      * inline.
      */
-    private void onCallBack(PluginResultHandler cb, Status status, Object obj) {
+    void dispatchResult(PluginResultHandler cb, Status status, Object obj) {
         if (cb != null) {
             post(new ResultDispatchRunnable(this, cb, status, obj));
         }
@@ -624,7 +624,7 @@ public class JointManager extends JointMangerAbstract {
             if (SkynetConfig.DEBUG_VERSION) {
                 Log.e(logTag, "plugin sdk has not login.");
             }
-            sMainHandler.post(new PaymentNotLoggedInTask(this, listener));
+            sMainHandler.post(new NoLoginCancelJob(this, listener));
             return;
         }
 

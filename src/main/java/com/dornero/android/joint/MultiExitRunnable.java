@@ -2,7 +2,6 @@ package com.dornero.android.joint;
 
 import android.app.Activity;
 
-import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.dornero.android.joint.multi.InviteFactory;
 
@@ -13,8 +12,8 @@ import java.util.Map;
  * handler.
  */
 final class MultiExitRunnable implements Runnable {
-	final JointManager jointManager;
-	final PluginResultHandler handler;
+	final JointManager manager;
+	final PluginResultHandler listener;
 	final Activity activity;
 	final String productKey;
 	final Map extraParams;
@@ -22,8 +21,8 @@ final class MultiExitRunnable implements Runnable {
 	MultiExitRunnable(JointManager jointManager,
 			PluginResultHandler resultHandler, Activity activity,
 			String productKey, Map extraParams) {
-		this.jointManager = jointManager;
-		this.handler = resultHandler;
+		this.manager = jointManager;
+		this.listener = resultHandler;
 		this.activity = activity;
 		this.productKey = productKey;
 		this.extraParams = extraParams;
@@ -31,25 +30,7 @@ final class MultiExitRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Only success and error are relayed, each with the result's key-value payload. This
-		// callback defines no cancel case.
-		InviteCallback inviteCallback = new InviteCallback() {
-
-			@Override
-			public void onInviteSuccess(PluginResult result) {
-					jointManager.dispatchResult(handler,
-							PluginResult.Status.OK,
-							result.getKeyValueResult());
-			}
-
-			@Override
-			public void onInviteError(PluginResult result) {
-					jointManager.dispatchResult(handler,
-							PluginResult.Status.ERROR,
-							result.getKeyValueResult());
-			}
-		};
 		InviteFactory.getInstance().sendInvite(activity, productKey,
-				extraParams, inviteCallback);
+				extraParams, new MultiExitResultHandler(this));
 	}
 }

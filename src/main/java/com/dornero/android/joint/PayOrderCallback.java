@@ -92,38 +92,9 @@ final class PayOrderCallback implements ResponseCallback {
 		Bundle args = new Bundle();
 		args.putString("af_type", "creat_order");
 	    ApiPlugin.getInstace().setExtraBundle(args);
-		// Each outcome reports to the same handler again. Cancel and success send the payment id
-		// and error sends the message. A selected method reports nothing.
+		// Each outcome reports to the same handler again, through PayOrderResultHandler.
 		PayFactory.getInstance().pay2(activity, params,
-				payMethod, new PayCallback() {
-
-					@Override
-					public void onPayCancel(Payment payment) {
-							jointManager.dispatchResult(
-									resultHandler,
-									PluginResult.Status.CANCEL,
-									payment.id);
-					}
-
-					@Override
-					public void onPaySuccess(Payment payment) {
-							jointManager.dispatchResult(
-									resultHandler,
-									PluginResult.Status.OK,
-									payment.id);
-					}
-
-					@Override
-					public void onPayError(Payment payment, String message) {
-							jointManager.dispatchResult(
-									resultHandler,
-									PluginResult.Status.ERROR, message);
-					}
-
-                     @Override
-                     public void onPaySelected(Payment payment) {
-                     }
-				});
+				payMethod, new PayOrderResultHandler(this));
 
 	}
 

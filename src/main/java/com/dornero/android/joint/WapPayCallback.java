@@ -75,28 +75,12 @@ final class WapPayCallback implements ResponseCallback {
 		}
 		response2.addProperty("order_id", payment.id);
 		response2.addProperty("server_id", serverId);
-		// The handler gets OK here with order_id, server_id and extra_info. It gets OK or ERROR
-		// again with the payment id once the charge page finishes, so one order yields two
-		// results.
+		// The handler gets OK here with order_id, server_id and extra_info. WapPayResultHandler
+		// then reports only a cancelled or failed charge page.
 		jointManager.dispatchResult(resultHandler,
 				PluginResult.Status.OK, response2);
 		apiPlugin.showChargePage(activity, chargeParams,
-				new ChargeSdkCallback() {
-
-					@Override
-					public void onSuccess(Payment payment) {
-							jointManager.dispatchResult(resultHandler,
-									PluginResult.Status.OK,
-									payment.id);
-					}
-
-					@Override
-					public void onError(Payment payment) {
-							jointManager.dispatchResult(resultHandler,
-									PluginResult.Status.ERROR,
-									payment.id);
-					}
-				});
+				new WapPayResultHandler(this));
 
 	}
 

@@ -23,21 +23,21 @@ class WapPayResultHandler implements PluginResultHandler {
 
 
         if (SkynetConfig.DEBUG_VERSION) {
-            Log.d(owner.manager.logTag, "onHandlePluginResult result" + pr.getStatus());
+            Log.d(owner.jointManager.logTag, "onHandlePluginResult result" + pr.getStatus());
         }
         if (pr.getStatus() == Status.OK) {
             String pay_result_msg = pr.getMessage();
             if (SkynetConfig.DEBUG_VERSION) {
-                Log.i(owner.manager.logTag, "payment result msg:" + pay_result_msg);
+                Log.i(owner.jointManager.logTag, "payment result msg:" + pay_result_msg);
             }
 
         } else if (pr.getStatus() == Status.CANCEL) {
-            if (owner.listener != null) {
-                owner.manager.post(new ResultDispatchRunnable(owner.manager, owner.listener, Status.CANCEL, pr.getMessage()));
+            if (owner.resultHandler != null) {
+                owner.jointManager.post(new ResultDispatchRunnable(owner.jointManager, owner.resultHandler, Status.CANCEL, pr.getMessage()));
             }
         } else {
-            if (owner.listener != null) {
-                owner.manager.post(new ResultDispatchRunnable(owner.manager, owner.listener, Status.ERROR, pr.getMessage()));
+            if (owner.resultHandler != null) {
+                owner.jointManager.post(new ResultDispatchRunnable(owner.jointManager, owner.resultHandler, Status.ERROR, pr.getMessage()));
             }
         }
     }

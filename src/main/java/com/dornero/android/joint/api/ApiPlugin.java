@@ -757,8 +757,8 @@ public class ApiPlugin extends ApiReflectManager {
     public void submitExtendData(Context mContext, String data) {
         try {
             super.invoke(
-                    super.getDeclaredMethod("submitExtendData", Context.class,
-                            String.class), mContext, data);
+                    super.getDeclaredMethod("submitExtraData",
+                            String.class), data);
 
         } catch (NoSuchFunctionException e) {
             String exception = "====submitExtendData====没有实现该函数";

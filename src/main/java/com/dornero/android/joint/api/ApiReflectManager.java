@@ -26,8 +26,11 @@ public class ApiReflectManager {
     public List<String> getMethodNames() {
         List<String> names = new ArrayList<String>();
         try {
-            // Lists the methods of ApiPlugin's own class, not of the channel class loaded by init.
-            Method[] methods = ApiPlugin.getInstace().getClass().getDeclaredMethods();
+            // Lists the methods of the channel class loaded by init.
+            if (mClazz == null) {
+                init();
+            }
+            Method[] methods = mClazz.getDeclaredMethods();
             for (Method m : methods) {
                 // Exact equality, so a public method that is also static, final or synchronized is
                 // left out.

@@ -330,6 +330,8 @@ public class SdkPluginTaiwan implements ISdkListener {
                 }
             }
         }
+        // The account plugins need not answer: the channel answers once they have had it.
+        callBack.onHandlePluginResult(new PluginResult(PluginResult.Status.OK));
     }
 
     @Override
@@ -353,6 +355,8 @@ public class SdkPluginTaiwan implements ISdkListener {
                 }
             }
         }
+        // The account plugins need not answer: the channel answers once they have had it.
+        callBack.onHandlePluginResult(new PluginResult(PluginResult.Status.OK));
 
     }
 
