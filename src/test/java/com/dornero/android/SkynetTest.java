@@ -111,6 +111,17 @@ public class SkynetTest {
     }
 
     @Test
+    public void loginCallsBeforeInitFinishedAreReplayed() throws Exception {
+        Activity activity = TestApp.launch();
+        PluginManager.getDefault(activity).loadAllPlugins();
+        JointManager.getInstance().openLoginView(activity, "", "no_such_login", r -> heard.add(r.getStatus() + " " + r.getMessage()));
+        assertTrue(heard.isEmpty());
+        Skynet.initialize(activity, TestApp.settings());
+        TestApp.await(() -> !heard.isEmpty());
+        assertEquals("[ERROR 5]", heard.toString());
+    }
+
+    @Test
     public void registryGivesOnePluginPerLabel() throws Exception {
         TestApp.start();
         PluginManager plugins = PluginManager.getDefault(null);

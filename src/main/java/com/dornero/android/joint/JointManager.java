@@ -199,12 +199,11 @@ public class JointManager extends JointMangerAbstract {
 
     @Override
     public void showLoginView(final Activity context, final String extras, final PluginResultHandler listener) {
-        // lastLoginTime is shared with openLoginView. The timestamp is set before the init check,
-        // so a call that is only queued still uses up the 2000 ms window.
+        // lastLoginTime is shared with openLoginView. The timestamp is set after the init check,
+        // so a call that is only queued leaves the 2000 ms window to its replay.
         if (System.currentTimeMillis() - lastLoginTime < minIntervalMs) {
             return;
         }
-        lastLoginTime = System.currentTimeMillis();
 
         // reflector is assigned in onInitialize, so that must have run. The method name and Class
         // array must match this signature for the queued call to be replayed.
@@ -214,6 +213,7 @@ public class JointManager extends JointMangerAbstract {
                     , new Class[]{Activity.class, String.class, PluginResultHandler.class}, new Object[]{context, extras, listener});
             return;
         }
+        lastLoginTime = System.currentTimeMillis();
 
         sMainHandler.post(new LoginWithKeyRunnable(this, context, extras, listener));
     }
@@ -563,7 +563,6 @@ public class JointManager extends JointMangerAbstract {
             if (System.currentTimeMillis() - lastLoginTime < minIntervalMs) {
                 return;
             }
-            lastLoginTime = System.currentTimeMillis();
 
             // Queued with the four-argument signature so the replay calls this overload, not
             // showLoginView.
@@ -574,6 +573,7 @@ public class JointManager extends JointMangerAbstract {
                         , new Object[]{context, extras, loginMethod, listener});
                 return;
             }
+            lastLoginTime = System.currentTimeMillis();
 
             sMainHandler.post(new OpenLoginTask(this, context, extras, loginMethod, listener));
         }
