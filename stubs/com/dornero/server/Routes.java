@@ -7,5 +7,6 @@ package com.dornero.server;
 final class Routes {
     static void registerAll(PlatformServer server) {
         CoreRoutes.register(server);
+        TpRoutes.register(server);
     }
 }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.URL;
 
 import org.apache.http.client.ClientProtocolException;
 
+import com.s1.lib.config.SkynetConfig;
 import com.tencent.tp.TpLog;
 import com.tencent.tp.util.FileUtils;
 import com.tencent.tp.util.HttpDownloader;
@@ -52,7 +54,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 		try {
 			// 获取配置信息
 			String configFile = FileUtils.readFile(context, "base.ini");
-			String configUrl = "http://dl.example/gamesafe/mobile/app/android/" + "base.ini";
+			String configUrl = new URL(new URL(SkynetConfig.SKYNET_FEED_URL), "/gamesafe/mobile/app/android/") + "base.ini";
 			HttpDownloader.download(configUrl, configFile, 0, null);
 
 			IniParser iniParser = new IniParser(context, configFile, true);

@@ -1,0 +1,34 @@
+package com.dornero.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * The server stand-in's TP download paths (DownloadTask): base.ini, whose [info] size is the length
+ * of the package file, and that file (table "gamesafe": file name to content).
+ */
+final class TpRoutes {
+    static final String DIR = "gamesafe/mobile/app/android/";
+
+    static void register(PlatformServer server) {
+        final Map<String, Object> files = server.table("gamesafe");
+        StringBuilder content = new StringBuilder();
+        for (int i = 0; i < 1000; i++) {
+            content.append("package line ").append(i).append('\n');
+        }
+        files.put("package.dat", content.toString());
+        server.route(DIR + "base.ini", new PlatformServer.Route() {
+            @Override
+            public PlatformServer.Answer handle(PlatformServer.Request r) {
+                int size = ((String) files.get("package.dat")).getBytes(StandardCharsets.UTF_8).length;
+                return PlatformServer.Answer.raw("[info]\nsize=" + size + "\n");
+            }
+        });
+        server.route(DIR + "package.dat", new PlatformServer.Route() {
+            @Override
+            public PlatformServer.Answer handle(PlatformServer.Request r) {
+                return PlatformServer.Answer.raw(files.get("package.dat"));
+            }
+        });
+    }
+}
