@@ -68,6 +68,7 @@ public final class TestApp {
         settings.getParams().put("isFBAdv", Boolean.FALSE);
         settings.getParams().put("mycard_environment", 1);
         settings.getParams().put("GoogleBace64Key", "base64key");
+        settings.getParams().put("APPSFLYER_DEV_KEY", "af_dev_key");
         return settings;
     }
 

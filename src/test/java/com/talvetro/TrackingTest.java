@@ -1,0 +1,101 @@
+package com.talvetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.adbert.AdbertTrace;
+import com.appsflyer.AppsFlyerLib;
+import com.dornero.android.Skynet;
+import com.dornero.android.TestApp;
+import com.dornero.android.joint.login.LoginManager2;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs G1, G3, G4: AppsFlyer, Adbert and the ad-track pings, driven from Skynet's API on the started app. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+    final AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
+
+    @Before
+    public void forget() {
+        appsFlyer.events.clear();
+        AdbertTrace.SENT.clear();
+    }
+
+    static Bundle event(String... keysAndValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return bundle;
+    }
+
+    @Test
+    public void initializeStartsAppsFlyerAndSendsAdbertIds() throws Exception {
+        Activity activity = TestApp.start();
+        assertEquals("af_dev_key", appsFlyer.devKey);
+        assertSame(activity.getApplication(), appsFlyer.application);
+        assertFalse(appsFlyer.collectIMEI);
+        assertEquals(Arrays.asList("1024 yld_apply"), AdbertTrace.SENT);
+    }
+
+    @Test
+    public void adbertSendsNothingWithoutItsIds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        metaData.remove("ADBERT_APPLY_ID");
+        TestApp.start();
+        metaData.putString("ADBERT_APPLY_ID", "yld_apply");
+        metaData.putString("ADBERT_GAME_ID", "");
+        TestApp.start();
+        assertTrue(AdbertTrace.SENT.isEmpty());
+    }
+
+    @Test
+    public void extraBundleTypesBecomeAppsFlyerEvents() throws Exception {
+        TestApp.start();
+        Skynet.setExtraBundle(event("af_type", "registration"));
+        Skynet.setExtraBundle(event("af_type", "login"));
+        Skynet.setExtraBundle(event("af_type", "creat_order"));
+        Skynet.setExtraBundle(event("af_type", "pay", "af_revenue", "90", "af_content_id", "gem_90", "af_currency", "TWD"));
+        Skynet.setExtraBundle(event("af_revenue", "90"));
+        TestApp.idle();
+        assertEquals(Arrays.asList("af_complete_registration {status=success}", "af_login {status=success}",
+                "pay_created {status=success}", "af_purchase {af_currency=TWD, af_revenue=90, af_content_id=gem_90}"),
+                appsFlyer.events);
+    }
+
+    @Test
+    public void aNewPlayerIsTrackedAsARegistrationOnce() throws Exception {
+        TestApp.start();
+        Field field = LoginManager2.class.getDeclaredField("pluginResultHandler");
+        field.setAccessible(true);
+        PluginResultHandler loginHandler = (PluginResultHandler) field.get(LoginManager2.getInstance());
+        for (String isNew : new String[] { "true", "false" }) {
+            HashMap<String, String> login = new HashMap<String, String>();
+            login.put("loginType", "ledou");
+            login.put("account", "{\"player\":{\"id\":\"p7\",\"is_new_player\":\"" + isNew + "\"},\"game\":{\"id\":\"g1\"}}");
+            loginHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, login));
+        }
+        assertEquals(1, (int) TestApp.await(() -> TestApp.server.table("adtrack").get("adtrack/regist game_key p7")));
+        assertEquals(Arrays.asList("af_complete_registration {status=success}"), appsFlyer.events);
+    }
+}
