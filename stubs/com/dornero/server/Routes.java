@@ -8,5 +8,6 @@ final class Routes {
     static void registerAll(PlatformServer server) {
         CoreRoutes.register(server);
         TpRoutes.register(server);
+        LoginRoutes.register(server);
     }
 }

@@ -8,6 +8,10 @@ public class JsonElement {
         this.element = element;
     }
 
+    public boolean isJsonNull() {
+        return element.isJsonNull();
+    }
+
     public String getAsString() {
         return element.getAsString();
     }

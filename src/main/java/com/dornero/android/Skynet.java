@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.talvetro.plugin.Permissions.PermissionsHelper;
 import com.talvetro.tool.adtrack.AdsTrackManager;
+import com.s1.google.gson.JsonElement;
 import com.s1.google.gson.JsonObject;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.SdkInfoConfig;
@@ -646,12 +647,16 @@ public abstract class Skynet {
 		public void onHandlePluginResult(PluginResult result) {
 			Bundle bundle = null;
 			// mLoginListener must be set before any login flow starts, since every status
-			// dereferences it. OK carries a Bundle, which goes to onUserLoggedIn before push
-			// binding. CANCEL reports USER_CANCEL (1) and ERROR reports code 2. Any other status
-			// is ignored.
+			// dereferences it. OK carries the login's JsonObject (or a Bundle) with the EXTRAS_*
+			// keys, which goes to onUserLoggedIn as a Bundle before push binding; SHIFT (account
+			// switched) reports USER_SWITCH_ACCOUNT first. CANCEL reports USER_CANCEL (1); ERROR
+			// reports its state code (the login core's 1, 3, 5 are cancel, logout, error), else
+			// USER_ERROR. Any other status is ignored.
 			switch (result.getStatus()) {
+			case SHIFT:
+				mLoginListener.onCallBack(LoginListener.USER_SWITCH_ACCOUNT);
 			case OK:
-				bundle = (Bundle) result.getRawMessage();
+				bundle = result.getRawMessage() instanceof JsonObject ? toBundle((JsonObject) result.getRawMessage()) : (Bundle) result.getRawMessage();
 				mLoginListener.onUserLoggedIn(bundle);
 				userLoginSuccessed();
 				break;
@@ -659,11 +664,20 @@ public abstract class Skynet {
 				mLoginListener.onCallBack(1);
 				break;
 			case ERROR:
-				mLoginListener.onCallBack(2);
+				mLoginListener.onCallBack(result.getRawMessage() instanceof Integer ? (Integer) result.getRawMessage() : LoginListener.USER_ERROR);
 				break;
 			}
 		}
 	};
+
+	private static Bundle toBundle(JsonObject object) {
+		Bundle bundle = new Bundle();
+		for (String key : new String[] { LoginListener.EXTRAS_EXTRA_INFO, LoginListener.EXTRAS_GAME_ID, LoginListener.EXTRAS_SESSION_ID, LoginListener.EXTRAS_OPEN_ID }) {
+			JsonElement value = object.get(key);
+			bundle.putString(key, value == null || value.isJsonNull() ? null : value.getAsString());
+		}
+		return bundle;
+	}
 
 	/**
 	 * Binding uses the activity stored by SdkInfoConfig.setCurrentActivity, not one passed in with
@@ -1051,7 +1065,7 @@ public abstract class Skynet {
 
 	/**
 	 * Codes for onCallBack and Bundle keys for login extras. Within this class, loginHandler sends
-	 * 1 and 2, and openLoginView sends 5.
+	 * the login's codes, and openLoginView sends 5.
 	 */
 	public interface LoginListener {
 

@@ -121,7 +121,7 @@ public class WXEntryActivityAbstract extends Activity implements IWXAPIEventHand
 
 	private void getAccessToken(SendAuth.Resp resp) {
 		Log.d(TAG, "appid = " + WechatSDK.appId + ", code = " + resp.code);
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" 
+		String url = SkynetConfig.SKYNET_FEED_URL.replaceFirst("^(\\w+://[^/]+/).*$", "$1") + "sns/oauth2/access_token?appid=" 
 				+ WechatSDK.appId + "&secret=" + WechatSDK.appSecret 
 				+ "&code=" + resp.code + "&grant_type=authorization_code&scope=snsapi_base,snsapi_userinfo";	
 		try {

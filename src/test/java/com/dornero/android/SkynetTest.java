@@ -219,7 +219,7 @@ public class SkynetTest {
         Skynet.getSupportLogin(activity, callBack());
         Skynet.getSupportPayment(activity, callBack());
         TestApp.await(() -> heard.size() == 2);
-        assertEquals("[success {users:[]}, success ]", heard.toString());
+        assertEquals("[success {users:[\"facebook_login\",\"wechat\"]}, success ]", heard.toString());
         assertEquals(1, TestApp.server.count("sns/payverify"));
     }
 
@@ -305,6 +305,6 @@ public class SkynetTest {
         Skynet.openLoginView(activity, "", "wechat");
         TestApp.await(() -> !heard.isEmpty());
         TestApp.idle();
-        assertEquals("[code 2]", heard.toString());
+        assertEquals("[code 5]", heard.toString());
     }
 }

@@ -36,6 +36,7 @@ public final class TestApp {
             { "com.dornero.android.joint.multi.InviteFactory", "instance" },
             { "com.dornero.android.joint.multi.FriendListFactory", "instance" },
             { "com.dornero.android.joint.login.LoginManager2", "instance" },
+            { "com.dornero.android.joint.login.CountDownTickTimer", "sInstance" },
             { "com.dornero.android.user.impl.UserPlugin", "instance" },
             { "com.talvetro.plugin.Permissions.PermissionsHelper", "helper" } };
 

@@ -97,4 +97,9 @@ public class SkynetCache {
     public String getChannelId() {
         return au.a(applicationContext).a("channel_id");
     }
+
+    /** Keeps the Facebook access token under its key. */
+    public void putFBtoken(String key, String token) {
+        put(key, token);
+    }
 }

@@ -74,7 +74,7 @@ class OauthRequestTask implements Runnable {
                     JSONObject jsonObject = new JSONObject(result.toString());
                     JSONObject callbackInfoJsonObj = jsonObject.getJSONObject("result");
                     String nickname = callbackInfoJsonObj.getString("nickname");
-                    SkynetCache.get().put("nick_name",nickname);
+                    SkynetCache.get().put("nickname",nickname);
                     SkynetCache.get().commit();
                 } catch (JSONException e) {
                     // A response without that field is still a success. It is only logged, and cb

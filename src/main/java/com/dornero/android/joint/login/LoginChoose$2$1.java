@@ -3,6 +3,7 @@ package com.dornero.android.joint.login;
 import android.util.Log;
 
 import com.s1.lib.internal.ServerError;
+import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.dornero.android.joint.JointManager;
@@ -34,6 +35,7 @@ class LoginChoose$2$1 implements PluginResultHandler {
                     servererror.err_detail);
 
             JointManager.getInstance().post(new LoginErrorNotifier(outer.loginManager, 5));
+            SkynetCache.get().put("isLogin", false);
             Log.e("LoginChoose",
                     (new StringBuilder("requestIdsOauth->login->onHandlePluginResult:"))
                             .append(servererror).toString());

@@ -17,9 +17,12 @@ import com.s1.lib.utils.NoSuchFunctionException;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Forwards lifecycle and account calls to the collected plugins by reflection. A plugin without
@@ -495,5 +498,23 @@ public class SdkPluginTaiwan implements ISdkListener {
         }catch(Exception e){
             Log.e(TAG, "releaseSdkResource 抛出异常！");
         }
+    }
+
+    private HashMap<String, String> snsLoginInfo;
+
+    /**
+     * The SNS account of the login plugin's answer (its text): "id" is the openid its login url
+     * names, the key of that account's cached platform tokens; none for a plugin that names none.
+     */
+    public void setSnsLoginInfo(String accountData) {
+        snsLoginInfo = new HashMap<String, String>();
+        Matcher openid = Pattern.compile("[?&]openid=([^&}]+)").matcher(String.valueOf(accountData));
+        if (openid.find()) {
+            snsLoginInfo.put("id", openid.group(1));
+        }
+    }
+
+    public HashMap<String, String> getSnsLoginInfo() {
+        return snsLoginInfo;
     }
 }

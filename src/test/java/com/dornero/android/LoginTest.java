@@ -1,0 +1,196 @@
+package com.dornero.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import com.dornero.android.joint.JointManager;
+import com.dornero.server.PlatformServer;
+import com.dsstate.v2.DsStateV2API;
+import com.s1.google.gson.JsonObject;
+import com.s1.lib.internal.SkynetCache;
+import com.s1.lib.plugin.PluginResult;
+import com.talvetro.casual.DskyFBActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tw.com.minovia.yld.wxapi.WXEntryActivity;
+
+/** Jobs C1, C2 and G5: Facebook and WeChat logins through Skynet.openLoginView on the started app. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    final List<String> heard = new ArrayList<String>();
+    final List<Bundle> logins = new ArrayList<Bundle>();
+    Activity activity;
+    PlatformServer server;
+
+    @Before
+    public void start() throws Exception {
+        activity = TestApp.start();
+        server = TestApp.server;
+        Skynet.setSkynetCache("WECHAT_APP_ID", "wx0a1b2c");
+        Skynet.setSkynetCache("WECHAT_APP_SECRET", "wx-secret");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        DsStateV2API.EVENTS.clear();
+        Skynet.setLoginListener(new Skynet.LoginListener() {
+            @Override
+            public void onUserLoggedIn(Bundle bundle) {
+                logins.add(bundle);
+                heard.add("loggedIn");
+            }
+
+            @Override
+            public void onCallBack(int code) {
+                heard.add("code " + code);
+            }
+        });
+    }
+
+    /** openLoginView, the user's answer on the sign-in screen, and Android starting the activities. */
+    void login(String label, boolean allow) throws Exception {
+        Field lastLogin = JointManager.class.getDeclaredField("lastLoginTime");
+        lastLogin.setAccessible(true);
+        lastLogin.set(JointManager.getInstance(), 0L); // the login before was more than 2 s ago
+        int before = heard.size();
+        Skynet.openLoginView(activity, "zone 3", label);
+        TestApp.idle();
+        if (label.equals("facebook_login")) {
+            Robolectric.buildActivity(DskyFBActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(allow ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestApp.idle();
+        if (label.equals("wechat")) {
+            Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        }
+        TestApp.await(() -> heard.size() > before);
+    }
+
+    String playerOf(String snsKey) {
+        return (String) server.table("sns_players").get(snsKey);
+    }
+
+    @Test
+    public void facebookLoginEndsInOnUserLoggedInWithTheServersIds() throws Exception {
+        login("facebook_login", true);
+        assertEquals("[loggedIn]", heard.toString());
+        String token = (String) SkynetCache.get().get("FB_TOKEN");
+        String player = playerOf("fb:" + token);
+        Bundle ids = logins.get(0);
+        assertEquals("zone 3", ids.getString("extra_info"));
+        assertEquals(server.table("games").get("game_key"), ids.getString("game_id"));
+        assertEquals(player, server.table("sessions").get(ids.getString("session_id")));
+        SkynetCache cache = SkynetCache.get();
+        assertEquals(player, Skynet.getUserId());
+        assertEquals(ids.getString("game_id"), cache.get("gameid"));
+        assertEquals(ids.getString("open_id"), cache.get("openid"));
+        assertEquals("fb_" + player, cache.get("nickname"));
+        assertTrue(Skynet.LoginStatus(activity));
+        assertEquals(7, Skynet.getLoginType(activity));
+        assertEquals(Arrays.asList("PlayerLogin " + player + "," + ids.getString("open_id") + "," + ids.getString("game_id")),
+                DsStateV2API.EVENTS);
+        assertEquals(1, (int) TestApp.await(() -> server.table("adtrack").get("adtrack/regist game_key " + player)));
+        Skynet.logout(activity);
+        assertFalse(Skynet.LoginStatus(activity));
+    }
+
+    @Test
+    public void wechatLoginEndsInOnUserLoggedInAndAnotherPlayerLogsTheFirstOut() throws Exception {
+        login("wechat", true);
+        assertEquals("[loggedIn]", heard.toString());
+        String openid = (String) server.table("wechat_tokens").values().iterator().next();
+        String player = playerOf("wx:" + openid);
+        String gameOpenid = logins.get(0).getString("open_id");
+        assertEquals(player, server.table("sessions").get(logins.get(0).getString("session_id")));
+        assertEquals(player, Skynet.getUserId());
+        assertEquals(1, Skynet.getLoginType(activity));
+        assertEquals(1, server.count("sns/oauth2/access_token"));
+
+        login("facebook_login", true);
+        String game = logins.get(1).getString("game_id");
+        assertEquals(Arrays.asList("PlayerLogin " + player + "," + gameOpenid + "," + game, "PlayerLogout " + player + ","
+                + gameOpenid + "," + game, "PlayerLogin " + Skynet.getUserId() + "," + logins.get(1).getString("open_id") + "," + game),
+                DsStateV2API.EVENTS);
+    }
+
+    @Test
+    public void theNextLoginOfAWechatAccountUsesItsCachedTokens() throws Exception {
+        login("wechat", true);
+        login("wechat", true);
+        assertEquals("[loggedIn, loggedIn]", heard.toString());
+        assertEquals(1, server.count("sns/tencentLogin"));
+        assertEquals(2, server.count("account/basic_info"));
+        assertEquals(1, server.table("adtrack").get("adtrack/regist game_key " + Skynet.getUserId()));
+    }
+
+    @Test
+    public void aRefusedCachedLoginFallsBackToAFreshOauth() throws Exception {
+        login("wechat", true);
+        server.table("oauth_tokens").clear();
+        login("wechat", true);
+        assertEquals("[loggedIn, loggedIn]", heard.toString());
+        assertEquals(2, server.count("sns/tencentLogin"));
+        assertEquals(3, server.count("account/basic_info"));
+    }
+
+    @Test
+    public void cancelledLoginsReachTheCancelCode() throws Exception {
+        login("facebook_login", false);
+        login("wechat", false);
+        assertEquals("[code 1, code 1]", heard.toString());
+        assertFalse(Skynet.LoginStatus(activity));
+        assertEquals(0, server.count("sns/facebookLogin") + server.count("sns/oauth2/access_token"));
+    }
+
+    @Test
+    public void aLoginWithNoNetworkShowsItsToast() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Skynet.openLoginView(activity, "", "wechat");
+        TestApp.idle();
+        assertEquals("無網絡連接", ShadowToast.getTextOfLatestToast());
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void serverErrorsReachTheErrorCode() throws Exception {
+        server.route("account/basic_info", r -> PlatformServer.Answer.error(503, 503, "maintenance until 12:00"));
+        login("facebook_login", true);
+        assertEquals("maintenance until 12:00", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        login("wechat", true);
+        assertEquals("[code 5, code 5]", heard.toString());
+        assertFalse(Skynet.LoginStatus(activity));
+    }
+
+    @Test
+    public void anAccountSwitchIsReportedBeforeTheNewLogin() throws Exception {
+        JsonObject ids = new JsonObject();
+        ids.addProperty("open_id", "op1");
+        Skynet.loginHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.SHIFT, ids));
+        assertEquals("[code 2, loggedIn]", heard.toString());
+        assertEquals("op1", logins.get(0).getString("open_id"));
+        assertNull(logins.get(0).getString("game_id"));
+    }
+}
