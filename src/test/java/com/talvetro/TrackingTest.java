@@ -12,7 +12,9 @@ import android.os.Bundle;
 
 import com.adbert.AdbertTrace;
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
 import com.dornero.android.Skynet;
+import com.dornero.android.SkynetSettings;
 import com.dornero.android.TestApp;
 import com.dornero.android.joint.login.LoginManager2;
 import com.s1.lib.plugin.PluginResult;
@@ -28,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs G1, G3, G4: AppsFlyer, Adbert and the ad-track pings, driven from Skynet's API on the started app. */
+/** Jobs G1-G4: AppsFlyer, Facebook app events, Adbert and the ad-track pings, driven from Skynet's API on the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     final AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
@@ -37,6 +39,7 @@ public class TrackingTest {
     public void forget() {
         appsFlyer.events.clear();
         AdbertTrace.SENT.clear();
+        AppEventsLogger.EVENTS.clear();
     }
 
     static Bundle event(String... keysAndValues) {
@@ -84,6 +87,38 @@ public class TrackingTest {
     }
 
     @Test
+    public void facebookEventsActivateWithFBAdvAndReportWithTheirParameters() throws Exception {
+        Activity activity = TestApp.launch();
+        SkynetSettings settings = TestApp.settings();
+        settings.getParams().put("isFBAdv", Boolean.TRUE);
+        Skynet.initialize(activity, settings);
+        Skynet.FacebookEventReport(event("af_type", "registration"));
+        Skynet.FacebookEventReport(event("af_type", "pay", "af_revenue", "90", "af_content_id", "gem_90", "af_currency", "TWD",
+                "af_order_id", "o1"));
+        Skynet.FacebookEventReport(event("af_type", "achievedlevel", "roleLevel", "12"));
+        Skynet.FacebookEventReport(event("af_type", "unlockedachievement", "AchievementDescription", "first boss"));
+        Skynet.FacebookEventReport(event("af_type", "joingroup", "GroupName", "Lions"));
+        TestApp.idle();
+        assertEquals(Arrays.asList("activateApp 100000000000002", "logEvent Completed Registration",
+                "logPurchase 90.0 TWD Bundle[{fb_content_type=gem_90, fb_currency=TWD, fb_num_items=1, fb_content_id=o1}]",
+                "logEvent fb_mobile_level_achieved Bundle[{fb_level=12}]",
+                "logEvent fb_mobile_achievement_unlocked Bundle[{fb_description=first boss}]",
+                "logEvent JoinGroup Bundle[{GroupName=Lions}]"), AppEventsLogger.EVENTS);
+    }
+
+    @Test
+    public void facebookEventsMissingAValueAreDropped() throws Exception {
+        TestApp.start();
+        Skynet.FacebookEventReport(event("af_type", "pay", "af_revenue", "90", "af_content_id", "gem_90", "af_currency", "TWD"));
+        Skynet.FacebookEventReport(event("af_type", "achievedlevel"));
+        Skynet.FacebookEventReport(event("af_type", "unlockedachievement"));
+        Skynet.FacebookEventReport(event("af_type", "joingroup"));
+        Skynet.FacebookEventReport(event("roleLevel", "12"));
+        TestApp.idle();
+        assertTrue(AppEventsLogger.EVENTS.isEmpty());
+    }
+
+    @Test
     public void aNewPlayerIsTrackedAsARegistrationOnce() throws Exception {
         TestApp.start();
         Field field = LoginManager2.class.getDeclaredField("pluginResultHandler");
@@ -97,5 +132,6 @@ public class TrackingTest {
         }
         assertEquals(1, (int) TestApp.await(() -> TestApp.server.table("adtrack").get("adtrack/regist game_key p7")));
         assertEquals(Arrays.asList("af_complete_registration {status=success}"), appsFlyer.events);
+        assertEquals(Arrays.asList("logEvent Completed Registration"), AppEventsLogger.EVENTS);
     }
 }
