@@ -18,6 +18,8 @@ import com.dornero.server.PlatformServer;
 import com.dsstate.v2.DsStateV2API;
 import com.s1.google.gson.JsonObject;
 import com.s1.lib.internal.SkynetCache;
+import com.s1.lib.plugin.Plugin;
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
 import com.talvetro.casual.DskyFBActivity;
 
@@ -25,7 +27,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,14 +70,18 @@ public class LoginTest {
         });
     }
 
-    /** openLoginView, the user's answer on the sign-in screen, and Android starting the activities. */
-    void login(String label, boolean allow) throws Exception {
+    void open(String label) throws Exception {
         Field lastLogin = JointManager.class.getDeclaredField("lastLoginTime");
         lastLogin.setAccessible(true);
         lastLogin.set(JointManager.getInstance(), 0L); // the login before was more than 2 s ago
-        int before = heard.size();
         Skynet.openLoginView(activity, "zone 3", label);
         TestApp.idle();
+    }
+
+    /** openLoginView, the user's answer on the sign-in screen, and Android starting the activities. */
+    void login(String label, boolean allow) throws Exception {
+        int before = heard.size();
+        open(label);
         if (label.equals("facebook_login")) {
             Robolectric.buildActivity(DskyFBActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         }
@@ -129,6 +134,7 @@ public class LoginTest {
         assertEquals(1, server.count("sns/oauth2/access_token"));
 
         login("facebook_login", true);
+        assertEquals("fb_" + Skynet.getUserId(), SkynetCache.get().get("nickname"));
         String game = logins.get(1).getString("game_id");
         assertEquals(Arrays.asList("PlayerLogin " + player + "," + gameOpenid + "," + game, "PlayerLogout " + player + ","
                 + gameOpenid + "," + game, "PlayerLogin " + Skynet.getUserId() + "," + logins.get(1).getString("open_id") + "," + game),
@@ -167,21 +173,45 @@ public class LoginTest {
     @Test
     public void aLoginWithNoNetworkShowsItsToast() throws Exception {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Skynet.openLoginView(activity, "", "wechat");
-        TestApp.idle();
+        open("wechat");
         assertEquals("無網絡連接", ShadowToast.getTextOfLatestToast());
         assertTrue(heard.isEmpty());
     }
 
     @Test
-    public void serverErrorsReachTheErrorCode() throws Exception {
+    public void serverErrorsAndAMissingWechatReachTheErrorCode() throws Exception {
         server.route("account/basic_info", r -> PlatformServer.Answer.error(503, 503, "maintenance until 12:00"));
         login("facebook_login", true);
         assertEquals("maintenance until 12:00", ShadowToast.getTextOfLatestToast());
+        assertFalse(Skynet.LoginStatus(activity));
         server.stop();
         login("wechat", true);
-        assertEquals("[code 5, code 5]", heard.toString());
-        assertFalse(Skynet.LoginStatus(activity));
+        shadowOf(activity.getPackageManager()).deletePackage("com.tencent.mm");
+        open("wechat");
+        TestApp.await(() -> heard.size() == 3);
+        assertEquals("手機沒有安裝微信，請先安裝", ShadowToast.getTextOfLatestToast());
+        assertEquals("[code 5, code 5, code 5]", heard.toString());
+    }
+
+    @Test
+    public void dlogsOtherCallsReachTheDsstateStandIn() throws Exception {
+        Plugin dlog = PluginManager.getDefault(null).findPlugin("dlog");
+        Class<?>[] context = { Context.class };
+        Class<?>[] strings = { String.class, String.class, String.class };
+        dlog.invoke("initDlogSdk", new Class[] { Context.class, String.class, String.class, String.class, String.class, String.class },
+                new Object[] { activity, "yld", "key", "23", "skey", "" });
+        dlog.invoke("onPlayerLogin", context, new Object[] { activity });
+        SkynetCache.get().put("userid", "7");
+        SkynetCache.get().put("openid", "op7");
+        SkynetCache.get().put("gameid", "101");
+        for (String name : new String[] { "onResume", "onPause", "onPlayerLogin", "onPlayerLogout" }) {
+            dlog.invoke(name, context, new Object[] { activity });
+        }
+        dlog.invoke("PlayerRegister", strings, new Object[] { "7", "op7", "101" });
+        dlog.invoke("CustomEvent", strings, new Object[] { "level_up", "level", "30" });
+        dlog.invoke("onExit", null, null);
+        assertEquals(Arrays.asList("initApi yld,key,23,4.0", "onResume", "onPause", "PlayerLogin 7,op7,101", "PlayerLogout 7,op7,101",
+                "PlayerRegister 7,op7,101", "CustomEventFlow level_up,level,30,30"), DsStateV2API.EVENTS);
     }
 
     @Test
