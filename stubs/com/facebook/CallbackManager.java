@@ -1,7 +1,9 @@
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,6 +40,17 @@ public interface CallbackManager {
             }
             callback.onActivityResult(resultCode, data);
             return true;
+        }
+
+        /** Hands a login's or dialog's answer to the activity as its result, as Facebook's screen would. */
+        public static void deliver(Activity activity, int requestCode, int resultCode, Intent data) {
+            try {
+                Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                onResult.setAccessible(true);
+                onResult.invoke(activity, requestCode, resultCode, data);
+            } catch (Exception e) {
+                throw new FacebookException("cannot deliver the result: " + e);
+            }
         }
     }
 }

@@ -50,7 +50,7 @@ final class LoginRoutes {
             String session = random();
             server.table("sessions").put(session, player.get("id"));
             Map<String, Object> ids = new HashMap<String, Object>();
-            ids.put("openid", hash(gameId(server, r) + ":" + player.get("id")).substring(0, 24));
+            ids.put("openid", openid(gameId(server, r), player.get("id")));
             ids.put("sessionid", session);
             return Answer.ok(ids);
         });
@@ -113,7 +113,13 @@ final class LoginRoutes {
         return id == null ? null : (Map<String, Object>) server.table("players").get(id);
     }
 
-    private static synchronized String gameId(PlatformServer server, Request r) {
+    /** The player's openid in the game. */
+    static String openid(String gameId, Object playerId) {
+        return hash(gameId + ":" + playerId).substring(0, 24);
+    }
+
+    /** The game of the request's consumer key, made on first use. */
+    static synchronized String gameId(PlatformServer server, Request r) {
         List<String> auth = r.headers.get("Authorization");
         Matcher key = Pattern.compile("oauth_consumer_key=\"([^\"]*)\"").matcher(auth == null ? "" : auth.get(0));
         String consumer = key.find() ? key.group(1) : "";

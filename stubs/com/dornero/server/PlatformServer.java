@@ -51,10 +51,12 @@ public class PlatformServer {
         }
     }
 
-    /** A status and a JSON (or plain) body. */
+    /** A status and a JSON (or plain) body, or other bytes (an image) of their content type. */
     public static class Answer {
         public final int status;
         public final String body;
+        public byte[] data;
+        public String type;
 
         public Answer(int status, String body) {
             this.status = status;
@@ -69,6 +71,14 @@ public class PlatformServer {
         /** 200 with the value as the whole body. */
         public static Answer raw(Object value) {
             return new Answer(200, value instanceof String ? (String) value : new Gson().toJson(value));
+        }
+
+        /** 200 with the bytes as the whole body, of that content type. */
+        public static Answer bytes(String type, byte[] data) {
+            Answer a = new Answer(200, null);
+            a.type = type;
+            a.data = data;
+            return a;
         }
 
         /** The platform's error form: {"err_code": code, "err_detail": detail}. */
@@ -152,8 +162,8 @@ public class PlatformServer {
         } catch (Exception e) {
             answer = Answer.error(500, 500, String.valueOf(e));
         }
-        byte[] body = answer.body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] body = answer.data != null ? answer.data : answer.body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", answer.type != null ? answer.type : "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(answer.status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

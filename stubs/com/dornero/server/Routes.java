@@ -9,5 +9,6 @@ final class Routes {
         CoreRoutes.register(server);
         TpRoutes.register(server);
         LoginRoutes.register(server);
+        SocialRoutes.register(server);
     }
 }

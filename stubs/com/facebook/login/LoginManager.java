@@ -11,7 +11,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -51,13 +50,7 @@ public class LoginManager {
                     data = new Intent().putExtra("access_token", token(activity.getPackageName() + "|" + permissions))
                             .putStringArrayListExtra("granted_permissions", new ArrayList<String>(permissions));
                 }
-                try {
-                    Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-                    onResult.setAccessible(true);
-                    onResult.invoke(activity, REQUEST_CODE, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
-                } catch (Exception e) {
-                    throw new FacebookException("cannot deliver the login result: " + e);
-                }
+                CallbackManager.Impl.deliver(activity, REQUEST_CODE, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
             }
         };
         CharSequence app = activity.getApplicationInfo().loadLabel(activity.getPackageManager());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
@@ -52,9 +51,7 @@ public class LoginTest {
         server = TestApp.server;
         Skynet.setSkynetCache("WECHAT_APP_ID", "wx0a1b2c");
         Skynet.setSkynetCache("WECHAT_APP_SECRET", "wx-secret");
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        TestApp.install("com.tencent.mm");
         DsStateV2API.EVENTS.clear();
         Skynet.setLoginListener(new Skynet.LoginListener() {
             @Override

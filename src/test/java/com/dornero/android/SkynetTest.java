@@ -67,22 +67,7 @@ public class SkynetTest {
     }
 
     Skynet.SkynetCallBack callBack() {
-        return new Skynet.SkynetCallBack() {
-            @Override
-            public void onSuccess(String data) {
-                heard.add("success " + data);
-            }
-
-            @Override
-            public void onFail(String error) {
-                heard.add("fail " + error);
-            }
-
-            @Override
-            public void onCancel(String data) {
-                heard.add("cancel " + data);
-            }
-        };
+        return TestApp.callBack(heard);
     }
 
     @Test

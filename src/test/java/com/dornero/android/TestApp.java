@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.dornero.server.PlatformServer;
 import com.s1.lib.config.SkynetConfig;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -99,6 +101,33 @@ public final class TestApp {
             shadowOf(Skynet.sApiHandler.getLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A callback that notes each answer in heard: "success data", "fail error" or "cancel data". */
+    public static Skynet.SkynetCallBack callBack(final List<String> heard) {
+        return new Skynet.SkynetCallBack() {
+            @Override
+            public void onSuccess(String data) {
+                heard.add("success " + data);
+            }
+
+            @Override
+            public void onFail(String error) {
+                heard.add("fail " + error);
+            }
+
+            @Override
+            public void onCancel(String data) {
+                heard.add("cancel " + data);
+            }
+        };
+    }
+
+    /** Installs an app (LINE, Facebook, WeChat) in the package manager, where the plugins look for it. */
+    public static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** Polls (idling both loopers) until the value is non-null and not false; fails after 10 s. */

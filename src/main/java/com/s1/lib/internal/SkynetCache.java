@@ -27,6 +27,12 @@ public class SkynetCache {
         return sInstance;
     }
 
+    /** The store, bound to the context's application. */
+    public static SkynetCache get(Context context) {
+        setContext(context);
+        return get();
+    }
+
     /** Binds the store to the application; the first binding reads the committed values. */
     public static synchronized void setContext(Context context) {
         SkynetCache cache = get();
@@ -101,5 +107,9 @@ public class SkynetCache {
     /** Keeps the Facebook access token under its key. */
     public void putFBtoken(String key, String token) {
         put(key, token);
+    }
+
+    public String getFBtoken(String key) {
+        return (String) get(key);
     }
 }

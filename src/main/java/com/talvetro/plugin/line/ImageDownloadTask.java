@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Message;
 
 /**
- * Downloads, saves, then posts the path with what=2, matching MSG_SHARE_PICTURE, even when the
- * path is null.
+ * Downloads, saves what it got, then posts the path with what=2, matching MSG_SHARE_PICTURE, even
+ * when the path is null (nothing downloaded or saved).
  */
 final class ImageDownloadTask implements Runnable {
 	final LineShareSDK shareSdk;
@@ -17,7 +17,7 @@ final class ImageDownloadTask implements Runnable {
 		// imageUrl is read at run time, so a later share call can change it first.
 		String path = shareSdk.imageUrl;
 		Bitmap bitmap = shareSdk.getImageBitmap(path);
-		String pictruePath = shareSdk.savePictrue(bitmap);
+		String pictruePath = bitmap == null ? null : shareSdk.savePictrue(bitmap);
 		Message msg = Message.obtain();
 		// share the saved picture
 		msg.what = 2;

@@ -154,7 +154,7 @@ public class LineShareSDK extends Plugin implements IShare {
 			Intent lineIntent = new Intent();
 			lineIntent.setAction("android.intent.action.SEND");
 			lineIntent
-					.putExtra("android.intent.extra.STREAM", Uri.parse(pictruePath));
+					.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(pictruePath)));
 			lineIntent.setType("image/jpeg");
 			lineIntent.setComponent(cn);
 			context.startActivity(Intent.createChooser(lineIntent, ""));
@@ -176,8 +176,8 @@ public class LineShareSDK extends Plugin implements IShare {
 	public String savePictrue(Bitmap bitmap) {
 		String filePath = null;
 		try {
-			// Any failure here, including a null bitmap or no external cache dir, is reported as
-			// MSG_NO_SD_CARD and returns null.
+			// Any failure here, such as no external cache dir, is reported as MSG_NO_SD_CARD and
+			// returns null.
 			cacheDirPath = context.getExternalCacheDir().getPath();
 			Log.d(logTag, cacheDirPath);
 			// Millisecond timestamp names keep files from successive shares distinct.
