@@ -10,5 +10,6 @@ final class Routes {
         TpRoutes.register(server);
         LoginRoutes.register(server);
         SocialRoutes.register(server);
+        PaymentRoutes.register(server);
     }
 }

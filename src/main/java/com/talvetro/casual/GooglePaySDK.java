@@ -56,8 +56,8 @@ public class GooglePaySDK extends Plugin implements IPay {
             mHelper.a(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public final void a(IabResult result) {
-                    Log.d(TAG, "Setup finished  isSuccess:" + result.c());
-                    if (!result.c()) {
+                    Log.d(TAG, "Setup finished  isSuccess:" + result.isSuccess());
+                    if (!result.isSuccess()) {
                         Log.d(TAG, "初始化失败");
                         iap_is_ok = false;
                         payLedouSdkError(pPluginResultHandler);
@@ -170,8 +170,8 @@ public class GooglePaySDK extends Plugin implements IPay {
         mHelper.a(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public final void a(IabResult result) {
-                Log.d(TAG, "Setup finished  isSuccess:" + result.c());
-                if (!result.c()) {
+                Log.d(TAG, "Setup finished  isSuccess:" + result.isSuccess());
+                if (!result.isSuccess()) {
                     Log.d(TAG, "初始化失败");
                     iap_is_ok = false;
                 } else {
@@ -275,12 +275,12 @@ public class GooglePaySDK extends Plugin implements IPay {
                 mHelper.a(new IabHelper.QueryInventoryFinishedListener() {
                     @Override
                     public final void a(IabResult result, Inventory inv) {
-                        if (result.d()) {
+                        if (result.isFailure()) {
                             if(SkynetConfig.DEBUG_VERSION && "查询用户已经购买到的物品失败!result=" + result != null) Log.d(TAG, "查询用户已经购买到的物品失败!result=" + result.toString());
                             payLedouSdkError(cb);
                             return;
                         }
-                        if (result.c()) {
+                        if (result.isSuccess()) {
                             if(SkynetConfig.DEBUG_VERSION && "查询用户已经购买到的物品成功!" != null) Log.d(TAG, "查询用户已经购买到的物品成功!".toString());
                             //如果用户已经有购买该商品，则消费该商品，并且充值到服务器，未成功前，不能进行二次购买
                             if (inv.b(poductId)) {
@@ -319,10 +319,10 @@ public class GooglePaySDK extends Plugin implements IPay {
                     new IabHelper.OnIabPurchaseFinishedListener() {
                         @Override
                         public final void a(IabResult result, Purchase info) {
-                            if (result.d()) {
+                            if (result.isFailure()) {
                                 if(SkynetConfig.DEBUG_VERSION && "**** TrivialDrive Error: " + result != null) Log.e(TAG, "**** TrivialDrive Error: " + result.toString());
                                 // -1005: purchase cancelled by the user
-                                if(result.a() == -1005){
+                                if(result.getResponse() == -1005){
                                     payLedouSdkCancel(cb);
                                 }else{
                                     payLedouSdkError(cb);
@@ -383,7 +383,7 @@ public class GooglePaySDK extends Plugin implements IPay {
                         @Override
                         public final void a(Purchase purchase,
                                             IabResult result) {
-                            if (result.c()) {
+                            if (result.isSuccess()) {
                                 if(SkynetConfig.DEBUG_VERSION && "消费成功" != null) Log.d(TAG, "消费成功".toString());
                                 if (!newPurchase) {
                                     //该订单已存在的时候

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -45,10 +46,10 @@ public class LostTask implements ProguardMethod, Runnable {
     boolean isOrderLost;// true == 丢失订单 false == 支付订单
 
     /**
-     * Bound to the Looper of the thread that constructs LostTask, so that thread must have one;
-     * delayed retries run there.
+     * Bound to the main Looper, so any thread may construct LostTask (the replay after login runs
+     * on a worker); delayed retries run there.
      */
-    public Handler retryHandler = new Handler() {
+    public Handler retryHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             // The attempt number from notifyServerRequest: 0 is the first request, 1 to 5 are

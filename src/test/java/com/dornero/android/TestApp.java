@@ -40,7 +40,8 @@ public final class TestApp {
             { "com.dornero.android.joint.login.LoginManager2", "instance" },
             { "com.dornero.android.joint.login.CountDownTickTimer", "sInstance" },
             { "com.dornero.android.user.impl.UserPlugin", "instance" },
-            { "com.talvetro.plugin.Permissions.PermissionsHelper", "helper" } };
+            { "com.talvetro.plugin.Permissions.PermissionsHelper", "helper" },
+            { "com.example.android.trivialdrivesample.util.IabHelper", "paid", "owned" } };
 
     /** Fresh SDK state, a new server stand-in with the setting at it, and the launcher activity set up. */
     @SuppressWarnings("unchecked")
@@ -57,6 +58,7 @@ public final class TestApp {
         }
         server = PlatformServer.start();
         SkynetConfig.SKYNET_FEED_URL = server.url();
+        server.table("consumer_secrets").put("game_key", "game_secret");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -93,6 +95,13 @@ public final class TestApp {
         Skynet.initialize(activity, settings());
         idle();
         return activity;
+    }
+
+    /** Sets a billing stand-in (its private static "paid") to paid: only tests do this. */
+    public static void setPaid(Class<?> billing) throws Exception {
+        Field paid = billing.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.set(null, true);
     }
 
     /** Runs what Skynet's API thread and the main looper hold. */

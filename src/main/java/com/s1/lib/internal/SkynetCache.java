@@ -95,6 +95,10 @@ public class SkynetCache {
         return (String) get("consumer_key");
     }
 
+    public String getConsumerSecret() {
+        return (String) get("consumer_secret");
+    }
+
     public String getSdkVersion() {
         return SDK_VERSION;
     }

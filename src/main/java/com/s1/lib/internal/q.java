@@ -1,0 +1,10 @@
+package com.s1.lib.internal;
+
+import java.util.Map;
+
+/** The obfuscated name some callers use for ServerRequest.request. */
+public final class q {
+    public static void a(String method, String path, Map<String, ?> params, int flag, Class<?> type, o callback) {
+        ServerRequest.request(method, path, params, flag, type, callback);
+    }
+}
