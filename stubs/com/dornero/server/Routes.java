@@ -11,5 +11,6 @@ final class Routes {
         LoginRoutes.register(server);
         SocialRoutes.register(server);
         PaymentRoutes.register(server);
+        AccountRoutes.register(server);
     }
 }

@@ -39,7 +39,8 @@ public final class TestApp {
             { "com.dornero.android.joint.multi.FriendListFactory", "instance" },
             { "com.dornero.android.joint.login.LoginManager2", "instance" },
             { "com.dornero.android.joint.login.CountDownTickTimer", "sInstance" },
-            { "com.dornero.android.user.impl.UserPlugin", "instance" },
+            { "com.dornero.android.user.impl.UserPlugin", "instance" }, { "com.dornero.android.joint.multi.MultiUserManager", "instance" },
+            { "com.dornero.android.user.util.AccountManager", "instance" },
             { "com.talvetro.plugin.Permissions.PermissionsHelper", "helper" },
             { "com.example.android.trivialdrivesample.util.IabHelper", "paid", "owned" } };
 

@@ -42,7 +42,8 @@ public class ResponseParser {
             }
             return new Gson().fromJson(json, type);
         } catch (RuntimeException e) {
-            return response.statusCode >= 400 ? new ServerError(response.statusCode, response.body) : UNKNOWN_ERROR;
+            // A body that is not JSON: the server's text as the error, or as the answer of a raw request.
+            return response.statusCode >= 400 ? new ServerError(response.statusCode, response.body) : type == null ? response.body : UNKNOWN_ERROR;
         }
     }
 }

@@ -57,9 +57,18 @@ public class ServerRequest {
 
     public static void request(String method, String path, Map<String, ?> params, int flag, final Class<?> type,
             final ResponseCallback callback) {
+        request(method, path, params, null, flag, type, callback);
+    }
+
+    /** The same with headers of the caller's, which replace the signed one of the same name. */
+    public static void request(String method, String path, Map<String, ?> params, Map<String, String> headers, int flag,
+            final Class<?> type, final ResponseCallback callback) {
         final Builder builder = new Builder().setMethod(method).setUrl(url(path)).setParams(params);
         if ((flag & 0x1) != 0) {
             builder.addHeader("Authorization", AuthorizationHelper.getAuthorization(builder.method, builder.url));
+        }
+        if (headers != null) {
+            builder.headers.putAll(headers);
         }
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -83,6 +92,11 @@ public class ServerRequest {
     }
 
     public static void sendRequest(String method, String path, Map<String, ?> params, int flag, Class<?> type,
+            ResponseCallback callback) {
+        request(method, path, params, flag, type, callback);
+    }
+
+    public static void send(String method, String path, Map<String, ?> params, int flag, Class<?> type,
             ResponseCallback callback) {
         request(method, path, params, flag, type, callback);
     }

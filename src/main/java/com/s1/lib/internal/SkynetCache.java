@@ -99,6 +99,11 @@ public class SkynetCache {
         return (String) get("consumer_secret");
     }
 
+    /** The logged-in player's platform oauth token. */
+    public String getAccessToken() {
+        return (String) get("access_token");
+    }
+
     public String getSdkVersion() {
         return SDK_VERSION;
     }

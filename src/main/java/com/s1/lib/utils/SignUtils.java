@@ -15,6 +15,16 @@ public class SignUtils {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
+    /** The MD5 digest of the text (UTF-8) in 32 lower-case hex digits. */
+    public static String sign(String text) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The stream's whole text as UTF-8; the stream is closed. */
     public static String readString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

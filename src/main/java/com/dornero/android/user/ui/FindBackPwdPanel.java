@@ -21,7 +21,7 @@ import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.utils.DrawableUtils;
-import com.dornero.android.user.tools.UiTool;
+import com.dornero.android.user.util.UiTool;
 import com.dornero.android.user.widget.ClearableEditText;
 import com.dornero.android.user.impl.AccountLoginHelper;
 import com.dornero.android.user.impl.UserPlugin;

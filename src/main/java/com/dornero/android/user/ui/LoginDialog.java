@@ -304,7 +304,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 			}
 		});
 
-		et_username.setOnClickListener(new OnClickListener() {
+		et_username.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
@@ -376,7 +376,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		p1.weight = 1;
 		p1.rightMargin = uiTool.dp(16);
 		actionlayout.addView(quicklylogin, p1);
-		quicklylogin.setOnClickListener(new OnClickListener() {
+		quicklylogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mUserPlugin.quickLogin(LoginDialog.this);
@@ -395,7 +395,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 				LayoutParams.WRAP_CONTENT);
 		bParams.weight = 1;
 		actionlayout.addView(loginButton, bParams);
-		loginButton.setOnClickListener(new OnClickListener() {
+		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				mUserPlugin.loginGame(LoginDialog.this);
@@ -657,7 +657,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		mHeader.setLeftButtonDrawable(DrawableUtils.createStateDrawable(
 				mResourceManager.getDrawable("dgc_image_back_normal.png"),
 				mResourceManager.getDrawable("dgc_image_back_press.png")));
-		mHeader.setLeftButtonListener(new OnClickListener() {
+		mHeader.setLeftButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switchMainLayout();
@@ -750,7 +750,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		regParams.topMargin = top_margin;
 		regParams.addRule(RelativeLayout.BELOW, ID_LAYOUT_SET_PWD);
 		mAccountPanel.addView(regButton, regParams);
-		regButton.setOnClickListener(new OnClickListener() {
+		regButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mUserPlugin.loginSignUP(LoginDialog.this);
@@ -795,7 +795,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		statuepwdP.leftMargin = uiTool.dp(10);
 		select_type.addView(select_text, statuepwdP);
-		select_text.setOnClickListener(new OnClickListener() {
+		select_text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 
@@ -885,7 +885,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		statuepwdP.leftMargin = uiTool.dp(10);
 		select_type.addView(select_text, statuepwdP);
-		select_text.setOnClickListener(new OnClickListener() {
+		select_text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1009,7 +1009,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		}
 	}
 
-	View.OnClickListener bottomButtonOnClickListener = new OnClickListener() {
+	View.OnClickListener bottomButtonOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 		}
@@ -1037,7 +1037,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.bottomMargin = uiTool.dp(50);
 		view.addView(textv, params);
-		textv.setOnClickListener(new OnClickListener() {
+		textv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 
@@ -1046,7 +1046,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 
 	}
 
-	private OnClickListener clickListener = new OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View arg0) {

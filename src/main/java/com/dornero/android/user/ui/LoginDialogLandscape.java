@@ -116,7 +116,7 @@ public class LoginDialogLandscape extends LoginDialog {
         int bottomButtonPadding = uiTool.dp(12);
         customerButton.setPadding(bottomButtonPadding, 0, bottomButtonPadding, 0);
         // White while pressed, transparent otherwise.
-        customerButton.setBackgroundDrawable(DrawableUtils.createPressedDrawable(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(Color.WHITE)));
+        customerButton.setBackgroundDrawable(DrawableUtils.createStateDrawable(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(Color.WHITE)));
         customerButton.setTextColor(Color.parseColor("#898989"));
         // Text size in sp.
         customerButton.setTextSize(16);
@@ -140,7 +140,7 @@ public class LoginDialogLandscape extends LoginDialog {
         // The forum button has only 6dp of left padding, while the customer button has 12dp on
         // each side.
         forumButton.setPadding(uiTool.dp(6), 0, 0, 0);
-        forumButton.setBackgroundDrawable(DrawableUtils.createPressedDrawable(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(Color.WHITE)));
+        forumButton.setBackgroundDrawable(DrawableUtils.createStateDrawable(new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(Color.WHITE)));
         forumButton.setTextColor(Color.parseColor("#898989"));
         forumButton.setTextSize(16);
         forumButton.setText(mResourceManager.getString("chat_forum"));

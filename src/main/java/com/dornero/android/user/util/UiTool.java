@@ -1,0 +1,85 @@
+package com.dornero.android.user.util;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dornero.android.user.impl.UserPlugin;
+import com.dornero.android.user.widget.ClearableEditText;
+
+/**
+ * Sizes and form rows for the user screens. px(v) is v dp in pixels; dp(v) is a length of the
+ * 720-pixel-wide design scaled to this screen's shorter side.
+ */
+public class UiTool {
+    private final Context context;
+    private final UserPlugin plugin;
+    private final float density;
+    private final float scale;
+
+    public UiTool(Context context, UserPlugin plugin) {
+        this.context = context;
+        this.plugin = plugin;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        density = metrics.density;
+        scale = Math.min(metrics.widthPixels, metrics.heightPixels) / 720f;
+    }
+
+    public int dp(float value) {
+        return Math.round(value * scale);
+    }
+
+    public int px(float value) {
+        return Math.round(value * density);
+    }
+
+    public int scale(int value) {
+        return dp(value);
+    }
+
+    public int dpToPx(int value) {
+        return px(value);
+    }
+
+    /**
+     * A form row: the label (none when empty) and a clearable field with the given id and hint,
+     * masked when password is set, at most maxLength characters (0: no limit).
+     */
+    public LinearLayout createItemLayout(String label, int editId, String hint, boolean password, int maxLength) {
+        LinearLayout row = new LinearLayout(context);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(px(10), 0, px(5), 0);
+        if (label != null && label.length() > 0) {
+            TextView text = new TextView(context);
+            text.setText(label);
+            text.setTextColor(Color.parseColor("#333333"));
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+            row.addView(text);
+        }
+        ClearableEditText edit = new ClearableEditText(context);
+        edit.setId(editId);
+        edit.setHint(hint);
+        edit.setSingleLine(true);
+        edit.setBackgroundColor(Color.TRANSPARENT);
+        edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        edit.setClearDrawables(plugin.getDrawable("dgc_edit_clear.png"), plugin.getDrawable("dgc_edit_clear_action.png"));
+        if (password) {
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        }
+        if (maxLength > 0) {
+            edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
+        }
+        row.addView(edit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        return row;
+    }
+
+    public LinearLayout createItemLayout(String label, int editId, String hint, boolean password) {
+        return createItemLayout(label, editId, hint, password, 0);
+    }
+}
