@@ -15,7 +15,7 @@ import com.dornero.android.user.widget.ClearableEditText;
 
 /**
  * Sizes and form rows for the user screens. px(v) is v dp in pixels; dp(v) is a length of the
- * 720-pixel-wide design scaled to this screen's shorter side.
+ * 360-pixel-wide design scaled to this screen's shorter side.
  */
 public class UiTool {
     private final Context context;
@@ -28,7 +28,7 @@ public class UiTool {
         this.plugin = plugin;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;
-        scale = Math.min(metrics.widthPixels, metrics.heightPixels) / 720f;
+        scale = Math.min(metrics.widthPixels, metrics.heightPixels) / 360f;
     }
 
     public int dp(float value) {
