@@ -26,8 +26,8 @@ class RestoreSeriesCallback implements IAPPayUpdateCallBack
 		}
 		// Move past the channel that just reported before choosing the next one.
 		api.mCurIndex ++;
-		APLog.i(APMidasPayAPI.TAG, "mCurIndex = " + api.mCurIndex +" mRestores size = " + api.mRestores.size());
 		if(api.mRestores != null){
+			APLog.i(APMidasPayAPI.TAG, "mCurIndex = " + api.mCurIndex +" mRestores size = " + api.mRestores.size());
 			if(api.mCurIndex < api.mRestores.size()){
 				api.seriesRestore(api.mRestores.get(api.mCurIndex).channel, api.mRestores.get(api.mCurIndex).restore);
 			}else if(api.mCurIndex == api.mRestores.size()){// all channels have been restored

@@ -123,7 +123,7 @@ public class APPay extends APBasePayChannel {
                 });
             } else {
                 entity.paymentType = 244;
-                Skynet.openPaymentView(entity, new Skynet.newChargeCallback() {
+                Skynet.openPaymentView(act, entity, new Skynet.newChargeCallback() {
                     @Override
                     public void onOrderCreated(String orderId, String trackId, String status) {
                     }
