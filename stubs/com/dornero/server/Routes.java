@@ -12,5 +12,6 @@ final class Routes {
         SocialRoutes.register(server);
         PaymentRoutes.register(server);
         AccountRoutes.register(server);
+        PayChannelRoutes.register(server);
     }
 }

@@ -58,10 +58,10 @@ final class PaymentCallback implements TWMGameCash.GameCashCallback {
       params.put("payType", billItem.getPayType());
       params.put("status", billItem.getStatus());
       plugin.paidPrice = billItem.getPaidPrice() + "";
-      String requestUrl = "https://ol-feed.payments.example/tiantianzuan_callback";
+      String requestUrl = SkynetConfig.SKYNET_FEED_URL.replaceFirst("^(\\w+://[^/]+/).*$", "$1") + "tiantianzuan_callback";
       
       if (SkynetConfig.CURRENT_MODE != 1) {
-        requestUrl = "https://sb-olfeed.payments.example/tiantianzuan_callback";
+        requestUrl = SkynetConfig.SKYNET_FEED_URL.replaceFirst("^(\\w+://[^/]+/).*$", "$1") + "tiantianzuan_callback";
       }
 
       if (SkynetConfig.DEBUG_VERSION) {

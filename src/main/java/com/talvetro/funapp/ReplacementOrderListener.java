@@ -11,15 +11,18 @@ import org.json.JSONObject;
 
 final class ReplacementOrderListener implements ResponseCallback {
 
-  ReplacementOrderListener(SdkPluginFunApp plugin) {
+  ReplacementOrderListener(SdkPluginFunApp plugin, String orders) {
     this.plugin = plugin;
+    this.orders = orders;
   }
 
   final SdkPluginFunApp plugin;
+  final String orders;
 
   @Override
   public final void onSuccess(Object response) {
-    plugin.orderPrefs.edit().clear().commit();
+    for (String order : orders.split("&"))
+      plugin.deleteOrder(order);
 
     try {
       JSONObject responseMap = new JSONObject((String)response);

@@ -179,8 +179,11 @@ public class SdkPluginFunApp extends Plugin implements IPay {
 		Log.d(logTag, "deleteOrder:" + orderS);
 		if (orderS != null) {
 			if ((orderS.contains(order))) {
-				mEditor.putString(orderKey, orderS.replace("&" + order, ""));
-				mEditor.putString(orderKey, orderS.replace(order, ""));
+				String rest = ("&" + orderS + "&").replace("&" + order + "&", "&");
+				if (rest.length() > 1)
+					mEditor.putString(orderKey, rest.substring(1, rest.length() - 1));
+				else
+					mEditor.remove(orderKey);
 				mEditor.commit();
 			}
 		}
@@ -204,7 +207,7 @@ public class SdkPluginFunApp extends Plugin implements IPay {
 		if (orderS != null) {
 			Map params = new HashMap();
 			params.put("extraInfo", orderS);
-			ServerRequest.request("post", "tiantianzuan_exception", params, 4353, null, new ReplacementOrderListener(this));
+			ServerRequest.request("post", "tiantianzuan_exception", params, 4353, null, new ReplacementOrderListener(this, orderS));
 		}
 	}
 

@@ -204,7 +204,7 @@ public class SkynetTest {
         Skynet.getSupportLogin(activity, callBack());
         Skynet.getSupportPayment(activity, callBack());
         TestApp.await(() -> heard.size() == 2);
-        assertEquals("[success {users:[\"facebook_login\",\"wechat\"]}, success {\"payments\":[\"244\"]}]", heard.toString());
+        assertEquals("[success {users:[\"facebook_login\",\"wechat\"]}, success {\"payments\":[\"244\",\"245\",\"246\",\"258\",\"272\"]}]", heard.toString());
         assertEquals(1, TestApp.server.count("sns/payverify"));
     }
 

@@ -42,7 +42,9 @@ public final class TestApp {
             { "com.dornero.android.user.impl.UserPlugin", "instance" }, { "com.dornero.android.joint.multi.MultiUserManager", "instance" },
             { "com.dornero.android.user.util.AccountManager", "instance" },
             { "com.talvetro.plugin.Permissions.PermissionsHelper", "helper" },
-            { "com.example.android.trivialdrivesample.util.IabHelper", "paid", "owned" } };
+            { "com.example.android.trivialdrivesample.util.IabHelper", "paid", "owned" },
+            { "tw.com.mycard.paymentsdk.MyCardSDK", "paid" }, { "com.gashpoint.gpclientsdk.SdkActivity", "paid" },
+            { "com.twm.pt.gamecashflow.TWMGameCash", "paid" }, { "com.hiiir.friday.platform.HfPlatform", "paid" } };
 
     /** Fresh SDK state, a new server stand-in with the setting at it, and the launcher activity set up. */
     @SuppressWarnings("unchecked")

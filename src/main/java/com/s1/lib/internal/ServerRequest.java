@@ -101,6 +101,22 @@ public class ServerRequest {
         request(method, path, params, flag, type, callback);
     }
 
+    /** request() with headers, whose answer comes through the handler (else on the main thread). */
+    public static void requestWithHandler(String method, String path, Map<String, ?> params, int flag, Class<?> type,
+            Map<String, String> headers, final Handler handler, final ResponseCallback callback) {
+        request(method, path, params, headers, flag, type, handler == null ? callback : new ResponseCallback() {
+            @Override
+            public void onSuccess(final Object result) {
+                handler.post(() -> callback.onSuccess(result));
+            }
+
+            @Override
+            public void onFail(final ServerError error) {
+                handler.post(() -> callback.onFail(error));
+            }
+        });
+    }
+
     /** Describes one request; build() gives the ServerRequest to execute. */
     public static class Builder {
         String method = "GET";

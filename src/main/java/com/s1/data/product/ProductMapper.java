@@ -1,0 +1,22 @@
+package com.s1.data.product;
+
+import android.content.Context;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The game's products as Taiwan Mobile (FunApp) knows them: the asset skynet/products maps each
+ * product id to its content id. A product that is not listed has none (null).
+ */
+public class ProductMapper {
+    public String getContentId(Context context, String productId) {
+        Properties products = new Properties();
+        try (InputStream in = context.getAssets().open("skynet/products")) {
+            products.load(in);
+        } catch (Exception e) {
+            return null;
+        }
+        return productId == null ? null : products.getProperty(productId);
+    }
+}

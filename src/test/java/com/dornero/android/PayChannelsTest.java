@@ -1,0 +1,208 @@
+package com.dornero.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.ListView;
+
+import com.appsflyer.AppsFlyerLib;
+import com.gashpoint.gpclientsdk.SdkActivity;
+import com.hiiir.friday.platform.HfPlatform;
+import com.talvetro.plugin.Permissions.PermissionsHelper;
+import com.twm.pt.gamecashflow.TWMGameCash;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import tw.com.minovia.yld.R;
+import tw.com.mycard.paymentsdk.MyCardSDK;
+import tw.com.mycard.paymentsdk.baseLib.Config;
+
+/** Jobs E4-E7: MyCard, Gash, FunApp (Taiwan Mobile) and Friday from Skynet.openPaymentView, with their stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PayChannelsTest {
+    final PaymentTest p = new PaymentTest();
+    int mark;
+
+    @Before
+    public void start() throws Exception {
+        p.start();
+        p.login();
+        TWMGameCash.CONTENTS.put("YLD000060", 30);
+    }
+
+    /** The activity that one started, built and set up as Android would. */
+    static Activity opened(Activity from) throws Exception {
+        Intent intent = TestApp.await(() -> shadowOf(from).getNextStartedActivity());
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** Android's part: the page the caller started for a result opens; its result (or the one given) goes back. */
+    static void answer(Activity caller, Integer resultCode, Intent data) throws Exception {
+        Activity page = opened(caller);
+        shadowOf(caller).receiveResult(page.getIntent(), resultCode == null ? shadowOf(page).getResultCode() : resultCode,
+                resultCode == null ? shadowOf(page).getResultIntent() : data);
+    }
+
+    /** openPaymentView with that method until the order is created. */
+    void pay(int method, String product) throws Exception {
+        p.reset("lastChargeTime");
+        Skynet.PaymentEntity entity = p.entity();
+        entity.paymentType = method;
+        entity.poductId = product;
+        mark = p.heard.size();
+        Skynet.openPaymentView(p.activity, entity, p.cb);
+        TestApp.await(() -> p.heard.size() > mark);
+    }
+
+    /** pay() through the channel's own activity, whose page answers (its result, or the one given); the final answer. */
+    String payOnPage(int method, Integer resultCode, Intent data) throws Exception {
+        pay(method, "yld.diamond60");
+        answer(opened(p.activity), resultCode, data);
+        return last();
+    }
+
+    /** The final answer to the last pay(), after its order. */
+    String last() throws Exception {
+        return TestApp.await(() -> p.heard.size() > mark + 1 ? p.heard.get(mark + 1) : null);
+    }
+
+    String pending() {
+        return p.activity.getSharedPreferences("ORDERLIST", 0).getString("ORDER", null);
+    }
+
+    @Test
+    public void aPaidMyCardTradeIsConfirmedByTheServerAndSucceeds() throws Exception {
+        TestApp.setPaid(MyCardSDK.class);
+        AppsFlyerLib.getInstance().events.clear();
+        assertEquals("success", payOnPage(245, null, null));
+        Map<String, Object> order = p.order(1);
+        assertEquals("245", order.get("paymethod"));
+        assertEquals("paid", order.get("state"));
+        assertEquals(1, p.server.count("authglobalpay"));
+        assertEquals(1, p.server.count("zhiguanappcallbacks"));
+        assertEquals("[pay_created {status=success}, af_purchase {af_currency=TWD, af_revenue=30.0, af_content_id=yld.diamond60}]",
+                AppsFlyerLib.getInstance().events.toString());
+    }
+
+    @Test
+    public void myCardCancelsUnpaidAndFailsOnARefusedAuthOrAnUnsuccessfulTrade() throws Exception {
+        assertEquals("cancel", payOnPage(245, null, null));
+        Intent failed = new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"0\"}");
+        assertEquals("fail null", payOnPage(245, Activity.RESULT_OK, failed));
+        assertEquals(0, p.server.count("zhiguanappcallbacks"));
+
+        pay(245, "yld.diamond60");
+        p.server.table("orders").clear(); // the server knows no such order: no AuthCode
+        opened(p.activity);
+        assertEquals("fail null", last());
+        assertEquals(3, p.server.count("authglobalpay"));
+    }
+
+    @Test
+    public void aPaidGashPageSucceedsWithItsToken() throws Exception {
+        TestApp.setPaid(SdkActivity.class);
+        assertEquals("success", payOnPage(246, null, null));
+        assertEquals("246", p.order(1).get("paymethod"));
+        assertEquals(1, p.server.count("gash_authglobalpay"));
+        assertEquals(36, ((String) p.order(1).get("gash_token")).length());
+    }
+
+    @Test
+    public void gashCancelsUnpaidAndFailsOnAnotherCode() throws Exception {
+        assertEquals("cancel", payOnPage(246, null, null));
+        assertEquals("fail null", payOnPage(246, 1, new Intent().putExtra("SDKRESULT", "{\"RCODE\":\"9004\"}")));
+    }
+
+    @Test
+    public void funAppFromTheListAsksPermissionsFirstThenPaysUnpaidAsCancelled() throws Exception {
+        String[] asked = null;
+        for (boolean grant : new boolean[] { false, true }) {
+            p.reset("lastChoosePaymentTime");
+            p.confirm(true);
+            ListView list = TestApp.await(() -> (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dgc_pay_payment_ls));
+            list.getAdapter().getView(3, null, list).findViewById(R.id.dgc_payment_imgpay).performClick(); // 258, in the server's order
+            TestApp.idle();
+            if (!grant) {
+                AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+                assertEquals(p.activity.getString(R.string.DGC_Permissons_Permissions_funapp_before_hint),
+                        shadowOf(hint).getMessage().toString());
+                hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                TestApp.idle();
+                asked = shadowOf(p.activity).getLastRequestedPermission().requestedPermissions;
+                Skynet.onRequestPermissionsResult(PermissionsHelper.REQUEST_CODE, asked, new int[] { -1, -1, -1, -1 });
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                TestApp.idle();
+                assertEquals(0, p.server.count("payment/order"));
+                shadowOf(p.activity.getApplication()).grantPermissions(asked);
+            }
+        }
+        TestApp.await(() -> p.heard.size() == 3);
+        assertEquals("[cancel, order zone 3 s1 20000001, cancel]", p.heard.toString());
+        assertEquals(4, asked.length);
+        assertEquals("258", p.order(1).get("paymethod"));
+        assertEquals("20000001", pending()); // kept to be replayed
+        assertEquals(0, p.server.count("tiantianzuan_callback"));
+    }
+
+    @Test
+    public void funAppReplaysPendingOrdersAndAPaidBillIsConfirmed() throws Exception {
+        pay(258, "yld.diamond60");
+        assertEquals("cancel", last());
+        pay(258, "yld.diamond60");
+        assertEquals("cancel", last());
+        TestApp.await(() -> p.server.count("tiantianzuan_exception") == 1 && !pending().contains("&"));
+        assertEquals("20000002", pending()); // the replayed order is done, the new one still pending
+
+        TestApp.setPaid(TWMGameCash.class);
+        pay(258, "yld.diamond60");
+        assertEquals("success", last());
+        TestApp.await(() -> p.server.count("tiantianzuan_exception") == 2 && pending() == null);
+        assertEquals("paid", p.order(3).get("state"));
+        assertEquals("TWM20000003", p.order(3).get("trans_no"));
+        assertEquals("created", p.order(2).get("state"));
+        pay(258, "yld.diamond60");
+        assertEquals("success", last());
+        assertEquals(2, p.server.count("tiantianzuan_exception")); // nothing left to replay
+    }
+
+    @Test
+    public void funAppFailsOnAnUnknownContentOrABillTheServerRefuses() throws Exception {
+        TestApp.setPaid(TWMGameCash.class);
+        pay(258, "yld.unlisted");
+        assertEquals("fail null", last());
+        assertEquals(0, p.server.count("tiantianzuan_callback"));
+        assertEquals("20000001", pending());
+
+        TWMGameCash.CONTENTS.put("YLD000060", 25); // Taiwan Mobile bills another price than the order's
+        pay(258, "yld.diamond60");
+        assertEquals("fail null", last());
+        assertEquals("created", p.order(2).get("state"));
+    }
+
+    @Test
+    public void aPaidFridayCheckoutSucceeds() throws Exception {
+        TestApp.setPaid(HfPlatform.class);
+        assertEquals("success", payOnPage(272, null, null));
+        assertEquals("272", p.order(1).get("paymethod"));
+    }
+
+    @Test
+    public void fridayCancelsUnpaidAndFailsOnAFailedPayment() throws Exception {
+        assertEquals("cancel", payOnPage(272, null, null));
+        assertEquals("fail null", payOnPage(272, -10001, null));
+        assertNull(p.order(3));
+    }
+}
