@@ -13,5 +13,6 @@ final class Routes {
         PaymentRoutes.register(server);
         AccountRoutes.register(server);
         PayChannelRoutes.register(server);
+        ServiceRoutes.register(server);
     }
 }

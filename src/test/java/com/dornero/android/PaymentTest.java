@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +22,6 @@ import com.dornero.android.joint.multi.PayFactory;
 import com.dornero.server.PlatformServer;
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.s1.lib.internal.SkynetCache;
-import com.talvetro.casual.DskyFBActivity;
 import com.talvetro.casual.db.DataOperator;
 
 import java.lang.reflect.Field;
@@ -37,7 +34,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,21 +77,7 @@ public class PaymentTest {
     /** A Facebook login, as the game's player does it. */
     void login() throws Exception {
         reset("lastLoginTime");
-        Skynet.setLoginListener(new Skynet.LoginListener() {
-            @Override
-            public void onUserLoggedIn(Bundle bundle) {
-                heard.add("loggedIn");
-            }
-
-            @Override
-            public void onCallBack(int code) {
-            }
-        });
-        Skynet.openLoginView(activity, "", "facebook_login");
-        TestApp.idle();
-        Robolectric.buildActivity(DskyFBActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.await(() -> heard.remove("loggedIn"));
+        TestApp.facebookLogin(activity);
     }
 
     /** The throttle window of that JointManager time starts again (its last call was over 2 s ago). */

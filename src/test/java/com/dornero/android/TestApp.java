@@ -3,20 +3,25 @@ package com.dornero.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.dornero.server.PlatformServer;
 import com.s1.lib.config.SkynetConfig;
+import com.talvetro.casual.DskyFBActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app started as a game starts it, for tests: the server stand-in, the SDK's setting pointing
@@ -98,6 +103,26 @@ public final class TestApp {
         Skynet.initialize(activity, settings());
         idle();
         return activity;
+    }
+
+    /** A player logs in through Facebook (its stand-in's "Continue"); returns once the game heard onUserLoggedIn. */
+    public static void facebookLogin(Activity activity) throws Exception {
+        final List<String> heard = new ArrayList<String>();
+        Skynet.setLoginListener(new Skynet.LoginListener() {
+            @Override
+            public void onUserLoggedIn(Bundle bundle) {
+                heard.add("loggedIn");
+            }
+
+            @Override
+            public void onCallBack(int code) {
+            }
+        });
+        Skynet.openLoginView(activity, "", "facebook_login");
+        idle();
+        Robolectric.buildActivity(DskyFBActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> heard.remove("loggedIn"));
     }
 
     /** Sets a billing stand-in (its private static "paid") to paid: only tests do this. */

@@ -1,10 +1,12 @@
 package com.dornero.android.joint.multi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dornero.android.floatlayer.widget.FloatLayerController;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
@@ -497,6 +499,22 @@ public class SdkPluginTaiwan implements ISdkListener {
             context.startActivity(mHomeIntent);
         }catch(Exception e){
             Log.e(TAG, "releaseSdkResource 抛出异常！");
+        }
+    }
+
+    private FloatLayerController floatLayer;
+
+    /** The float button over that activity; one shown before (on any activity) goes away. */
+    public void showFloatView(Context context) {
+        dismissFloatView(context);
+        floatLayer = new FloatLayerController((Activity) context);
+        floatLayer.show();
+    }
+
+    public void dismissFloatView(Context context) {
+        if (floatLayer != null) {
+            floatLayer.dismiss();
+            floatLayer = null;
         }
     }
 
