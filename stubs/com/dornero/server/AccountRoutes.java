@@ -6,6 +6,7 @@ import com.dornero.server.PlatformServer.Request;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -13,11 +14,13 @@ import java.util.UUID;
 /**
  * The server stand-in's own-account paths: login by account (or bound phone) and password,
  * registration by account or by phone with an SMS code, the codes themselves (kept, not sent), the
- * protection info and the password reset by SMS code or by security question, and the privacy
- * terms page. A granted login answers new platform oauth tokens for the account's player, kept in
- * LoginRoutes' tables "players" and "oauth_tokens", so account/basic_info and openid_sessionid
- * serve it. Tables: "accounts" (name -> Map name, password, player, mobile, security_question,
- * security_answer), "sms_codes" ("type phone" -> the code last sent).
+ * protection info and the password reset by SMS code or by security question, binding a phone or
+ * a security question to the signed-in account, the login screen's service switch, and the
+ * privacy terms page. A granted login answers new platform oauth tokens for the account's player,
+ * kept in LoginRoutes' tables "players" and "oauth_tokens", so account/basic_info and
+ * openid_sessionid serve it. Tables: "accounts" (name -> Map name, password, player, mobile,
+ * security_question, security_answer), "sms_codes" ("type phone" -> the code last sent),
+ * "service_switch" (wx_login, email: the check_business answer).
  */
 final class AccountRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -45,14 +48,51 @@ final class AccountRoutes {
         s.route("accounts/registerByPhone", r -> useCode(s, "register", r.param("phone"), r.param("code"))
                 ? create(s, r.param("phone"), r.param("password"), r.param("phone")) : Answer.error(403, 403, "驗證碼錯誤"));
         s.route("account/getProtectInfo", r -> {
-            Map<String, Object> account = find(s, r.param("name"));
+            Map<String, Object> account = r.param("name") != null ? find(s, r.param("name")) : tokenAccount(s, r);
             if (account == null) {
                 return Answer.error(404, 404, "此帳號不存在");
             }
             Map<String, Object> info = new HashMap<String, Object>();
             info.put("mobile", account.get("mobile"));
+            info.put("is_mobile_activate", account.get("mobile") != null);
+            info.put("has_password", account.get("password") != null);
             info.put("security_question", account.get("security_question"));
             return Answer.ok(info);
+        });
+        s.route("accounts/accountBind", r -> {
+            Map<String, Object> account = tokenAccount(s, r);
+            String question = r.param("security_question");
+            if (account == null) {
+                return Answer.error(401, 401, "請先登入");
+            } else if (r.param("password") != null && !r.param("password").equals(account.get("password"))) {
+                return Answer.error(403, 403, "密碼錯誤");
+            } else if ("mobile".equals(r.param("type"))) {
+                if (!useCode(s, "bindPhone", r.param("mobile"), r.param("code"))) {
+                    return Answer.error(403, 403, "驗證碼錯誤");
+                }
+                account.put("mobile", r.param("mobile"));
+            } else if ("mb".equals(r.param("type")) && question != null && !question.isEmpty() && r.param("security_answer") != null) {
+                account.put("security_question", question);
+                account.put("security_answer", r.param("security_answer"));
+            } else {
+                return Answer.error(400, 400, "參數錯誤");
+            }
+            return Answer.ok("success");
+        });
+        s.route("accounts/security_question", r -> {
+            Map<String, Object> account = find(s, r.param("name"));
+            if (account == null) {
+                return Answer.error(404, 404, "此帳號不存在");
+            } else if (!answers(account, r)) {
+                return Answer.error(403, 403, "密保答案錯誤");
+            }
+            account.put("password", String.format("%06d", RANDOM.nextInt(1000000)));
+            return Answer.ok(Collections.singletonMap("password", account.get("password")));
+        });
+        s.route("check_business", r -> {
+            Map<String, Object> result = new HashMap<String, Object>(s.table("service_switch"));
+            result.putIfAbsent("wx_login", "false");
+            return Answer.ok(result);
         });
         s.route("accounts/getPassword", r -> {
             boolean mobile = "mobile".equals(r.param("type"));
@@ -60,8 +100,7 @@ final class AccountRoutes {
             if (account == null || r.param("password") == null) {
                 return Answer.error(404, 404, "此帳號不存在");
             } else if (mobile ? !useCode(s, "getPassword", (String) account.get("mobile"), r.param("code"))
-                    : account.get("security_question") == null || !account.get("security_question").equals(r.param("security_question"))
-                            || !account.get("security_answer").equals(r.param("security_answer"))) {
+                    : !answers(account, r)) {
                 return Answer.error(403, 403, mobile ? "驗證碼錯誤" : "密保答案錯誤");
             }
             account.put("password", r.param("password"));
@@ -82,6 +121,24 @@ final class AccountRoutes {
             }
         }
         return null;
+    }
+
+    /** The account of the request's signed token. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> tokenAccount(PlatformServer s, Request r) {
+        Object player = r.token() == null ? null : s.table("oauth_tokens").get(r.token());
+        for (Object a : s.table("accounts").values()) {
+            if (((Map<String, Object>) a).get("player").equals(player)) {
+                return (Map<String, Object>) a;
+            }
+        }
+        return null;
+    }
+
+    /** The request names the account's security question and its answer. */
+    private static boolean answers(Map<String, Object> account, Request r) {
+        return account.get("security_question") != null && account.get("security_question").equals(r.param("security_question"))
+                && account.get("security_answer").equals(r.param("security_answer"));
     }
 
     private static boolean useCode(PlatformServer s, String type, String phone, String code) {
