@@ -383,7 +383,7 @@ public class LDFriend extends IMSDKFriendBase {
 
         try {
             JSONObject jsonObject = new JSONObject(_map);
-            JSONArray fblist = jsonObject.optJSONArray("friendlist");
+            JSONArray fblist = jsonObject.getJSONArray("friendlist");
             for (int i = 0; i < fblist.length(); i++) {
                 JSONObject jsonFb = fblist.optJSONObject(i);
                 IMSDKFriendInfo item = new IMSDKFriendInfo();
