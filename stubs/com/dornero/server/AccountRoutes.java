@@ -19,7 +19,7 @@ import java.util.UUID;
  * privacy terms page. A granted login answers new platform oauth tokens for the account's player,
  * kept in LoginRoutes' tables "players" and "oauth_tokens", so account/basic_info and
  * openid_sessionid serve it. Tables: "accounts" (name -> Map name, password, player, mobile,
- * security_question, security_answer), "sms_codes" ("type phone" -> the code last sent),
+ * security_question, security_answer, system_password: one the server made), "sms_codes" ("type phone" -> the code last sent),
  * "service_switch" (wx_login, email: the check_business answer).
  */
 final class AccountRoutes {
@@ -55,7 +55,7 @@ final class AccountRoutes {
             Map<String, Object> info = new HashMap<String, Object>();
             info.put("mobile", account.get("mobile"));
             info.put("is_mobile_activate", account.get("mobile") != null);
-            info.put("has_password", account.get("password") != null);
+            info.put("has_password", account.get("password") != null && !account.get("password").equals(account.get("system_password")));
             info.put("security_question", account.get("security_question"));
             return Answer.ok(info);
         });
@@ -87,6 +87,7 @@ final class AccountRoutes {
                 return Answer.error(403, 403, "密保答案錯誤");
             }
             account.put("password", String.format("%06d", RANDOM.nextInt(1000000)));
+            account.put("system_password", account.get("password")); // until the user sets one of his own
             return Answer.ok(Collections.singletonMap("password", account.get("password")));
         });
         s.route("check_business", r -> {
@@ -125,7 +126,7 @@ final class AccountRoutes {
 
     /** The account of the request's signed token. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> tokenAccount(PlatformServer s, Request r) {
+    static Map<String, Object> tokenAccount(PlatformServer s, Request r) {
         Object player = r.token() == null ? null : s.table("oauth_tokens").get(r.token());
         for (Object a : s.table("accounts").values()) {
             if (((Map<String, Object>) a).get("player").equals(player)) {

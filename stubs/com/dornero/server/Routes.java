@@ -14,5 +14,6 @@ final class Routes {
         AccountRoutes.register(server);
         PayChannelRoutes.register(server);
         ServiceRoutes.register(server);
+        SettingsRoutes.register(server);
     }
 }

@@ -271,11 +271,10 @@ public class SkynetTest {
         Skynet.queryMyInfo(cb);
         Skynet.setGamePauseHandler(activity, () -> heard.add("paused"));
         Skynet.setCharegeOnce(true);
-        Skynet.showDashboard(activity, () -> heard.add("dashboard"));
         Skynet.changeAccount(activity, "");
         TestApp.idle();
         for (String name : new String[] { "doSdkAntiAddictionQuery", "doSdkRealNameRegister", "queryMyInfo",
-                "setGamePauseHandler", "setCharegeOnce", "enterPlatform", "changeAccount" }) {
+                "setGamePauseHandler", "setCharegeOnce", "changeAccount" }) {
             assertTrue(name, logged("ApiPlugin", name + " is not found."));
         }
         assertTrue(heard.isEmpty());

@@ -1,6 +1,7 @@
 package com.s1.lib.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -23,6 +24,14 @@ public class DeviceUtils {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /** The device's id (ANDROID_ID), "" when there is none. */

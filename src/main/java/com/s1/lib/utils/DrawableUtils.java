@@ -20,4 +20,16 @@ public class DrawableUtils {
         drawable.addState(new int[0], normal);
         return drawable;
     }
+
+    public static Drawable createSelector(Drawable normal, Drawable pressed) {
+        return createStateDrawable(normal, pressed, null);
+    }
+
+    public static Drawable newSelector(Drawable normal, Drawable pressed) {
+        return createStateDrawable(normal, pressed, null);
+    }
+
+    public static Drawable createSelectorWithDisabled(Drawable normal, Drawable pressed, Drawable disabled) {
+        return createStateDrawable(normal, pressed, disabled);
+    }
 }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dornero.android.floatlayer.widget.FloatLayerController;
+import com.dornero.android.user.impl.UserPlugin;
+import com.dornero.android.user.ui.SkynetSettingsActivity;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
@@ -337,6 +339,24 @@ public class SdkPluginTaiwan implements ISdkListener {
         }
         // The account plugins need not answer: the channel answers once they have had it.
         callBack.onHandlePluginResult(new PluginResult(PluginResult.Status.OK));
+    }
+
+    /**
+     * The dashboard (Skynet.showDashboard): the own account's settings screen, opened once its
+     * security info is fresh from the server (without a login the screen says so and closes).
+     */
+    public void enterPlatform(final Context context, Map<String, Object> userInfo, final PluginResultHandler callBack) {
+        UserPlugin.getInstance().getUserHelper().refreshUserInfo(null, false, new PluginResultHandler() {
+            @Override
+            public void onHandlePluginResult(PluginResult result) {
+                Intent settings = new Intent(context, SkynetSettingsActivity.class);
+                if (!(context instanceof Activity)) {
+                    settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(settings);
+                callBack.onHandlePluginResult(new PluginResult(PluginResult.Status.OK));
+            }
+        });
     }
 
     @Override

@@ -2,7 +2,13 @@ package com.dornero.android.user.impl;
 
 import android.app.Activity;
 
+import com.dornero.android.joint.bean.Account;
+import com.dornero.android.user.bean.PrivacyInfo;
+import com.s1.lib.internal.ResponseCallback;
+import com.s1.lib.internal.ServerError;
+import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.internal.SkynetCache;
+import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 
 /** The own-account session: its login type (one of UserPlugin's, -1 when none) and whether the login finished. */
@@ -33,5 +39,40 @@ public class UserHelper {
         if (showLogin) {
             plugin.login(activity, null, handler);
         }
+    }
+
+    /**
+     * Reloads the signed-in account's security info (account/getProtectInfo), then its nickname
+     * (account/basic_info). With showError a failure is toasted; the handler, if any, hears OK or
+     * ERROR. The activity is the screen asking, when there is one.
+     */
+    public void refreshUserInfo(Activity activity, final boolean showError, final PluginResultHandler handler) {
+        ServerRequest.request("GET", "account/getProtectInfo", null, 257, PrivacyInfo.class, new ResponseCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                if (result instanceof PrivacyInfo) {
+                    plugin.privacyInfo = (PrivacyInfo) result;
+                    ServerRequest.request("GET", "account/basic_info", null, 257, Account.class, this);
+                    return;
+                }
+                plugin.extendValues.put("NICK_NAME", ((Account) result).player.nickname);
+                plugin.extendValues.put("LAST_LOGIN_NICK_NAME", ((Account) result).player.nickname);
+                answer(new PluginResult(PluginResult.Status.OK));
+            }
+
+            @Override
+            public void onFail(ServerError error) {
+                if (showError) {
+                    plugin.makeToast(error.toString());
+                }
+                answer(new PluginResult(PluginResult.Status.ERROR, error.toString()));
+            }
+
+            private void answer(PluginResult result) {
+                if (handler != null) {
+                    handler.onHandlePluginResult(result);
+                }
+            }
+        });
     }
 }

@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.dornero.android.user.bean.LedouAccounts;
+import com.dornero.android.user.bean.PrivacyInfo;
 import com.dornero.android.user.ui.LoginDialog;
 import com.dornero.android.user.ui.LoginDialogLandscape;
 import com.dornero.android.user.util.AccountManager;
 import com.dornero.android.user.util.UiTool;
 import com.s1.lib.internal.ResourceManager;
+import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
@@ -54,6 +57,7 @@ public class UserPlugin extends Plugin {
     PluginResultHandler loginHandler;
     private final UserHelper userHelper = new UserHelper(this);
     private ResourceManager resourceManager;
+    PrivacyInfo privacyInfo;
 
     public static synchronized UserPlugin getInstance() {
         if (instance == null) {
@@ -155,6 +159,31 @@ public class UserPlugin extends Plugin {
         return extendValues.get(key);
     }
 
+    /** The own account's security info (UserHelper.refreshUserInfo); null until it came. */
+    public PrivacyInfo getPrivacyInfo() {
+        return privacyInfo;
+    }
+
+    /** The account's safety, 0-100: its own password 40, a bound phone 30, a security question 30. */
+    public int caculateSafeLevel() {
+        PrivacyInfo info = privacyInfo;
+        return info == null ? 0 : (info.has_password ? 40 : 0) + (info.is_mobile_activate ? 30 : 0)
+                + (TextUtils.isEmpty(info.security_question) ? 0 : 30);
+    }
+
+    /** The safety in a word: low below 60, high at 100, else middle. */
+    public CharSequence newCaculateSafeLevel() {
+        int level = caculateSafeLevel();
+        return getString(level < 60 ? "dgc_safe_level_low" : level < 100 ? "dgc_safe_level_middle" : "dgc_safe_level_high");
+    }
+
+    /** The saved password of an account whose password the system made (none of the user's own yet), else null. */
+    public String getSystemPwd() {
+        LedouAccounts account = AccountManager.getInstance().findAccount(SkynetCache.get().getAccessToken());
+        return privacyInfo == null || privacyInfo.has_password || account == null ? null
+                : AccountManager.getInstance().getPassword(account);
+    }
+
     public synchronized ResourceManager getResourceManager() {
         if (resourceManager == null) {
             resourceManager = new ResourceManager(getApplicationContext());
@@ -179,7 +208,7 @@ public class UserPlugin extends Plugin {
         return new UiTool(activity != null ? activity : getApplicationContext(), this);
     }
 
-    public void makeToast(String text) {
+    public void makeToast(CharSequence text) {
         Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -22,9 +22,9 @@ import com.s1.lib.view.TitleBarView;
 import com.dornero.android.user.bean.LedouAccounts;
 import com.dornero.android.user.impl.UserHelper;
 import com.dornero.android.user.impl.UserPlugin;
-import com.dornero.android.user.layout.DialogSize;
-import com.dornero.android.user.tools.AccountManager;
-import com.dornero.android.user.tools.UiTool;
+import com.dornero.android.user.util.AccountManager;
+import com.dornero.android.user.util.UiTool;
+import com.dornero.android.user.widget.DialogSize;
 
 /**
  * 设置自动登录

@@ -32,11 +32,11 @@ import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.utils.DrawableUtils;
-import com.s1.lib.widget.TitleBar;
-import com.dornero.android.util.ResourceUtils;
+import com.s1.lib.view.TitleBarView;
+import com.dornero.android.payment.ResourceIds;
 import com.dornero.android.user.util.UiTool;
-import com.dornero.android.user.view.ClearableEditText;
-import com.dornero.android.user.view.WindowSize;
+import com.dornero.android.user.widget.ClearableEditText;
+import com.dornero.android.user.widget.DialogSize;
 import com.dornero.android.user.impl.UserPlugin;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class SettingPhoneDialog extends Dialog {
 		setContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 
-		final WindowSize window = new WindowSize(mActivity);
+		final DialogSize window = new DialogSize(mActivity);
 
 		RelativeLayout bodyView = new RelativeLayout(mActivity);
 		bodyView.setBackgroundDrawable(plugin.getDrawable("dgc_window_bg.9.png"));
@@ -150,7 +150,7 @@ public class SettingPhoneDialog extends Dialog {
 
 	/* 顶部标题bar */
 	private void initHeadLayout(RelativeLayout parent) {
-		TitleBar header = new TitleBar(mActivity, userPlugin);
+		TitleBarView header = new TitleBarView(mActivity, userPlugin);
 		header.setId(ID_HEADER_LAYOUT);
 		header.setTitle(userPlugin.getResourceManager().getString("title_set_phone"));
 		final Drawable backDraw = DrawableUtils.createSelector(userPlugin.getDrawable("dgc_image_back_normal.png"), userPlugin
@@ -290,7 +290,7 @@ public class SettingPhoneDialog extends Dialog {
 
 		ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(mActivity,
 				android.R.layout.simple_spinner_item, data_list);
-		arr_adapter.setDropDownViewResource(ResourceUtils.getIdentifier(mActivity.getPackageName(), "layout",
+		arr_adapter.setDropDownViewResource(ResourceIds.getResourceId(mActivity.getPackageName(), "layout",
 				"dgc_phone_register_item"));
 		spinner.setAdapter(arr_adapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -855,7 +855,7 @@ public class SettingPhoneDialog extends Dialog {
 			userPlugin.makeToast(userPlugin.getResourceManager().getString("dgc_phone_num_is_empty"));
 			return false;
 		} else if (temp.replaceAll(" ", "").length() < 7) {
-			userPlugin.makeToast(mActivity.getText(ResourceUtils.getIdentifier(mActivity.getPackageName(), "string",
+			userPlugin.makeToast(mActivity.getText(ResourceIds.getResourceId(mActivity.getPackageName(), "string",
 					"dgc_phone_num_is_empty1")));
 			return false;
 		}
@@ -863,7 +863,7 @@ public class SettingPhoneDialog extends Dialog {
 	}
 
 	public void setOrientation(int orientation) {
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mContent.getLayoutParams();
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mContent.getLayoutParams();
 		// An orientation of 0 selects the narrow 10-unit side margins; any other value selects the
 		// wide ones.
 		if (orientation == 0)

@@ -20,7 +20,7 @@ import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.utils.DrawableUtils;
-import com.s1.lib.widget.TitleBar;
+import com.s1.lib.view.TitleBarView;
 import com.dornero.android.user.impl.UserPlugin;
 import com.dornero.android.user.util.UiTool;
 import com.dornero.android.user.widget.ClearableEditText;
@@ -154,7 +154,7 @@ public class SettingPwdDialog extends Dialog {
 	};
 
 	private void initHeadView(RelativeLayout root) {
-		TitleBar titleBar = new TitleBar(mActivity, userPlugin);
+		TitleBarView titleBar = new TitleBarView(mActivity, userPlugin);
 		titleBar.setId(ID_HEADER_LAYOUT);
 		titleBar.setTitle(userPlugin.getResourceManager().getString("title_set_pwd"));
 		titleBar.setBackButtonDrawable(DrawableUtils.createSelector(

@@ -24,10 +24,10 @@ import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.utils.DrawableUtils;
 import com.s1.lib.view.DropDownSpinner;
-import com.s1.lib.view.TitleBar;
+import com.s1.lib.view.TitleBarView;
 import com.dornero.android.user.impl.UserPlugin;
 import com.dornero.android.user.util.UiTool;
-import com.dornero.android.user.widget.ClearEditText;
+import com.dornero.android.user.widget.ClearableEditText;
 import com.dornero.android.user.widget.DialogSize;
 
 import java.io.UnsupportedEncodingException;
@@ -78,9 +78,9 @@ public class SettingSafeDialog extends Dialog {
 
 	DropDownSpinner spinner;
 
-	ClearEditText answer_input;
+	ClearableEditText answer_input;
 
-	ClearEditText pwd_input;
+	ClearableEditText pwd_input;
 
 	String security_question;
 
@@ -138,7 +138,7 @@ public class SettingSafeDialog extends Dialog {
 
 	private void initHeadView(RelativeLayout mMainHolder) {
 
-		TitleBar mTitleBar = new TitleBar(mActivity, userPlugin);
+		TitleBarView mTitleBar = new TitleBarView(mActivity, userPlugin);
 
 		mTitleBar.setId(ID_HEADER_LAYOUT);
 		mTitleBar.setTitle(userPlugin.getString("title_set_safe"));
@@ -502,8 +502,8 @@ public class SettingSafeDialog extends Dialog {
 
 	};
 
-	private ClearEditText getClearEditText() {
-		ClearEditText mEditText = new ClearEditText(mActivity);
+	private ClearableEditText getClearEditText() {
+		ClearableEditText mEditText = new ClearableEditText(mActivity);
 
 		mEditText.setClearDrawables(userPlugin.getDrawable("dgc_edit_clear.png"),
 			userPlugin.getDrawable("dgc_edit_clear_action.png"));

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.s1.google.gson.JsonObject;
-import com.s1.lib.widget.CountDownTickTimer;
+import com.s1.lib.view.TitleBarView;
 import com.s1.lib.widget.PressableItemLayout;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
@@ -74,7 +74,7 @@ public class SkynetSettingsActivity extends Activity {
 	}
 
 	private void initView(RelativeLayout rootLayout) {
-		CountDownTickTimer titlebarLayout = new CountDownTickTimer(this, userPlugin);
+		TitleBarView titlebarLayout = new TitleBarView(this, userPlugin);
 		titlebarLayout.setId(ID_HEADER_LAYOUT);
 		rootLayout.addView(titlebarLayout);
 		titlebarLayout.setTitle(userPlugin.getResourceManager().getString("title_account_setting"));

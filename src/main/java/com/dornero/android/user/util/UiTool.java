@@ -47,6 +47,43 @@ public class UiTool {
         return px(value);
     }
 
+    /** The settings screens' names for px (lengths in dp) and dp (lengths of the design). */
+    public int dp2px(float value) {
+        return px(value);
+    }
+
+    public int toPx(float value) {
+        return px(value);
+    }
+
+    public int dipToPx(float value) {
+        return px(value);
+    }
+
+    public int scaleWidth(float value) {
+        return px(value);
+    }
+
+    public int scaleByWidth(float value) {
+        return px(value);
+    }
+
+    public int toScaledPx(float value) {
+        return dp(value);
+    }
+
+    public int scaleToPx(float value) {
+        return dp(value);
+    }
+
+    public int scaleHeight(float value) {
+        return dp(value);
+    }
+
+    public int scaleByHeight(float value) {
+        return dp(value);
+    }
+
     /**
      * A form row: the label (none when empty) and a clearable field with the given id and hint,
      * masked when password is set, at most maxLength characters (0: no limit).

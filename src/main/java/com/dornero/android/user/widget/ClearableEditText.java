@@ -20,6 +20,10 @@ public class ClearableEditText extends EditText {
         showClear(clear);
     }
 
+    public void setClearIcons(Drawable normal, Drawable pressed) {
+        setClearDrawables(normal, pressed);
+    }
+
     private void showClear(Drawable image) {
         setCompoundDrawablesWithIntrinsicBounds(null, null, length() > 0 ? image : null, null);
     }

@@ -4,21 +4,25 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
-/** The size of a dialog's card on this screen in the activity's orientation. */
+/** The size of a dialog's card on this screen in the activity's orientation, and in each orientation. */
 public class DialogSize {
     public final int width;
     public final int height;
+    public final int landscapeWidth;
+    public final int landscapeHeight;
+    public final int portraitWidth;
+    public final int portraitHeight;
 
     public DialogSize(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
         int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
-        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            width = longSide * 7 / 10;
-            height = shortSide * 9 / 10;
-        } else {
-            width = shortSide * 9 / 10;
-            height = longSide * 3 / 4;
-        }
+        landscapeWidth = longSide * 7 / 10;
+        landscapeHeight = shortSide * 9 / 10;
+        portraitWidth = shortSide * 9 / 10;
+        portraitHeight = longSide * 3 / 4;
+        boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        width = landscape ? landscapeWidth : portraitWidth;
+        height = landscape ? landscapeHeight : portraitHeight;
     }
 }
