@@ -10,7 +10,7 @@ public final class ServiceSwitchChecker {
 	/**
 	 * @return the instance
 	 */
-	private static ServiceSwitchChecker getInstance() {
+	public static ServiceSwitchChecker getInstance() {
 		if (instance == null) {
 			synchronized (lock) {
 				instance = new ServiceSwitchChecker();
@@ -23,7 +23,7 @@ public final class ServiceSwitchChecker {
 	private String checkUrl = "";
 
 	// Picks the check URL for the current mode and queries the service switch
-	private void checkServiceSwitch(PluginResultHandler handler) {
+	public void checkServiceSwitch(PluginResultHandler handler) {
 
 		// Modes 1 and 5 use the first URL and mode 2 the second. Every other mode falls back to
 		// the last.
@@ -35,6 +35,8 @@ public final class ServiceSwitchChecker {
 		} else {
 			checkUrl = "http://test.zzz.feed.vendor.example:81/check_business";
 		}
+		// The mode's path, on the host of the server setting.
+		checkUrl = SkynetConfig.SKYNET_FEED_URL.replaceFirst("^(\\w+://[^/]+/).*$", "$1") + checkUrl.replaceFirst("^\\w+://[^/]+/", "");
 		int flag = 257;
 		// The URL is chosen again on every call, so a mode change applies to the next check.
 		ServerRequest.sendRequest("GET", checkUrl, null, flag, null,

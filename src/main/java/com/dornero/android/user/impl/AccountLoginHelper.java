@@ -12,6 +12,7 @@ import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +30,8 @@ public final class AccountLoginHelper {
     private final UserPlugin plugin;
     private final LoginActionListener actions;
     private LoginPage dialog;
+    /** Told of the login's end instead of the login's handler (AutoLoginDialog's): OK, or ERROR with the message. */
+    private PluginResultHandler resultHandler;
 
     private AccountLoginHelper(UserPlugin plugin) {
         this.plugin = plugin;
@@ -73,15 +76,20 @@ public final class AccountLoginHelper {
     }
 
     public void login(String account, String password) {
-        grant("accounts/login", params("name", account, "password", password), account, password);
+        login(account, password, null);
+    }
+
+    /** A login whose end goes to handler (null: the login's handler). */
+    public void login(String account, String password, PluginResultHandler handler) {
+        grant("accounts/login", params("name", account, "password", password), account, password, handler);
     }
 
     void register(String account, String password) {
-        grant("accounts/register", params("name", account, "password", password), account, password);
+        grant("accounts/register", params("name", account, "password", password), account, password, null);
     }
 
     public void registerByPhone(String phone, String code, String password) {
-        grant("accounts/registerByPhone", params("phone", phone, "code", code, "password", password), phone, password);
+        grant("accounts/registerByPhone", params("phone", phone, "code", code, "password", password), phone, password, null);
     }
 
     /** Asks the server to send a registration code to the phone; sent runs when it did. */
@@ -102,7 +110,9 @@ public final class AccountLoginHelper {
         return params;
     }
 
-    private void grant(String path, HashMap<String, String> params, final String account, final String password) {
+    private void grant(String path, HashMap<String, String> params, final String account, final String password,
+            PluginResultHandler handler) {
+        resultHandler = handler;
         ServerRequest.request("POST", path, params, 4352, null, new Step() {
             @Override
             void next(JSONObject tokens) throws JSONException {
@@ -148,10 +158,11 @@ public final class AccountLoginHelper {
         result.put("session_id", ids.sessionid);
         result.put("extra_info", plugin.extraInfo);
         dialog.dismiss();
-        new AutoLoginAskDialog(plugin.activity, plugin.loginHandler, new PluginResult(PluginResult.Status.OK, result)).show();
+        new AutoLoginAskDialog(plugin.activity, resultHandler != null ? resultHandler : plugin.loginHandler,
+                new PluginResult(PluginResult.Status.OK, result)).show();
     }
 
-    /** A step of the login: the server's "result" goes to next, a failure is shown as a toast. */
+    /** A step of the login: the server's "result" goes to next, a failure is shown as a toast (and told to resultHandler). */
     private abstract class Step implements ResponseCallback {
         void next(JSONObject result) throws JSONException {
         }
@@ -168,6 +179,9 @@ public final class AccountLoginHelper {
         @Override
         public void onFail(ServerError error) {
             plugin.makeToast(error.toString());
+            if (resultHandler != null) {
+                resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, error.toString()));
+            }
         }
     }
 }

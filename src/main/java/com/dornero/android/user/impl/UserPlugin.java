@@ -11,6 +11,7 @@ import com.dornero.android.user.bean.LedouAccounts;
 import com.dornero.android.user.bean.PrivacyInfo;
 import com.dornero.android.user.ui.LoginDialog;
 import com.dornero.android.user.ui.LoginDialogLandscape;
+import com.dornero.android.user.uidispose.AutoLoginDialog;
 import com.dornero.android.user.util.AccountManager;
 import com.dornero.android.user.util.UiTool;
 import com.s1.lib.internal.ResourceManager;
@@ -101,6 +102,11 @@ public class UserPlugin extends Plugin {
         dialog.show();
     }
 
+    /** The handler of the login the dialog is open for. */
+    public PluginResultHandler getLoginHandler() {
+        return loginHandler;
+    }
+
     /** The one told when the login finished. */
     public UserHelper getLoginCallBack() {
         return userHelper;
@@ -111,7 +117,10 @@ public class UserPlugin extends Plugin {
         page.switchPage(2);
     }
 
-    /** The login page's account (field 272) and password (273); the stored-password text logs in with the saved one. */
+    /**
+     * The login page's account (field 272) and password (273); the stored-password text logs in
+     * with the saved one, while AutoLoginDialog shows.
+     */
     public void loginGame(LoginPage page) {
         String name = AccountLoginHelper.text(page, 272).trim();
         String password = AccountLoginHelper.text(page, 273);
@@ -122,12 +131,13 @@ public class UserPlugin extends Plugin {
         } else {
             AccountManager accounts = AccountManager.getInstance();
             LedouAccounts saved = accounts.getAccount(activity, name);
-            if (password.equals(STORED_PASSWORD) && saved != null && saved.password != null) {
-                password = accounts.getPassword(saved);
-            }
             AccountLoginHelper helper = AccountLoginHelper.getInstance(this);
             helper.setDialog(page);
-            helper.login(name, password);
+            if (password.equals(STORED_PASSWORD) && saved != null && saved.password != null) {
+                new AutoLoginDialog(activity, name, loginHandler).login(name, accounts.getPassword(saved));
+            } else {
+                helper.login(name, password);
+            }
         }
     }
 

@@ -36,6 +36,7 @@ import com.dornero.android.user.impl.AccountLoginHelper;
 import com.dornero.android.user.impl.LoginPage;
 import com.dornero.android.user.impl.UserPlugin;
 import com.dornero.android.user.impl.login.LoginActionListener;
+import com.dornero.android.user.uidispose.LoginUI;
 import com.dornero.android.user.util.AccountManager;
 import com.dornero.android.user.util.UiTool;
 import com.dornero.android.user.widget.ClearableEditText;
@@ -587,6 +588,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		LinearLayout.LayoutParams logoP = new LinearLayout.LayoutParams(
 				uiTool.dp(58), uiTool.dp(46));
 		logoP.leftMargin = uiTool.dp(5);
+		new LoginUI(mActivity, this).addWechatLogin(paddLayout, logoP);
 
 	}
 

@@ -16,7 +16,7 @@ import com.s1.lib.plugin.PluginResultHandler;
 import com.dornero.android.res.ResourceHelper;
 import com.dornero.android.user.impl.AccountLoginHelper;
 import com.dornero.android.user.impl.UserPlugin;
-import com.dornero.android.user.ui.UiTool;
+import com.dornero.android.user.util.UiTool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public final class BindPhonePanel {
 	Activity activity;
 	PanelHost host;
 	Dialog dialog = null;
-	private AccountLoginHelper.AccountManager account;
+	private com.dornero.android.user.impl.login.LoginActionListener account;
 
 	/* 验证按钮 */
 	Button verifyButton;
@@ -42,6 +42,8 @@ public final class BindPhonePanel {
 	EditText phoneInput = null;
 	/* 手机号 */
 	String phone;
+	/* 国家区号：臺灣 "", 香港 852, 澳門 853 */
+	String countryCode = "";
 	String tag = "BindingPhoneUI";
 	PluginResultHandler resultHandler = null;
 	PluginResult result = null;
@@ -60,7 +62,7 @@ public final class BindPhonePanel {
 
 		this.activity = activity;
 		this.host = panelhost;
-		this.account = AccountLoginHelper.from(UserPlugin.getInstance())
+		this.account = AccountLoginHelper.getInstance(UserPlugin.getInstance())
 				.getAccountManager();
 		this.dialog = dialog;
 		prefillPhone = prenumber;

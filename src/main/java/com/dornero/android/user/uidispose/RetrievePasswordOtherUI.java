@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.internal.ResponseData;
 import com.s1.lib.internal.ServerRequest;
-import com.dornero.android.resource.ResourceHelper;
+import com.dornero.android.res.ResourceHelper;
 import com.dornero.android.user.impl.AccountLoginHelper;
 import com.dornero.android.user.impl.UserPlugin;
-import com.dornero.android.user.impl.account.AccountManager;
+import com.dornero.android.user.impl.login.LoginActionListener;
 import com.dornero.android.user.util.UiTool;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public final class RetrievePasswordOtherUI {
     private SecurityQuestionAdapter questionAdapter;
 	List<String> questions; // 问题list
 	RelativeLayout layout;
-	private AccountManager accountHelper;
+	private LoginActionListener accountHelper;
     private UiTool uiTool = null;
     Dialog dialog = null;
     ImageView closeButton = null;
@@ -111,9 +111,9 @@ public final class RetrievePasswordOtherUI {
 
 			int width = this.activity.getWindowManager().getDefaultDisplay()
 					.getWidth();
-			// Popup width is the screen width minus 25dp on each side. At 1080 px with dp2px(25) =
+			// Popup width is the screen width minus 25dp on each side. At 1080 px with px(25) =
 			// 75, that is 1080 - 150 = 930 px.
-			int x = width - uiTool.dp2px(25.0F) * 2; 
+			int x = width - uiTool.px(25.0F) * 2; 
 			// Four or more questions get a fixed 300 px height so the list scrolls. Fewer
 			// questions wrap to their content.
 			if (questionAdapter.getCount() >= 4) {
@@ -237,7 +237,7 @@ public final class RetrievePasswordOtherUI {
 
 		int width = this.activity.getWindowManager().getDefaultDisplay()
 				.getWidth();
-		int x = width - uiTool.dp2px(25.0F) * 2; 
+		int x = width - uiTool.px(25.0F) * 2; 
 		if (questionAdapter.getCount() >= 4) {
 			this.popupWindow = new PopupWindow(listItem, x, 300, true); 
 		} else {

@@ -1,0 +1,146 @@
+package com.dornero.android.user.ui;
+
+import static com.dornero.android.user.ui.OwnLoginTest.click;
+import static com.dornero.android.user.ui.OwnLoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dornero.android.Skynet;
+import com.dornero.android.TestApp;
+import com.dornero.android.user.uidispose.AutoLoginDialog;
+import com.dornero.server.PlatformServer;
+import com.s1.lib.internal.SkynetCache;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import tw.com.minovia.yld.R;
+import tw.com.minovia.yld.wxapi.WXEntryActivity;
+
+/** Jobs C10 and C11: the login dialog's WeChat login behind the service switch; the auto-login dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginUiTest {
+    final OwnLoginTest own = new OwnLoginTest();
+    SkynetCache cache;
+    PlatformServer server;
+
+    @Before
+    public void start() throws Exception {
+        own.start();
+        server = own.server;
+        cache = SkynetCache.get();
+    }
+
+    /** The open login dialog's WeChat button; its row is what the switch shows. */
+    View wechat(Dialog login) {
+        return find(login.getWindow().getDecorView(), own.activity.getString(R.string.dgc_wechat_login));
+    }
+
+    static View find(View view, String text) {
+        View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    int row(Dialog login) {
+        return ((View) wechat(login).getParent()).getVisibility();
+    }
+
+    /** The login dialog opened again in a new run of the app: the switch is asked again. */
+    LoginDialog reopen(LoginDialog login) throws Exception {
+        login.dismiss();
+        cache.put("is_service_switch_has_request", null);
+        cache.put("wx_loginenable", null);
+        return own.open();
+    }
+
+    @Test
+    public void theServiceSwitchShowsTheWechatLoginWhichLogsInForTheSameListener() throws Exception {
+        server.table("service_switch").put("wx_login", "true");
+        server.table("service_switch").put("email", "help@game.example");
+        LoginDialog first = own.open();
+        TestApp.await(() -> row(first) == View.VISIBLE);
+        assertEquals("help@game.example", cache.get("email"));
+        first.dismiss();
+        LoginDialog login = own.open(); // asked once a run
+        assertEquals(View.VISIBLE, row(login));
+        assertEquals(1, server.count("check_business"));
+        Skynet.setSkynetCache("WECHAT_APP_ID", "wx0a1b2c");
+        Skynet.setSkynetCache("WECHAT_APP_SECRET", "wx-secret");
+        TestApp.install("com.tencent.mm");
+        wechat(login).performClick();
+        TestApp.idle();
+        assertFalse(login.isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(own.activity).getNextStartedActivity()).setup();
+        TestApp.await(() -> !own.heard.isEmpty());
+        assertEquals("[loggedIn]", own.heard.toString());
+        assertEquals(1, server.table("wechat_tokens").size());
+    }
+
+    @Test
+    public void theWechatLoginStaysHiddenWhenTheSwitchIsOffOrFailsAndShowsWithoutAnEmail() throws Exception {
+        LoginDialog off = own.open();
+        TestApp.await(() -> "false".equals(cache.get("wx_loginenable")));
+        assertEquals(View.GONE, row(off));
+        assertEquals(true, cache.get("is_service_switch_has_request"));
+        server.table("service_switch").put("wx_login", "true"); // and no email
+        LoginDialog on = reopen(off);
+        TestApp.await(() -> row(on) == View.VISIBLE);
+        assertEquals("", cache.get("email"));
+        cache.put("email", "help@game.example");
+        server.stop();
+        LoginDialog failed = reopen(on);
+        TestApp.await(() -> "false".equals(cache.get("wx_loginenable")));
+        assertEquals(View.GONE, row(failed));
+        assertEquals("", cache.get("email"));
+        assertNull(cache.get("is_service_switch_has_request"));
+    }
+
+    @Test
+    public void aRememberedAccountLogsInBehindTheAutoLoginDialogWhichHandsOnlyAGrantedLoginOn() throws Exception {
+        own.account("amy", "secret1", null, null, null);
+        LoginDialog login = own.open();
+        type(login, 272, "amy");
+        type(login, 273, "secret1");
+        click(login, 531);
+        own.answerAutoLogin(true);
+        Map<String, Object> amy = (Map<String, Object>) server.table("accounts").get("amy");
+        amy.put("password", "secret2"); // changed on another device
+        LoginDialog again = own.open();
+        again.findViewById(531).performClick(); // the stored password
+        Dialog auto = ShadowDialog.getLatestDialog();
+        assertTrue(auto instanceof AutoLoginDialog);
+        assertTrue(auto.isShowing());
+        assertEquals("密碼錯誤", own.toast());
+        assertFalse(auto.isShowing());
+        assertTrue(again.isShowing());
+        assertEquals("[loggedIn]", own.heard.toString());
+        amy.put("password", "secret1");
+        again.findViewById(531).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second instanceof AutoLoginDialog);
+        TestApp.await(() -> own.heard.size() == 2);
+        assertEquals("[loggedIn, loggedIn]", own.heard.toString());
+        assertFalse(second.isShowing());
+        assertFalse(again.isShowing());
+    }
+}
