@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import com.dornero.android.TestApp;
 import com.dornero.android.joint.JointManager;
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.s1.lib.config.SkynetConfig;
-import com.talvetro.casual.DskyFBActivity;
 import com.tencent.midas.oversea.business.APPayMananger;
 import com.tencent.midas.oversea.comm.APDataReportManager;
 import com.tencent.midas.oversea.data.channel.ChannelItem;
@@ -31,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -66,19 +62,7 @@ public class APPayTest {
     }
 
     void login() throws Exception {
-        Skynet.setLoginListener(new Skynet.LoginListener() {
-            public void onUserLoggedIn(Bundle bundle) {
-                messages.add("loggedIn");
-            }
-
-            public void onCallBack(int code) {
-            }
-        });
-        Skynet.openLoginView(activity, "", "facebook_login");
-        TestApp.idle();
-        Robolectric.buildActivity(DskyFBActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.await(() -> messages.remove("loggedIn"));
+        TestApp.facebookLogin(activity);
     }
 
     @Test
