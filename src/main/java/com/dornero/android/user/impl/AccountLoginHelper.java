@@ -148,6 +148,10 @@ public final class AccountLoginHelper {
         String token = SkynetCache.get().getAccessToken();
         AccountManager.getInstance().saveLogin(name, password, token, ids.openid);
         plugin.getUserHelper().loginType = UserPlugin.ACCOUNT_LOGIN_TYPE;
+        // The ids the SDK reads after any login (float, pay, dlog), as the SNS logins keep them.
+        SkynetCache.get().put("userid", account.getJSONObject("player").getString("id"));
+        SkynetCache.get().put("gameid", account.getJSONObject("game").getString("id"));
+        SkynetCache.get().put("openid", ids.openid);
         plugin.extendValues.put("NICK_NAME", account.getJSONObject("player").optString("nickname", name));
         plugin.extendValues.put("LAST_LOGIN_NICK_NAME", plugin.extendValues.get("NICK_NAME"));
         HashMap<String, String> result = new HashMap<String, String>();

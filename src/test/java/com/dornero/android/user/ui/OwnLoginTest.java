@@ -165,6 +165,7 @@ public class OwnLoginTest {
         assertEquals(server.table("games").get("game_key"), ids.getString("game_id"));
         assertEquals("20001", server.table("sessions").get(ids.getString("session_id")));
         assertTrue(Skynet.LoginStatus(activity));
+        assertEquals("20001", Skynet.getUserId());
         assertFalse(login.isShowing());
         assertTrue(user.isAuthorized());
 
