@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the XG push SDK's entry point, working on this device alone (no XG server): the
- * device token is made once and kept in prefs "xg.push" with the bound account and the tags. Each
+ * device token is made once and kept in prefs "xg.push". Each
  * operation's result is broadcast to the app's XGPushBaseReceiver (code 0 = done), as XG's service
  * does; local notifications are shown by the NotificationManager at their minute. With a GCM sender
  * id set (XGPushConfig), registering also registers the GCM plug-in OtherPushImpl by reflection,
@@ -60,7 +60,7 @@ public class XGPushManager {
         SharedPreferences prefs = prefs(context);
         String token = prefs.getString(XGPushBaseReceiver.TOKEN, UUID.randomUUID().toString().replace("-", ""));
         if (code == 0) {
-            prefs.edit().putString(XGPushBaseReceiver.TOKEN, token).putString(XGPushBaseReceiver.ACCOUNT, account).commit();
+            prefs.edit().putString(XGPushBaseReceiver.TOKEN, token).commit();
             otherPush(context, "registerPush");
         }
         context.sendBroadcast(result(context, XGPushBaseReceiver.REGISTER, code).putExtra(XGPushBaseReceiver.TOKEN, token)
@@ -69,7 +69,6 @@ public class XGPushManager {
     }
 
     public static void unregisterPush(Context context) {
-        prefs(context).edit().remove(XGPushBaseReceiver.ACCOUNT).remove("tags").commit();
         otherPush(context, "unregisterPush");
         context.sendBroadcast(result(context, XGPushBaseReceiver.UNREGISTER, 0));
     }
@@ -83,17 +82,7 @@ public class XGPushManager {
     }
 
     private static void tag(Context context, int type, String tag) {
-        int code = ERROR_ARGUMENT;
-        if (tag != null && tag.trim().length() > 0) {
-            Set<String> tags = new HashSet<String>(prefs(context).getStringSet("tags", new HashSet<String>()));
-            if (type == XGPushBaseReceiver.SET_TAG) {
-                tags.add(tag);
-            } else {
-                tags.remove(tag);
-            }
-            prefs(context).edit().putStringSet("tags", tags).commit();
-            code = 0;
-        }
+        int code = tag != null && tag.trim().length() > 0 ? 0 : ERROR_ARGUMENT;
         context.sendBroadcast(result(context, type, code).putExtra(XGPushBaseReceiver.TAG, tag));
     }
 

@@ -1,19 +1,10 @@
 package com.tencent.imsdk.android.tools;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import com.s1.lib.utils.SignUtils;
 
-/** Stand-in for Tencent IMSDK's digest helper: MD5 of the UTF-8 text, as lower-case hex. */
+/** Stand-in for Tencent IMSDK's digest helper: MD5 of the UTF-8 text, as lower-case hex (the SDK's SignUtils.sign). */
 public class DigestUtils {
     public static String getMD5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return SignUtils.sign(text);
     }
 }

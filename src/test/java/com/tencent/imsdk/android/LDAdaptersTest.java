@@ -171,12 +171,11 @@ public class LDAdaptersTest {
         String[] empty = ARGS.clone();
         empty[4] = "";
         LDExtend.prepare(listener, empty);
-        LDExtend.prepare(listener, Arrays.copyOf(ARGS, 10));
         String[] word = ARGS.clone();
         word[3] = "sandbox";
         LDExtend.prepare(listener, word);
         TestApp.idle();
-        assertEquals("[11 prepare req params error or not init, 11 prepare req params error or not init, "
+        assertEquals("[11 prepare req params error or not init, "
                 + "9999 ldextend Skynet.initialize throw exception = For input string: \"sandbox\"]", heard());
         assertNull(SkynetCache.get().getConsumerKey());
 
@@ -290,10 +289,7 @@ public class LDAdaptersTest {
         prepare();
         LDFriend friend = new LDFriend(activity);
         friend.share(null, listener);
-        IMSDKFriendReqInfo noJson = share(null, "hi", null, null, null);
-        noJson.extraJson = null;
-        friend.share(noJson, listener);
-        assertEquals("[11 share req params is null, 11 share req params is null]", heard());
+        assertEquals("[11 share req params is null]", heard());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         results.clear();

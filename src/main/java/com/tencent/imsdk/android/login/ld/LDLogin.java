@@ -179,7 +179,7 @@ public class LDLogin extends IMSDKLoginBase {
           dismissProxyActivity();
         } catch (Exception e) {
           imsdkLoginCallBack(9999,
-              "ldlogin Skynet.onActivityDestroy throw exception = "+e.getMessage(), listener2, "onActivityDestroy()");
+              "ldlogin Skynet.onActivityDestroy throw exception = "+e.getMessage(), listener2, "onActivityResume()");
         }
       }
     });

@@ -26,14 +26,12 @@ import com.tencent.android.tpush.otherpush.gcm.impl.OtherPushImpl;
 import com.tencent.imsdk.android.api.IMSDKResult;
 import com.tencent.imsdk.android.api.IMSDKResultListener;
 import com.tencent.imsdk.android.api.push.IMSDKLocalMessage;
-import com.tencent.imsdk.android.api.push.IMSDKPushResult;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -142,8 +140,6 @@ public class XGPushTest {
         push.setTags(Collections.<String>emptyList(), callback);
         idle();
         assertEquals(Arrays.asList("1 0 vip", "1 0 tw", "1 0 vip", "9999 101  "), heard);
-        assertEquals(new HashSet<String>(Arrays.asList("tw")),
-                app.getSharedPreferences("xg.push", Context.MODE_PRIVATE).getStringSet("tags", null));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.tencent.midas.oversea.business.payhub.ledou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -61,10 +60,6 @@ public class APPayTest {
         TestApp.idle();
     }
 
-    void login() throws Exception {
-        TestApp.facebookLogin(activity);
-    }
-
     @Test
     public void payingWithoutLoginSendsMessage1AndOpensNothing() throws Exception {
         pay("CurrencyAmt=3000&CurrencyType=TWD");
@@ -74,7 +69,7 @@ public class APPayTest {
 
     @Test
     public void aPlayerChoosesGoogleAndThePaidOrderSends52AndItsReport() throws Exception {
-        login();
+        TestApp.facebookLogin(activity);
         TestApp.setPaid(IabHelper.class);
         pay("CurrencyAmt=3000&CurrencyType=TWD");
         ShadowDialog.getLatestDialog().findViewById(R.id.dgc_payment_ask_ok).performClick();
@@ -96,7 +91,7 @@ public class APPayTest {
 
     @Test
     public void withTheChannelSetGooglePaysAtOnceAndAFailedOrderSends56() throws Exception {
-        login();
+        TestApp.facebookLogin(activity);
         TestApp.setPaid(IabHelper.class);
         pay.payWithChannelSetted = true;
         pay("CurrencyAmt=3000&CurrencyType=TWD");
