@@ -1,8 +1,7 @@
 package com.facebook;
 
-/** Stand-in for the Facebook SDK's access token; the current one is the session of this app. */
+/** Stand-in for the Facebook SDK's access token. */
 public final class AccessToken {
-    private static AccessToken current;
     private final String token;
 
     public AccessToken(String token) {
@@ -11,13 +10,5 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return current;
-    }
-
-    public static synchronized void setCurrentAccessToken(AccessToken token) {
-        current = token;
     }
 }

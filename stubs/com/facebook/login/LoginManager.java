@@ -34,8 +34,8 @@ public class LoginManager {
         return instance;
     }
 
+    /** The stand-in keeps no session between logins: nothing to forget. */
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     public void logInWithReadPermissions(final Activity activity, final Collection<String> permissions) {
@@ -69,7 +69,6 @@ public class LoginManager {
                     callback.onError(new FacebookException("login failed with result " + resultCode));
                 } else {
                     AccessToken token = new AccessToken(data.getStringExtra("access_token"));
-                    AccessToken.setCurrentAccessToken(token);
                     callback.onSuccess(new LoginResult(token, new LinkedHashSet<String>(data.getStringArrayListExtra("granted_permissions"))));
                 }
             }

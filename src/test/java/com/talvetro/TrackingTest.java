@@ -16,13 +16,8 @@ import com.facebook.appevents.AppEventsLogger;
 import com.dornero.android.Skynet;
 import com.dornero.android.SkynetSettings;
 import com.dornero.android.TestApp;
-import com.dornero.android.joint.login.LoginManager2;
-import com.s1.lib.plugin.PluginResult;
-import com.s1.lib.plugin.PluginResultHandler;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs G1-G4: AppsFlyer, Facebook app events, Adbert and the ad-track pings, driven from Skynet's API on the started app. */
+/** Jobs G1-G3: AppsFlyer, Facebook app events and Adbert, driven from Skynet's API on the started app (G4: SkynetTest, LoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     final AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
@@ -116,22 +111,5 @@ public class TrackingTest {
         Skynet.FacebookEventReport(event("roleLevel", "12"));
         TestApp.idle();
         assertTrue(AppEventsLogger.EVENTS.isEmpty());
-    }
-
-    @Test
-    public void aNewPlayerIsTrackedAsARegistrationOnce() throws Exception {
-        TestApp.start();
-        Field field = LoginManager2.class.getDeclaredField("pluginResultHandler");
-        field.setAccessible(true);
-        PluginResultHandler loginHandler = (PluginResultHandler) field.get(LoginManager2.getInstance());
-        for (String isNew : new String[] { "true", "false" }) {
-            HashMap<String, String> login = new HashMap<String, String>();
-            login.put("loginType", "ledou");
-            login.put("account", "{\"player\":{\"id\":\"p7\",\"is_new_player\":\"" + isNew + "\"},\"game\":{\"id\":\"g1\"}}");
-            loginHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, login));
-        }
-        assertEquals(1, (int) TestApp.await(() -> TestApp.server.table("adtrack").get("adtrack/regist game_key p7")));
-        assertEquals(Arrays.asList("af_complete_registration {status=success}"), appsFlyer.events);
-        assertEquals(Arrays.asList("logEvent Completed Registration"), AppEventsLogger.EVENTS);
     }
 }

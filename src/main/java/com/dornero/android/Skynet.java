@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.talvetro.plugin.Permissions.PermissionsHelper;
 import com.talvetro.tool.adtrack.AdsTrackManager;
+import com.tencent.android.tpush.XGPushManager;
 import com.s1.google.gson.JsonElement;
 import com.s1.google.gson.JsonObject;
 import com.s1.lib.config.SkynetConfig;
@@ -709,13 +710,8 @@ public abstract class Skynet {
 			}
 			return;
 		}
-		// Binds the player to this device's push registration, when the push SDK is present.
-		try {
-			Class.forName("com.tencent.android.tpush.XGPushManager").getMethod("registerPush", Context.class, String.class)
-					.invoke(null, mActivity.getApplicationContext(), s1id);
-		} catch (Throwable e) {
-			e.printStackTrace();
-		}
+		// Binds the player to this device's push registration.
+		XGPushManager.registerPush(mActivity.getApplicationContext(), s1id);
 	}
 
 	public static void attachBaseContext(final Context mContext, String jointName) {

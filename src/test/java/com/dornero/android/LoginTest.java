@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.appsflyer.AppsFlyerLib;
 import com.dornero.android.joint.JointManager;
 import com.dornero.server.PlatformServer;
 import com.dsstate.v2.DsStateV2API;
@@ -53,6 +54,7 @@ public class LoginTest {
         Skynet.setSkynetCache("WECHAT_APP_SECRET", "wx-secret");
         TestApp.install("com.tencent.mm");
         DsStateV2API.EVENTS.clear();
+        AppsFlyerLib.getInstance().events.clear();
         Skynet.setLoginListener(new Skynet.LoginListener() {
             @Override
             public void onUserLoggedIn(Bundle bundle) {
@@ -114,6 +116,8 @@ public class LoginTest {
         assertEquals(Arrays.asList("PlayerLogin " + player + "," + ids.getString("open_id") + "," + ids.getString("game_id")),
                 DsStateV2API.EVENTS);
         assertEquals(1, (int) TestApp.await(() -> server.table("adtrack").get("adtrack/regist game_key " + player)));
+        assertEquals(Arrays.asList("af_login {status=success}", "af_complete_registration {status=success}"),
+                AppsFlyerLib.getInstance().events);
         Skynet.logout(activity);
         assertFalse(Skynet.LoginStatus(activity));
     }

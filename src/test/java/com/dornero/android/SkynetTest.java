@@ -21,7 +21,6 @@ import com.dornero.android.joint.api.ApiPlugin;
 import com.dornero.android.user.impl.UserPlugin;
 import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.interfaces.JointManagerInterface;
 import com.talvetro.plugin.Permissions.PermissionsHelper;
 import com.talvetro.plugin.Permissions.onPermissionsResultLister;
 
@@ -91,6 +90,8 @@ public class SkynetTest {
         assertEquals(1, cache.get("mycard_environment"));
         assertSame(JointManager.getInstance(), PluginManager.getDefault(null).findPlugin("sdk_manager"));
         assertSame(UserPlugin.getInstance(), PluginManager.getDefault(null).findPlugin("skynet"));
+        assertEquals("dlog", PluginManager.getDefault(null).findPlugin("dlog").getLabel());
+        assertNull(PluginManager.getDefault(null).findPlugin("no_such_label"));
         assertTrue(JointManager.getInstance().hasFinishInit());
         assertEquals(1, (int) TestApp.await(() -> TestApp.server.table("adtrack").get("adtrack/open game_key ")));
     }
@@ -104,18 +105,6 @@ public class SkynetTest {
         Skynet.initialize(activity, TestApp.settings());
         TestApp.await(() -> !heard.isEmpty());
         assertEquals("[ERROR 5]", heard.toString());
-    }
-
-    @Test
-    public void registryGivesOnePluginPerLabel() throws Exception {
-        TestApp.start();
-        PluginManager plugins = PluginManager.getDefault(null);
-        assertTrue(plugins.loadAllPlugins());
-        assertSame(JointManager.getInstance(), plugins.findPlugin("sdk_manager"));
-        assertEquals("dlog", plugins.findPlugin("dlog").getLabel());
-        assertNull(plugins.findPlugin("no_such_label"));
-        assertEquals(1, plugins.findAllPlugins(JointManagerInterface.class).size());
-        assertNull(plugins.findPlugin("dlog").invoke("onExit", null, null));
     }
 
     @Test

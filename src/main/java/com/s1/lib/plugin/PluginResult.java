@@ -40,8 +40,4 @@ public class PluginResult {
     public Object getRawMessage() {
         return message;
     }
-
-    public Object getKeyValueResult() {
-        return message;
-    }
 }
