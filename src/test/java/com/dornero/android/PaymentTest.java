@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import tw.com.minovia.yld.R;
 
@@ -203,11 +204,12 @@ public class PaymentTest {
         goods.put("price", "25.5");
         SkynetCache.get().put("60 鑽石", goods);
         payWithGoogle();
-        Skynet.openPaymentView(activity, entity(), cb);
+        Skynet.openPaymentView(activity, entity(), cb); // dropped: no order, no answer
         TestApp.idle();
-        assertEquals("[order zone 3 s1 20000001, cancel]", heard.toString());
+        payWithGoogle();
+        assertEquals("[order zone 3 s1 20000001, cancel, order zone 3 s1 20000002, cancel]", heard.toString());
         assertEquals("25.5", order(1).get("money"));
-        assertEquals(1, server.count("payment/order"));
+        assertEquals(2, server.count("payment/order"));
     }
 
     @Test
@@ -242,7 +244,9 @@ public class PaymentTest {
         payWithGoogle();
         assertEquals("[20000002]", stored().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        TestApp.await(() -> Integer.valueOf(2).equals(order(2).get("tries")));
+        // the client has heard the busy answer and set its next retry, 1 min later
+        TestApp.await(() -> ShadowLog.getLogsForTag("GooglePaySDK").stream().anyMatch(log -> log.msg.equals("补单->1分钟")));
+        assertEquals(2, order(2).get("tries"));
         assertEquals("[20000002]", stored().toString());
         server.table("glepay").remove("busy");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));

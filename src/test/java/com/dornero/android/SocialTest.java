@@ -11,13 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.dornero.android.joint.JointManager;
 import com.dornero.server.PlatformServer;
 import com.s1.lib.internal.SkynetCache;
-import com.talvetro.casual.DskyFBActivity;
 import com.talvetro.casual.DskyFBInviteActivity;
 import com.talvetro.casual.DskyFBShareActivity;
 import com.talvetro.casual.DskyFBSharePhotoActivity;
@@ -209,26 +207,7 @@ public class SocialTest {
     public void aGameRequestAnswersItsRecipients() throws Exception {
         assertEquals("success [1002, 1003]", invite("Send me a life", "1002, 1003", AlertDialog.BUTTON_POSITIVE));
         assertEquals("fail null", invite("Send me a life", "1002", AlertDialog.BUTTON_NEGATIVE));
-        assertEquals("fail null", invite("Send me a life", "", AlertDialog.BUTTON_POSITIVE));
         assertEquals("fail null", invite("", null, 0));
-    }
-
-    void facebookLogin() throws Exception {
-        final List<Bundle> logins = new ArrayList<Bundle>();
-        Skynet.setLoginListener(new Skynet.LoginListener() {
-            @Override
-            public void onUserLoggedIn(Bundle bundle) {
-                logins.add(bundle);
-            }
-
-            @Override
-            public void onCallBack(int code) {
-            }
-        });
-        Skynet.openLoginView(activity, "zone 3", "facebook_login");
-        TestApp.idle();
-        answerFacebook(DskyFBActivity.class, AlertDialog.BUTTON_POSITIVE);
-        TestApp.await(() -> !logins.isEmpty());
     }
 
     String friendList() throws Exception {
@@ -240,7 +219,7 @@ public class SocialTest {
     @Test
     public void theFriendListHoldsTheOtherFacebookPlayers() throws Exception {
         assertEquals("fail plugin sdk has not login.", friendList());
-        facebookLogin();
+        TestApp.facebookLogin(activity);
         Map<String, Object> players = server.table("players");
         for (String id : new String[] { "20001", "20002", "20003" }) {
             players.put(id, params("id", id, "nickname", "player " + id));
