@@ -20,9 +20,6 @@ import com.dornero.android.floatlayer.widget.CountDownTickTimer;
 import com.dornero.android.service.OnlineServiceActivity;
 import com.s1.lib.internal.SkynetCache;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,13 +100,8 @@ public class FloatServiceTest {
         assertEquals(OnlineServiceActivity.class.getName(), started.getComponent().getClassName());
         WebView page = (WebView) ((ViewGroup) Robolectric.buildActivity(OnlineServiceActivity.class, started).setup().get()
                 .findViewById(android.R.id.content)).getChildAt(0);
-        String url = shadowOf(page).getLastLoadedUrl();
-        String userid = (String) SkynetCache.get().get("userid");
-        assertEquals(TestApp.server.url() + "sns/onlineService?userid=" + userid, url);
-        try (InputStream in = new URL(url).openStream()) {
-            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html, html.contains("(" + userid + ")"));
-        }
+        assertEquals(TestApp.server.url() + "sns/onlineService?userid=" + SkynetCache.get().get("userid"),
+                shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -18,7 +18,7 @@ import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.utils.SignUtils;
-import com.dornero.android.payment.ResourceIds;
+import com.dornero.android.res.ResourceHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class PrivateRightDialog extends Dialog implements View.OnClickListener {
 
 
 	public PrivateRightDialog(Context context, PluginResultHandler listener) {
-		super(context, ResourceIds.getResourceId(context.getPackageName(), "style", "DGC_Pay_Dialog"));
+		super(context, ResourceHelper.getResourceId(context.getPackageName(), "style", "DGC_Pay_Dialog"));
 		if (context == null || listener == null)
 			new RuntimeException("context或listener为空...");
 		this.context = context;
@@ -73,11 +73,11 @@ public class PrivateRightDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initView() {
-		int viewId = ResourceIds.getResourceId(context.getPackageName(), "layout", "dgc_private_right_dialog");
+		int viewId = ResourceHelper.getResourceId(context.getPackageName(), "layout", "dgc_private_right_dialog");
 		setContentView(viewId);
 		setCanceledOnTouchOutside(false);
-		btnCancel = (Button) findViewById(ResourceIds.getResourceId(context.getPackageName(), "id", "dgc_private_right_cancel"));
-		btnOk = (Button) findViewById(ResourceIds.getResourceId(context.getPackageName(), "id", "dgc_private_right_ok"));
+		btnCancel = (Button) findViewById(ResourceHelper.getResourceId(context.getPackageName(), "id", "dgc_private_right_cancel"));
+		btnOk = (Button) findViewById(ResourceHelper.getResourceId(context.getPackageName(), "id", "dgc_private_right_ok"));
 		btnCancel.setOnClickListener(this);
 		btnOk.setOnClickListener(this);
 	}
@@ -87,7 +87,7 @@ public class PrivateRightDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// Looked up here, not in initView. onCreate runs on the first show, after the constructor
 		// has already set the content view.
-		dgc_login_web = (WebView) findViewById(ResourceIds.getResourceId(context.getPackageName(), "id", "dgc_login_web"));
+		dgc_login_web = (WebView) findViewById(ResourceHelper.getResourceId(context.getPackageName(), "id", "dgc_login_web"));
 		dgc_login_web.getSettings().setDefaultTextEncodingName("UTF -8");
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("udid", DeviceUtils.getUdid(context));
@@ -160,11 +160,11 @@ public class PrivateRightDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == ResourceIds.getResourceId(context.getPackageName(), "id", "dgc_private_right_cancel")) {
+		if (view.getId() == ResourceHelper.getResourceId(context.getPackageName(), "id", "dgc_private_right_cancel")) {
 			Log.i(TAG, "点击不同意...");
 			listener.onHandlePluginResult(new PluginResult(PluginResult.Status.CANCEL));
 			super.dismiss();
-		} else if (view.getId() == ResourceIds.getResourceId(context.getPackageName(), "id", "dgc_private_right_ok")) {
+		} else if (view.getId() == ResourceHelper.getResourceId(context.getPackageName(), "id", "dgc_private_right_ok")) {
 			Log.i(TAG, "点击同意...");
 			editor.putBoolean("hasAgree", true);
 			// The agreement is written synchronously before OK is reported, so a show right after

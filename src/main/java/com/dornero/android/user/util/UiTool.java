@@ -3,7 +3,6 @@ package com.dornero.android.user.util;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.InputFilter;
-import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -85,8 +84,8 @@ public class UiTool {
     }
 
     /**
-     * A form row: the label (none when empty) and a clearable field with the given id and hint,
-     * masked when password is set, at most maxLength characters (0: no limit).
+     * A form row: the label (none when empty) and a clearable field with the given id and hint, at
+     * most maxLength characters (0: no limit). Every caller passes password false: no row is masked.
      */
     public LinearLayout createItemLayout(String label, int editId, String hint, boolean password, int maxLength) {
         LinearLayout row = new LinearLayout(context);
@@ -106,9 +105,6 @@ public class UiTool {
         edit.setBackgroundColor(Color.TRANSPARENT);
         edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         edit.setClearDrawables(plugin.getDrawable("dgc_edit_clear.png"), plugin.getDrawable("dgc_edit_clear_action.png"));
-        if (password) {
-            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        }
         if (maxLength > 0) {
             edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
         }

@@ -1,6 +1,7 @@
 package com.dornero.android.user.ui;
 
 import static com.dornero.android.user.ui.OwnLoginTest.click;
+import static com.dornero.android.user.ui.OwnLoginTest.find;
 import static com.dornero.android.user.ui.OwnLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dornero.android.Skynet;
 import com.dornero.android.TestApp;
@@ -32,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import tw.com.minovia.yld.R;
 import tw.com.minovia.yld.wxapi.WXEntryActivity;
 
-/** Jobs C10 and C11: the login dialog's WeChat login behind the service switch; the auto-login dialog. */
+/**
+ * Jobs C10 and C11: the login dialog's WeChat login behind the service switch; the auto-login dialog's
+ * refusal (its granted login is OwnLoginTest's remembered account).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginUiTest {
     final OwnLoginTest own = new OwnLoginTest();
@@ -49,14 +51,6 @@ public class LoginUiTest {
     /** The open login dialog's WeChat button; its row is what the switch shows. */
     View wechat(Dialog login) {
         return find(login.getWindow().getDecorView(), own.activity.getString(R.string.dgc_wechat_login));
-    }
-
-    static View find(View view, String text) {
-        View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
     }
 
     int row(Dialog login) {
@@ -116,7 +110,7 @@ public class LoginUiTest {
     }
 
     @Test
-    public void aRememberedAccountLogsInBehindTheAutoLoginDialogWhichHandsOnlyAGrantedLoginOn() throws Exception {
+    public void aRefusedAutoLoginClosesTheAutoLoginDialogHandsNothingOnAndLeavesTheLoginDialog() throws Exception {
         own.account("amy", "secret1", null, null, null);
         LoginDialog login = own.open();
         type(login, 272, "amy");
@@ -133,14 +127,6 @@ public class LoginUiTest {
         assertEquals("密碼錯誤", own.toast());
         assertFalse(auto.isShowing());
         assertTrue(again.isShowing());
-        assertEquals("[loggedIn]", own.heard.toString());
-        amy.put("password", "secret1");
-        again.findViewById(531).performClick();
-        Dialog second = ShadowDialog.getLatestDialog();
-        assertTrue(second instanceof AutoLoginDialog);
-        TestApp.await(() -> own.heard.size() == 2);
-        assertEquals("[loggedIn, loggedIn]", own.heard.toString());
-        assertFalse(second.isShowing());
-        assertFalse(again.isShowing());
+        assertEquals("[loggedIn]", own.heard.toString()); // the first login only
     }
 }

@@ -20,6 +20,7 @@ import com.dornero.android.TestApp;
 import com.dornero.android.joint.JointManager;
 import com.dornero.android.joint.multi.MultiUserManager;
 import com.dornero.android.user.impl.UserPlugin;
+import com.dornero.android.user.uidispose.AutoLoginDialog;
 import com.dornero.android.user.util.AccountManager;
 import com.dornero.server.PlatformServer;
 import com.s1.lib.plugin.PluginResult;
@@ -112,14 +113,18 @@ public class OwnLoginTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** The first text view in that view showing that text, or null. */
+    static View find(View view, String text) {
+        View found = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
     /** Taps the text view showing that text (the links without an id). */
     static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            clickText(((ViewGroup) view).getChildAt(i), text);
-        }
+        find(view, text).performClick();
         TestApp.idle();
     }
 
@@ -368,7 +373,9 @@ public class OwnLoginTest {
         click(login, 531);
         TestApp.await(() -> heard.size() == 2);
         assertEquals("[loggedIn, loggedIn]", heard.toString());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // not asked again
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AutoLoginDialog); // shown while it ran; not asked again
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isShowing());
         assertEquals(2, server.count("accounts/login"));
     }
 }

@@ -1,5 +1,6 @@
 package com.dornero.android.user.ui;
 
+import static com.dornero.android.user.ui.OwnLoginTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,19 +89,6 @@ public class SettingsTest {
     void closed(Dialog dialog) throws Exception {
         TestApp.await(() -> !dialog.isShowing());
         screen.windowFocusChanged(true);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     void confirm(Dialog dialog) {
