@@ -1,6 +1,7 @@
 package com.dornero.android.user.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.InputFilter;
 import android.util.DisplayMetrics;
@@ -14,7 +15,8 @@ import com.dornero.android.user.widget.ClearableEditText;
 
 /**
  * Sizes and form rows for the user screens. px(v) is v dp in pixels; dp(v) is a length of the
- * 360-pixel-wide design scaled to this screen's shorter side.
+ * design scaled to this screen's shorter side, which the design takes as 360 wide in portrait and
+ * 420 high in landscape, where the login form and its bottom bar must fit down it.
  */
 public class UiTool {
     private final Context context;
@@ -27,7 +29,8 @@ public class UiTool {
         this.plugin = plugin;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;
-        scale = Math.min(metrics.widthPixels, metrics.heightPixels) / 360f;
+        boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        scale = Math.min(metrics.widthPixels, metrics.heightPixels) / (landscape ? 420f : 360f);
     }
 
     public int dp(float value) {

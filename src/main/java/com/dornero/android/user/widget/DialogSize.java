@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
-/** The size of a dialog's card on this screen in the activity's orientation, and in each orientation. */
+/**
+ * The size of a dialog's card on this screen in the activity's orientation, and in each orientation.
+ * A landscape card is as high as the screen, so the login form and its bottom bar fit.
+ */
 public class DialogSize {
     public final int width;
     public final int height;
@@ -18,7 +21,7 @@ public class DialogSize {
         int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
         int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
         landscapeWidth = longSide * 7 / 10;
-        landscapeHeight = shortSide * 9 / 10;
+        landscapeHeight = shortSide;
         portraitWidth = shortSide * 9 / 10;
         portraitHeight = longSide * 3 / 4;
         boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

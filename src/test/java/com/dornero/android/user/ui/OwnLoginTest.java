@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -181,15 +182,24 @@ public class OwnLoginTest {
     }
 
     @Test
-    @Config(qualifiers = "land")
-    public void inLandscapeTheLandscapeFormLogsIn() throws Exception {
+    @Config(qualifiers = "w470dp-h320dp-land-mdpi")
+    public void inLandscapeTheLandscapeFormLogsInWithItsBarBelowTheButtons() throws Exception {
         account("amy", "secret1", null, null, null);
         LoginDialog login = open();
         assertTrue(login instanceof LoginDialogLandscape);
         assertNull(login.findViewById(530));
         type(login, 272, "amy");
         type(login, 273, "secret1");
-        click(login, 531);
+        View button = login.findViewById(531);
+        int[] at = new int[2], bar = new int[2];
+        button.getLocationInWindow(at);
+        login.findViewById(181).getLocationInWindow(bar);
+        assertTrue(bar[1] >= at[1] + button.getHeight());
+        assertTrue(bar[1] + login.findViewById(181).getHeight() <= login.getWindow().getDecorView().getHeight());
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        login.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        login.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.idle();
         answerAutoLogin(false);
         assertEquals("[loggedIn]", heard.toString());
     }
