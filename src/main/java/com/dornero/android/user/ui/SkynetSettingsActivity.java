@@ -234,6 +234,28 @@ public class SkynetSettingsActivity extends Activity {
 
 		contentLayout.addView(getDevidingLine());
 
+		PressableItemLayout autoLoginItem = new PressableItemLayout(this);
+		autoLoginItem.setPadding(0, userPlugin.getUiTool().dp2px(10), userPlugin.getUiTool().dp2px(10), 0);
+		autoLoginItem.setStateColors(0, Color.parseColor("#f5f5f5"));
+		contentLayout.addView(autoLoginItem, getItemParams());
+		autoLoginItem.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				new SettingAutoLoginDialog(SkynetSettingsActivity.this, userPlugin).show();
+			}
+		});
+
+		TextView autoLoginText = new TextView(this);
+		autoLoginText.setTextColor(Color.parseColor("#333333"));
+		autoLoginText.setTextSize(2,13 * 4 / 3f);
+		autoLoginText.setText(getResources().getString(getResources().getIdentifier("dgc_pop_auto_login", "string", getPackageName())));
+		autoLoginItem.addView(autoLoginText, getItemTextParams());
+
+		autoLoginItem.addView(getArror());
+
+		contentLayout.addView(getDevidingLine());
+
 		// 添加乐豆充值项
 
 		PressableItemLayout rechargeItem = new PressableItemLayout(this);

@@ -253,10 +253,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void autoLoginIsTurnedOff() throws Exception {
+    public void autoLoginIsTurnedOffFromItsRow() throws Exception {
         logIn(null, null, true);
-        SettingAutoLoginDialog dialog = new SettingAutoLoginDialog(dashboard(), login.user);
-        dialog.show();
+        dashboard();
+        View label = find(screen.get().getWindow().getDecorView(), screen.get().getString(R.string.dgc_pop_auto_login));
+        ((View) label.getParent()).performClick();
+        TestApp.idle();
+        SettingAutoLoginDialog dialog = (SettingAutoLoginDialog) ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
         assertTrue(find(root, screen.get().getString(R.string.dgc_auto_login_status_yes)).isShown());
         find(root, screen.get().getString(R.string.dgc_btn_auto_login)).performClick();
