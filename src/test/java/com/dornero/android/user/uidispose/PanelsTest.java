@@ -158,8 +158,8 @@ public class PanelsTest {
     }
 
     @Test
-    public void recoveryBySecurityQuestionPicksTheQuestionChecksTheAnswerAndShowsTheNewPassword() throws Exception {
-        String question = activity.getResources().getStringArray(R.array.dgc_mb_question)[2];
+    public void recoveryBySecurityQuestionPicksTheQuestionSetInTheSettingsChecksTheAnswerAndShowsTheNewPassword() throws Exception {
+        String question = user.getString("dgc_mb_question4"); // as SettingSafeDialog offers it
         Map<String, Object> amy = account("amy", question, null);
         RetrievePasswordOtherUI ui = retrievePanel();
         type(R.id.dgc_rpop_user, "amy");
@@ -167,7 +167,7 @@ public class PanelsTest {
         assertTrue(ui.popupWindow.isShowing());
         ListView list = (ListView) ui.popupWindow.getContentView();
         shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(3);
         assertEquals(question, ((TextView) dialog.findViewById(R.id.dgc_rpop_qes)).getText().toString());
         assertFalse(ui.popupWindow.isShowing());
         type(R.id.dgc_rpop_da, "高雄");
