@@ -105,7 +105,10 @@ public class FloatServiceTest {
     }
 
     @Test
-    public void actionAsksToLogInFirstWithoutALogin() {
+    public void afterALogoutNoPlayerIsLeftAndTheActionAsksToLogInFirst() throws Exception {
+        TestApp.facebookLogin(activity);
+        Skynet.logout(activity);
+        assertNull(Skynet.getUserId());
         tapAction(show());
         assertEquals(activity.getString(R.string.dgc_float_login_hint), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -64,7 +64,9 @@ public class SkynetCache {
         SharedPreferences.Editor editor = prefs().edit();
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Object v = e.getValue();
-            if (v instanceof String) {
+            if (v == null) {
+                editor.remove(e.getKey());
+            } else if (v instanceof String) {
                 editor.putString(e.getKey(), (String) v);
             } else if (v instanceof Boolean) {
                 editor.putBoolean(e.getKey(), (Boolean) v);

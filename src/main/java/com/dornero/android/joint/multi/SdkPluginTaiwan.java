@@ -10,6 +10,7 @@ import com.dornero.android.floatlayer.widget.FloatLayerController;
 import com.dornero.android.user.impl.UserPlugin;
 import com.dornero.android.user.ui.SkynetSettingsActivity;
 import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
@@ -337,8 +338,8 @@ public class SdkPluginTaiwan implements ISdkListener {
                 }
             }
         }
-        // The account plugins need not answer: the channel answers once they have had it.
-        callBack.onHandlePluginResult(new PluginResult(PluginResult.Status.OK));
+        // The login's player id goes with it (Skynet.getUserId, the float's 客服).
+        SkynetCache.get().put("userid", null);
     }
 
     /**
