@@ -13,16 +13,18 @@ import java.util.Map;
 
 /**
  * Stand-in for Taiwan Mobile's game cash SDK (FunApp), billing the player's phone account. CONTENTS
- * is the game's catalog at Taiwan Mobile (content id to price in TWD; tests fill it); a content not
- * in it fails with error "002". A payment answers unpaid: the player leaves the page (error
+ * is the game's catalog at Taiwan Mobile (content id to price in TWD): the game's YLD000060 at 30; a
+ * content not in it fails with error "002". A payment answers unpaid: the player leaves the page (error
  * "001"), unless test code sets the private static "paid"; then the bill is paid and completes
  * with PAY_SUCCESS. Answers come on the main looper.
  */
 public class TWMGameCash {
-    public static final Map<String, Integer> CONTENTS = new HashMap<String, Integer>();
+    private static final Map<String, Integer> CONTENTS = new HashMap<String, Integer>();
+    static {
+        CONTENTS.put("YLD000060", 30);
+    }
     private static boolean paid;
     private static TWMGameCash gameCash;
-    private boolean staging;
 
     public interface GameCashCallback {
         void onError(String errCode, String description);
@@ -42,7 +44,6 @@ public class TWMGameCash {
     }
 
     public void setStaging(boolean staging) {
-        this.staging = staging;
     }
 
     public void pay(Activity activity, final String contentId, final String extra, final GameCashCallback callback) {

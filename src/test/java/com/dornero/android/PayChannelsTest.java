@@ -34,12 +34,12 @@ import tw.com.mycard.paymentsdk.baseLib.Config;
 public class PayChannelsTest {
     final PaymentTest p = new PaymentTest();
     int mark;
+    float price = 30f;
 
     @Before
     public void start() throws Exception {
         p.start();
         p.login();
-        TWMGameCash.CONTENTS.put("YLD000060", 30);
     }
 
     /** The activity that one started, built and set up as Android would. */
@@ -62,6 +62,7 @@ public class PayChannelsTest {
         Skynet.PaymentEntity entity = p.entity();
         entity.paymentType = method;
         entity.poductId = product;
+        entity.price = price;
         mark = p.heard.size();
         Skynet.openPaymentView(p.activity, entity, p.cb);
         TestApp.await(() -> p.heard.size() > mark);
@@ -186,7 +187,7 @@ public class PayChannelsTest {
         assertEquals(0, p.server.count("tiantianzuan_callback"));
         assertEquals("20000001", pending());
 
-        TWMGameCash.CONTENTS.put("YLD000060", 25); // Taiwan Mobile bills another price than the order's
+        price = 25f; // Taiwan Mobile bills the content's price, not the order's
         pay(258, "yld.diamond60");
         assertEquals("fail null", last());
         assertEquals("created", p.order(2).get("state"));
