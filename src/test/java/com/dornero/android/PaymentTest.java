@@ -21,13 +21,11 @@ import com.dornero.android.joint.JointManager;
 import com.dornero.android.joint.multi.PayFactory;
 import com.dornero.server.PlatformServer;
 import com.example.android.trivialdrivesample.util.IabHelper;
-import com.s1.lib.internal.SkynetCache;
 import com.talvetro.casual.db.DataOperator;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -200,9 +198,7 @@ public class PaymentTest {
     @Test
     public void aCachedPriceOverridesAndASecondChargeWithinTwoSecondsIsDropped() throws Exception {
         login();
-        HashMap<String, String> goods = new HashMap<String, String>();
-        goods.put("price", "25.5");
-        SkynetCache.get().put("60 鑽石", goods);
+        Skynet.setSkynetCache("60 鑽石", "25.5"); // the game sets its price
         payWithGoogle();
         Skynet.openPaymentView(activity, entity(), cb); // dropped: no order, no answer
         TestApp.idle();
@@ -281,9 +277,7 @@ public class PaymentTest {
     @Test
     public void theOlderChargeEntriesCreateAnOrderForTheChannelsPay() throws Exception {
         login();
-        HashMap<String, String> goods = new HashMap<String, String>();
-        goods.put("price", "30");
-        SkynetCache.get().put("60 鑽石", goods);
+        Skynet.setSkynetCache("60 鑽石", "30"); // the game sets its price
         Skynet.ChargeCallback charge = new Skynet.ChargeCallback() {
             @Override
             public void onChargePageFinished() {

@@ -150,7 +150,7 @@ public class JointManager extends JointMangerAbstract {
         ApiPlugin currentPlugin = ApiPlugin.getInstace();
         // item doubles as the SkynetCache key for cached goods info. When an entry exists, its
         // price replaces money as the charge price.
-        HashMap<String, String> goodsInfo = (HashMap<String, String>) SkynetCache.get().get(item);
+        HashMap<String, String> goodsInfo = SkynetCache.get().getGoodsInfo(item);
         float chargePrice = money;
         float localeMoney = -1;
         if (goodsInfo != null) {
@@ -648,7 +648,7 @@ public class JointManager extends JointMangerAbstract {
 
         // A cached goods price for productName overrides the price from data. The type 244 query
         // below can override it again.
-        HashMap<String, String> goodsInfo = (HashMap<String, String>) SkynetCache.get().get(item);
+        HashMap<String, String> goodsInfo = SkynetCache.get().getGoodsInfo(item);
         float chargePrice = chargeMoney;
         float localeMoney = -1;
         if (goodsInfo != null) {

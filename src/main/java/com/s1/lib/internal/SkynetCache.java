@@ -56,6 +56,19 @@ public class SkynetCache {
         return values.get(key);
     }
 
+    /**
+     * The goods info cached under a product name: its "price" is the one the game set with
+     * Skynet.setSkynetCache(productName, price); null when the game set none.
+     */
+    public synchronized HashMap<String, String> getGoodsInfo(String item) {
+        if (!(values.get(item) instanceof String)) {
+            return null;
+        }
+        HashMap<String, String> goodsInfo = new HashMap<String, String>();
+        goodsInfo.put("price", (String) values.get(item));
+        return goodsInfo;
+    }
+
     public synchronized void put(String key, Object value) {
         values.put(key, value);
     }
