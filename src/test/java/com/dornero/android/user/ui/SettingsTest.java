@@ -122,6 +122,7 @@ public class SettingsTest {
         logIn("0911222333", null, false);
         settings = dashboard();
         assertFalse(settings.isFinishing());
+        assertNull(settings.getActionBar()); // its own title bar only
         View root = settings.getWindow().getDecorView();
         for (String key : new String[] { "string_modify_name", "string_set_pwd", "string_bind_phone", "string_pwd_safe" }) {
             assertTrue(key, find(root, login.user.getString(key)).isShown());
