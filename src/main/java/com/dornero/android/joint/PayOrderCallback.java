@@ -53,7 +53,7 @@ final class PayOrderCallback implements ResponseCallback {
 		// same-named key from extraParams.
 		final Map params = new HashMap();
 		params.putAll(extraParams);
-		// Only pay method 244 also carries the price that MultiPayRunnable saved in googlePrice.
+		// Only pay method 244 also carries the price that JointManager saved in googlePrice.
 		if (payMethod == 244) {
 			params.put("price", jointManager.googlePrice);
 		}
