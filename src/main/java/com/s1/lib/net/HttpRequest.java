@@ -7,7 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -23,12 +22,12 @@ public class HttpRequest {
     final Proxy proxy;
 
     public HttpRequest(String method, String url, Map<String, ?> params, Map<String, String> headers, long timeout, Proxy proxy) {
-        this.method = method == null ? "GET" : method.toUpperCase();
+        this.method = method;
         this.url = url;
         this.params = params;
-        this.headers = headers == null ? new LinkedHashMap<String, String>() : headers;
+        this.headers = headers;
         this.timeout = (int) timeout;
-        this.proxy = proxy == null ? Proxy.NO_PROXY : proxy;
+        this.proxy = proxy;
     }
 
     public static String encode(Map<String, ?> params) throws java.io.UnsupportedEncodingException {
