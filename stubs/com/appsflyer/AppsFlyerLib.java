@@ -15,7 +15,6 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
     public boolean collectIMEI = true;
-    public String androidId;
     public Application application;
     public String devKey;
     public final List<String> events = new ArrayList<String>();
@@ -29,7 +28,6 @@ public class AppsFlyerLib {
     }
 
     public void setAndroidIdData(String id) {
-        androidId = id;
     }
 
     public void startTracking(Application app, String key) {

@@ -7,14 +7,12 @@ import com.s1.lib.plugin.PluginResultHandler;
 
 /** Runs the login with the named method through the login manager, which answers the listener. */
 final class OpenLoginTask implements Runnable {
-    final JointManager manager;
     final Activity activity;
     final String extras;
     final String loginMethod;
     final PluginResultHandler listener;
 
     OpenLoginTask(JointManager manager, Activity activity, String extras, String loginMethod, PluginResultHandler listener) {
-        this.manager = manager;
         this.activity = activity;
         this.extras = extras;
         this.loginMethod = loginMethod;

@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-/** Stand-in for Midas' pay hub: the offer the offer query answered, with its channels and goods. */
+/** Stand-in for Midas' pay hub: the offer the offer query answered, with its goods. */
 public class APPayHub {
     /** The channels that take promotion codes (Midas fills it). */
     public static Collection<String> mPromoCodeChannel = new HashSet<String>();
@@ -16,11 +16,9 @@ public class APPayHub {
     public String unit;
     public String count;
     public String countryCode;
-    public List<ChannelItem> channels;
     public List<GoodsItem> goods;
 
     public void handleData(List<ChannelItem> channelData, List<GoodsItem> goodsData) {
-        channels = channelData;
         goods = goodsData;
     }
 }
