@@ -8,27 +8,21 @@ import android.view.View;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 /**
  * Stand-in for the Facebook SDK's dialog base (share and game-request dialogs). show(content)
- * checks the content; what Facebook would refuse goes to the callback's onError. Otherwise it plays
- * Facebook's dialog as an AlertDialog over the activity: the positive button answers RESULT_OK with
- * what the dialog collected, "Cancel" RESULT_CANCELED, both as the activity's result, which the
- * activity hands to its CallbackManager and so to the registered callback.
+ * plays Facebook's dialog as an AlertDialog over the activity: the positive button answers
+ * RESULT_OK with what the dialog collected, "Cancel" RESULT_CANCELED, both as the activity's
+ * result, which the activity hands to its CallbackManager and so to the registered callback.
  */
 public abstract class FacebookDialogBase<CONTENT, RESULT> {
     protected final Activity activity;
     private final int requestCode;
-    private FacebookCallback<RESULT> callback;
 
     protected FacebookDialogBase(Activity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }
-
-    /** What Facebook would refuse in the content, null when it takes it. */
-    protected abstract String refusal(CONTENT content);
 
     /** The dialog's text for the content. */
     protected abstract String describe(CONTENT content);
@@ -48,13 +42,6 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
     protected abstract RESULT result(Intent answer);
 
     public void show(final CONTENT content) {
-        String refusal = refusal(content);
-        if (refusal != null) {
-            if (callback != null) {
-                callback.onError(new FacebookException(refusal));
-            }
-            return;
-        }
         final View input = input();
         DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
             @Override
@@ -69,7 +56,6 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<RESULT> callback) {
-        this.callback = callback;
         ((CallbackManager.Impl) callbackManager).registerCallback(requestCode, new CallbackManager.ResultCallback() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {

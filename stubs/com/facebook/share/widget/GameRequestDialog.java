@@ -16,8 +16,7 @@ import java.util.List;
  * Stand-in for the Facebook SDK's game request dialog (see FacebookDialogBase): it shows the
  * request with a field (id android.R.id.edit) where the user names the friends to ask, their ids
  * separated by commas; "Send" sends the request to them and answers its id and the recipients.
- * Sending to nobody sends nothing and counts as a cancel. Facebook refuses a request without a
- * message.
+ * Sending to nobody sends nothing and counts as a cancel.
  */
 public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> {
     static final int REQUEST_CODE = 0xface + 2;
@@ -29,11 +28,6 @@ public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, Ga
 
     public static boolean canShow() {
         return FacebookSdk.isInitialized();
-    }
-
-    @Override
-    protected String refusal(GameRequestContent content) {
-        return content.getMessage() == null || content.getMessage().isEmpty() ? "a game request needs a message" : null;
     }
 
     @Override

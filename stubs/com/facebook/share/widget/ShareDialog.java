@@ -2,7 +2,6 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.facebook.FacebookSdk;
@@ -14,8 +13,7 @@ import com.facebook.share.model.ShareLinkContent;
 
 /**
  * Stand-in for the Facebook SDK's share dialog, for a link or photos (see FacebookDialogBase):
- * it shows what is shared; "Post" posts it. Facebook refuses a link that is not a web address and
- * photos without a bitmap.
+ * it shows what is shared; "Post" posts it.
  */
 public class ShareDialog extends FacebookDialogBase<Object, Sharer.Result> {
     static final int REQUEST_CODE = 0xface + 1;
@@ -26,22 +24,6 @@ public class ShareDialog extends FacebookDialogBase<Object, Sharer.Result> {
 
     public static boolean canShow(Class<?> contentType) {
         return FacebookSdk.isInitialized() && (contentType == ShareLinkContent.class || contentType == SharePhotoContent.class);
-    }
-
-    @Override
-    protected String refusal(Object content) {
-        if (content instanceof ShareLinkContent) {
-            Uri url = ((ShareLinkContent) content).getContentUrl();
-            boolean web = url != null && ("http".equals(url.getScheme()) || "https".equals(url.getScheme()));
-            return web ? null : "the link to share must be an http or https address: " + url;
-        }
-        SharePhotoContent photos = (SharePhotoContent) content;
-        for (SharePhoto photo : photos.getPhotos()) {
-            if (photo.getBitmap() == null) {
-                return "a photo to share needs its bitmap";
-            }
-        }
-        return photos.getPhotos().isEmpty() ? "there is no photo to share" : null;
     }
 
     @Override

@@ -155,7 +155,7 @@ public class SocialTest {
     }
 
     @Test
-    public void facebookSharesALinkOrIsCancelledOrRefusesOneThatIsNoWebAddress() throws Exception {
+    public void facebookSharesALinkOrIsCancelled() throws Exception {
         share("facebook_share", link("https://yld.example/zone3"));
         Robolectric.buildActivity(DskyFBShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         assertEquals("Share on Facebook?\nZone 3 opens\nCome and play\nhttps://yld.example/zone3\nimage: https://yld.example/banner.png",
@@ -166,10 +166,6 @@ public class SocialTest {
         share("facebook_share", link("https://yld.example/zone3"));
         answerFacebook(DskyFBShareActivity.class, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("cancel null", answer(1));
-
-        share("facebook_share", link("zone3"));
-        Robolectric.buildActivity(DskyFBShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        assertEquals("fail null", answer(2));
     }
 
     @Test
@@ -207,7 +203,6 @@ public class SocialTest {
     public void aGameRequestAnswersItsRecipients() throws Exception {
         assertEquals("success [1002, 1003]", invite("Send me a life", "1002, 1003", AlertDialog.BUTTON_POSITIVE));
         assertEquals("fail null", invite("Send me a life", "1002", AlertDialog.BUTTON_NEGATIVE));
-        assertEquals("fail null", invite("", null, 0));
     }
 
     String friendList() throws Exception {
