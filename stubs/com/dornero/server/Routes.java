@@ -1,9 +1,6 @@
 package com.dornero.server;
 
-/**
- * The route groups of the server stand-in, one line each. .gitattributes merges this file by
- * union, so each area adds its line without touching another's.
- */
+/** The route groups of the server stand-in, one line each. */
 final class Routes {
     static void registerAll(PlatformServer server) {
         CoreRoutes.register(server);

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job H9 (a8 M3-M6): Midas calls its restore, report and network-init observers. */
+/** Job H9: Midas calls its restore, report and network-init observers. */
 @RunWith(RobolectricTestRunner.class)
 public class MidasApiTest {
     final List<String> heard = new ArrayList<String>();

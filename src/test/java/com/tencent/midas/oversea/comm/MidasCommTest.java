@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job H9 (a8 M7, M8): Midas' cached report upload, and the listeners of its dialogs. */
+/** Job H9: Midas' cached report upload, and the listeners of its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MidasCommTest {
     final List<String> heard = new ArrayList<String>();

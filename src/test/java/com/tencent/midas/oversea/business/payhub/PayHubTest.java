@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job H9 (a8 M2): Midas hands the offer query's answers to PayHubHttpObserver, and a post-provide's to RestoreReceiptCallback. */
+/** Job H9: Midas hands the offer query's answers to PayHubHttpObserver, and a post-provide's to RestoreReceiptCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class PayHubTest {
     @Test

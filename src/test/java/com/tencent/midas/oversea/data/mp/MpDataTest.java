@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tw.com.minovia.yld.R;
 
-/** Job H10 (a8 M9-M12): Midas' marketing data, its countdown and the outlined text view. */
+/** Job H10: Midas' marketing data, its countdown and the outlined text view. */
 @RunWith(RobolectricTestRunner.class)
 public class MpDataTest {
     static String rule(String title, String channel, String type, String ranks) {
