@@ -2,14 +2,12 @@ package com.dornero.server;
 
 import com.dornero.server.PlatformServer.Answer;
 import com.dornero.server.PlatformServer.Request;
+import com.s1.lib.utils.SignUtils;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * The server stand-in's own-account paths: login by account (or bound phone) and password,
@@ -31,7 +29,7 @@ final class AccountRoutes {
             if (account == null) {
                 return Answer.error(404, 404, "此帳號不存在");
             }
-            return account.get("password").equals(r.param("password")) ? tokens(s, account) : Answer.error(403, 403, "密碼錯誤");
+            return account.get("password").equals(r.param("password")) ? Answer.ok(LoginRoutes.tokens(s, account.get("player"))) : Answer.error(403, 403, "密碼錯誤");
         });
         s.route("accounts/register", r -> create(s, r.param("name"), r.param("password"), null));
         s.route("accounts/getCode", r -> {
@@ -107,7 +105,7 @@ final class AccountRoutes {
             account.put("password", r.param("password"));
             return Answer.ok("success");
         });
-        s.route("sns/serviceprovision", r -> md5(r.param("md5")).equals(r.param("sign"))
+        s.route("sns/serviceprovision", r -> SignUtils.sign(String.valueOf(r.param("md5"))).equals(r.param("sign"))
                 ? Answer.raw("<html><body><h1>服務條款</h1><p>頻道 " + r.param("channel_id") + " 的遊戲服務條款與隱私權政策。</p></body></html>")
                 : Answer.raw("{\"code\": -1}"));
     }
@@ -127,7 +125,7 @@ final class AccountRoutes {
     /** The account of the request's signed token. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> tokenAccount(PlatformServer s, Request r) {
-        Object player = r.token() == null ? null : s.table("oauth_tokens").get(r.token());
+        Object player = LoginRoutes.playerId(s, r);
         for (Object a : s.table("accounts").values()) {
             if (((Map<String, Object>) a).get("player").equals(player)) {
                 return (Map<String, Object>) a;
@@ -152,12 +150,8 @@ final class AccountRoutes {
         } else if (find(s, name) != null) {
             return Answer.error(409, 409, "此帳號已存在");
         }
-        Map<String, Object> players = s.table("players");
-        Map<String, Object> player = new HashMap<String, Object>();
-        player.put("id", String.valueOf(10001 + players.size()));
+        Map<String, Object> player = LoginRoutes.newPlayer(s);
         player.put("nickname", name);
-        player.put("is_new_player", "true");
-        players.put((String) player.get("id"), player);
         Map<String, Object> account = new HashMap<String, Object>();
         account.put("name", name);
         account.put("password", password);
@@ -166,22 +160,6 @@ final class AccountRoutes {
             account.put("mobile", mobile);
         }
         s.table("accounts").put(name, account);
-        return tokens(s, account);
-    }
-
-    private static Answer tokens(PlatformServer s, Map<String, Object> account) {
-        Map<String, Object> tokens = new HashMap<String, Object>();
-        tokens.put("token_key", UUID.randomUUID().toString().replace("-", ""));
-        tokens.put("token_secret", UUID.randomUUID().toString().replace("-", ""));
-        s.table("oauth_tokens").put((String) tokens.get("token_key"), account.get("player"));
-        return Answer.ok(tokens);
-    }
-
-    private static String md5(String text) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes("UTF-8"))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Answer.ok(LoginRoutes.tokens(s, player.get("id")));
     }
 }

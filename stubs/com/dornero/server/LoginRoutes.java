@@ -7,11 +7,8 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The server stand-in's login paths: an SNS login (Facebook token, or WeChat openid with its
@@ -88,28 +85,45 @@ final class LoginRoutes {
         if (empty(snsId) || empty(r.param("appid")) || empty(r.param("channel_id"))) {
             return Answer.error(400, 400, "appid, channel_id and the account are required");
         }
-        Map<String, Object> players = server.table("players");
         String id = (String) server.table("sns_players").get(platform + ":" + snsId);
         if (id == null) {
-            id = String.valueOf(10001 + players.size());
-            Map<String, Object> player = new HashMap<String, Object>();
-            player.put("id", id);
+            Map<String, Object> player = newPlayer(server);
+            id = (String) player.get("id");
             player.put("nickname", platform + "_" + id);
-            player.put("is_new_player", "true");
-            players.put(id, player);
             server.table("sns_players").put(platform + ":" + snsId, id);
         }
+        Map<String, Object> tokens = tokens(server, id);
+        tokens.put("nickname", ((Map<String, Object>) server.table("players").get(id)).get("nickname"));
+        return Answer.ok(tokens);
+    }
+
+    /** A new player of the next id in "players", named by the caller. */
+    static synchronized Map<String, Object> newPlayer(PlatformServer server) {
+        Map<String, Object> players = server.table("players");
+        Map<String, Object> player = new HashMap<String, Object>();
+        player.put("id", String.valueOf(10001 + players.size()));
+        player.put("is_new_player", "true");
+        players.put((String) player.get("id"), player);
+        return player;
+    }
+
+    /** New platform oauth tokens (token_key, token_secret) of the player, kept in "oauth_tokens". */
+    static Map<String, Object> tokens(PlatformServer server, Object playerId) {
         Map<String, Object> tokens = new HashMap<String, Object>();
         tokens.put("token_key", random());
         tokens.put("token_secret", random());
-        tokens.put("nickname", ((Map<String, Object>) players.get(id)).get("nickname"));
-        server.table("oauth_tokens").put((String) tokens.get("token_key"), id);
-        return Answer.ok(tokens);
+        server.table("oauth_tokens").put((String) tokens.get("token_key"), playerId);
+        return tokens;
+    }
+
+    /** The player id of the request's oauth token, null when it has none or an unknown one. */
+    static Object playerId(PlatformServer server, Request r) {
+        return r.token() == null ? null : server.table("oauth_tokens").get(r.token());
     }
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> tokenPlayer(PlatformServer server, Request r) {
-        Object id = r.token() == null ? null : server.table("oauth_tokens").get(r.token());
+        Object id = playerId(server, r);
         return id == null ? null : (Map<String, Object>) server.table("players").get(id);
     }
 
@@ -120,9 +134,7 @@ final class LoginRoutes {
 
     /** The game of the request's consumer key, made on first use. */
     static synchronized String gameId(PlatformServer server, Request r) {
-        List<String> auth = r.headers.get("Authorization");
-        Matcher key = Pattern.compile("oauth_consumer_key=\"([^\"]*)\"").matcher(auth == null ? "" : auth.get(0));
-        String consumer = key.find() ? key.group(1) : "";
+        String consumer = r.consumerKey();
         Map<String, Object> games = server.table("games");
         if (!games.containsKey(consumer)) {
             games.put(consumer, String.valueOf(101 + games.size()));
@@ -130,7 +142,7 @@ final class LoginRoutes {
         return (String) games.get(consumer);
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.isEmpty();
     }
 

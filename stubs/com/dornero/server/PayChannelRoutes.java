@@ -58,7 +58,7 @@ final class PayChannelRoutes {
     @SuppressWarnings("unchecked")
     static Map<String, Object> order(PlatformServer server, Request r, String id, String paymethod) {
         Map<String, Object> order = (Map<String, Object>) server.table("orders").get(String.valueOf(id));
-        Object player = r.token() == null ? null : server.table("oauth_tokens").get(r.token());
+        Object player = LoginRoutes.playerId(server, r);
         return order != null && paymethod.equals(order.get("paymethod")) && order.get("player_id").equals(player) ? order : null;
     }
 

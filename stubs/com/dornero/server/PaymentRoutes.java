@@ -7,10 +7,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The server stand-in's payment paths: a logged-in player's order (payment/order) and the Google
@@ -23,7 +20,7 @@ import java.util.regex.Pattern;
 final class PaymentRoutes {
     static void register(final PlatformServer server) {
         server.route("payment/order", r -> {
-            Object player = r.token() == null ? null : server.table("oauth_tokens").get(r.token());
+            Object player = LoginRoutes.playerId(server, r);
             float money;
             try {
                 money = Float.parseFloat(r.param("money"));
@@ -59,9 +56,7 @@ final class PaymentRoutes {
     @SuppressWarnings("unchecked")
     private static synchronized Answer confirm(PlatformServer server, Request r) throws Exception {
         Map<String, Object> order = (Map<String, Object>) server.table("orders").get(String.valueOf(r.param("orderId")));
-        List<String> auth = r.headers.get("Authorization");
-        Matcher key = Pattern.compile("oauth_consumer_key=\"([^\"]*)\"").matcher(auth == null ? "" : auth.get(0));
-        Object secret = key.find() ? server.table("consumer_secrets").get(key.group(1)) : null;
+        Object secret = server.table("consumer_secrets").get(r.consumerKey());
         String signed = r.param("packageName") + r.param("productId") + r.param("token") + r.param("orderId")
                 + r.param("purchaseTime") + r.param("subscrid") + secret;
         String sign = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"))));

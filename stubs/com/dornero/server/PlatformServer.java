@@ -1,13 +1,12 @@
 package com.dornero.server;
 
 import com.google.gson.Gson;
+import com.s1.lib.utils.SignUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -45,9 +44,19 @@ public class PlatformServer {
 
         /** The oauth_token of the Authorization header, null when there is none. */
         public String token() {
+            String token = oauth("oauth_token");
+            return token.length() > 0 ? token : null;
+        }
+
+        /** The oauth_consumer_key of the Authorization header, "" when there is none. */
+        public String consumerKey() {
+            return oauth("oauth_consumer_key");
+        }
+
+        private String oauth(String name) {
             List<String> auth = headers.get("Authorization");
-            Matcher m = auth == null ? null : Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(auth.get(0));
-            return m != null && m.find() && m.group(1).length() > 0 ? m.group(1) : null;
+            Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(auth == null ? "" : auth.get(0));
+            return m.find() ? m.group(1) : "";
         }
     }
 
@@ -153,7 +162,7 @@ public class PlatformServer {
         request.path = exchange.getRequestURI().getPath().substring(1);
         request.headers = exchange.getRequestHeaders();
         parse(exchange.getRequestURI().getRawQuery(), request.params);
-        parse(read(exchange.getRequestBody()), request.params);
+        parse(SignUtils.readString(exchange.getRequestBody()), request.params);
         log.add(request.method + " " + request.path);
         Route route = routes.get(request.path);
         Answer answer;
@@ -168,15 +177,6 @@ public class PlatformServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     private static void parse(String form, Map<String, String> into) throws IOException {

@@ -21,7 +21,7 @@ final class SettingsRoutes {
                 return Answer.error(400, 400, "參數錯誤");
             } else if (!account.get("password").equals(r.param("old_password"))) {
                 return Answer.error(403, 403, "舊密碼錯誤");
-            } else if (empty(r.param("new_password"))) {
+            } else if (LoginRoutes.empty(r.param("new_password"))) {
                 return Answer.error(400, 400, "新密碼不能為空");
             }
             account.put("password", r.param("new_password"));
@@ -31,15 +31,11 @@ final class SettingsRoutes {
             Map<String, Object> account = AccountRoutes.tokenAccount(s, r);
             if (account == null) {
                 return Answer.error(401, 401, "請先登入");
-            } else if (empty(r.param("nickname"))) {
+            } else if (LoginRoutes.empty(r.param("nickname"))) {
                 return Answer.error(400, 400, "暱稱不能為空");
             }
             ((Map<String, Object>) s.table("players").get(account.get("player"))).put("nickname", r.param("nickname"));
             return Answer.ok("success");
         });
-    }
-
-    private static boolean empty(String value) {
-        return value == null || value.trim().isEmpty();
     }
 }

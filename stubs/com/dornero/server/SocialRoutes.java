@@ -41,7 +41,7 @@ final class SocialRoutes {
     @SuppressWarnings("unchecked")
     private static Answer friends(PlatformServer server, Request r) {
         String platform = r.param("platform") + ":";
-        Object player = r.token() == null ? null : server.table("oauth_tokens").get(r.token());
+        Object player = LoginRoutes.playerId(server, r);
         String game = LoginRoutes.gameId(server, r);
         if (player == null || !player.equals(server.table("sns_players").get(platform + r.param("access_token")))
                 || !LoginRoutes.openid(game, player).equals(r.param("openid"))) {
