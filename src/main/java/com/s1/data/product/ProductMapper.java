@@ -12,8 +12,13 @@ import java.util.Properties;
 public class ProductMapper {
     public String getContentId(Context context, String productId) {
         Properties products = new Properties();
-        try (InputStream in = context.getAssets().open("skynet/products")) {
-            products.load(in);
+        try {
+            InputStream in = context.getAssets().open("skynet/products");
+            try {
+                products.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             return null;
         }

@@ -107,12 +107,22 @@ public class ServerRequest {
         request(method, path, params, headers, flag, type, handler == null ? callback : new ResponseCallback() {
             @Override
             public void onSuccess(final Object result) {
-                handler.post(() -> callback.onSuccess(result));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(result);
+                    }
+                });
             }
 
             @Override
             public void onFail(final ServerError error) {
-                handler.post(() -> callback.onFail(error));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFail(error);
+                    }
+                });
             }
         });
     }

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -70,7 +71,12 @@ public class DropDownSpinner extends RelativeLayout {
         setTyping(false);
         ListView list = new ListView(activity);
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items));
-        list.setOnItemClickListener((parent, view, position, id) -> select(position));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                select(position);
+            }
+        });
         popup = new PopupWindow(list, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setOnClickListener(open);
