@@ -1,5 +1,7 @@
 package com.dornero.server;
 
+import com.dornero.server.PlatformServer.Answer;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -11,28 +13,21 @@ import java.util.Map;
 final class CoreRoutes {
     static void register(final PlatformServer server) {
         server.table("paymethods").put("23", Arrays.asList("googlepay", "mycard", "gash", "funapp", "friday"));
-        PlatformServer.Route adtrack = new PlatformServer.Route() {
-            @Override
-            public PlatformServer.Answer handle(PlatformServer.Request r) {
-                if (r.param("consumer_key") == null || r.param("channel_id") == null) {
-                    return PlatformServer.Answer.error(400, 400, "consumer_key and channel_id are required");
-                }
-                Map<String, Object> pings = server.table("adtrack");
-                String key = r.path + " " + r.param("consumer_key") + " " + r.param("player_id");
-                Integer n = (Integer) pings.get(key);
-                pings.put(key, n == null ? 1 : n + 1);
-                return PlatformServer.Answer.ok(pings.get(key));
+        PlatformServer.Route adtrack = r -> {
+            if (r.param("consumer_key") == null || r.param("channel_id") == null) {
+                return Answer.error(400, 400, "consumer_key and channel_id are required");
             }
+            Map<String, Object> pings = server.table("adtrack");
+            String key = r.path + " " + r.param("consumer_key") + " " + r.param("player_id");
+            Integer n = (Integer) pings.get(key);
+            pings.put(key, n == null ? 1 : n + 1);
+            return Answer.ok(pings.get(key));
         };
         server.route("adtrack/open", adtrack);
         server.route("adtrack/regist", adtrack);
-        server.route("sns/payverify", new PlatformServer.Route() {
-            @Override
-            public PlatformServer.Answer handle(PlatformServer.Request r) {
-                List<?> labels = (List<?>) server.table("paymethods").get(String.valueOf(r.param("channel_id")));
-                return labels == null ? PlatformServer.Answer.error(400, 400, "unknown channel " + r.param("channel_id"))
-                        : PlatformServer.Answer.raw(labels);
-            }
+        server.route("sns/payverify", r -> {
+            List<?> labels = (List<?>) server.table("paymethods").get(String.valueOf(r.param("channel_id")));
+            return labels == null ? Answer.error(400, 400, "unknown channel " + r.param("channel_id")) : Answer.raw(labels);
         });
     }
 }

@@ -1,5 +1,7 @@
 package com.dornero.server;
 
+import com.dornero.server.PlatformServer.Answer;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -17,18 +19,8 @@ final class TpRoutes {
             content.append("package line ").append(i).append('\n');
         }
         files.put("package.dat", content.toString());
-        server.route(DIR + "base.ini", new PlatformServer.Route() {
-            @Override
-            public PlatformServer.Answer handle(PlatformServer.Request r) {
-                int size = ((String) files.get("package.dat")).getBytes(StandardCharsets.UTF_8).length;
-                return PlatformServer.Answer.raw("[info]\nsize=" + size + "\n");
-            }
-        });
-        server.route(DIR + "package.dat", new PlatformServer.Route() {
-            @Override
-            public PlatformServer.Answer handle(PlatformServer.Request r) {
-                return PlatformServer.Answer.raw(files.get("package.dat"));
-            }
-        });
+        server.route(DIR + "base.ini",
+                r -> Answer.raw("[info]\nsize=" + ((String) files.get("package.dat")).getBytes(StandardCharsets.UTF_8).length + "\n"));
+        server.route(DIR + "package.dat", r -> Answer.raw(files.get("package.dat")));
     }
 }
