@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /** The main-thread handler through which a FunApp payment's confirmation answers. */
 final class PaymentRequestHandler extends Handler {
-    PaymentRequestHandler(PaymentCallback pay) {
-        super(Looper.getMainLooper());
-    }
+  PaymentRequestHandler(PaymentCallback pay) {
+    super(Looper.getMainLooper());
+  }
 }
