@@ -2,10 +2,13 @@ package com.s1.lib.internal;
 
 import android.util.Log;
 
+import com.s1.lib.config.SkynetConfig;
+
 import java.util.ArrayList;
 
 /** Calls made before the SDK finished initializing, replayed by name once it has. */
 public final class PendingCallQueue {
+    private static final String TAG = "PendingCallQueue";
     private static PendingCallQueue sInstance;
     private final ArrayList<Object[]> calls = new ArrayList<Object[]>();
 
@@ -30,7 +33,9 @@ public final class PendingCallQueue {
             try {
                 ((Class<?>) c[0]).getMethod((String) c[2], (Class<?>[]) c[3]).invoke(c[1], (Object[]) c[4]);
             } catch (Exception e) {
-                Log.e("PendingCallQueue", "replay of " + c[2] + " failed", e);
+                if (SkynetConfig.DEBUG_VERSION) {
+                    Log.e(TAG, "replay of " + c[2] + " failed", e);
+                }
             }
         }
     }

@@ -3,6 +3,7 @@ package com.s1.lib.plugin;
 import android.content.Context;
 import android.util.Log;
 
+import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.interfaces.PluginInterface;
 
@@ -65,7 +66,9 @@ public class PluginManager {
             }
             loaded = true;
         } catch (Exception e) {
-            Log.e(TAG, "cannot load the plugins of " + REGISTRY, e);
+            if (SkynetConfig.DEBUG_VERSION) {
+                Log.e(TAG, "cannot load the plugins of " + REGISTRY, e);
+            }
         }
         return loaded;
     }

@@ -3,6 +3,7 @@ package com.talvetro.tool.adtrack;
 import android.app.Activity;
 import android.util.Log;
 
+import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.internal.ServerRequest;
@@ -39,12 +40,16 @@ public class AdsTrackManager {
         ServerRequest.request("GET", "adtrack/" + event, params, 256, null, new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
-                Log.d(TAG, event + " tracked");
+                if (SkynetConfig.DEBUG_VERSION) {
+                    Log.d(TAG, event + " tracked");
+                }
             }
 
             @Override
             public void onFail(ServerError error) {
-                Log.e(TAG, event + " not tracked: " + error);
+                if (SkynetConfig.DEBUG_VERSION) {
+                    Log.e(TAG, event + " not tracked: " + error);
+                }
             }
         });
     }
