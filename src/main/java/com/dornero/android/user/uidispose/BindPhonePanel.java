@@ -16,6 +16,7 @@ import com.s1.lib.plugin.PluginResultHandler;
 import com.dornero.android.res.ResourceHelper;
 import com.dornero.android.user.impl.AccountLoginHelper;
 import com.dornero.android.user.impl.UserPlugin;
+import com.dornero.android.user.impl.login.LoginActionListener;
 import com.dornero.android.user.util.UiTool;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public final class BindPhonePanel {
 	Activity activity;
 	PanelHost host;
 	Dialog dialog = null;
-	private com.dornero.android.user.impl.login.LoginActionListener account;
+	private LoginActionListener account;
 
 	/* 验证按钮 */
 	Button verifyButton;
