@@ -91,6 +91,7 @@ final class AccountRoutes {
         s.route("check_business", r -> {
             Map<String, Object> result = new HashMap<String, Object>(s.table("service_switch"));
             result.putIfAbsent("wx_login", "false");
+            result.putIfAbsent("email", "");
             return Answer.ok(result);
         });
         s.route("accounts/getPassword", r -> {

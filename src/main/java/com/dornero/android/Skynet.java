@@ -649,13 +649,10 @@ public abstract class Skynet {
 			Bundle bundle = null;
 			// mLoginListener must be set before any login flow starts, since every status
 			// dereferences it. OK carries the login's JsonObject (or a Bundle) with the EXTRAS_*
-			// keys, which goes to onUserLoggedIn as a Bundle before push binding; SHIFT (account
-			// switched) reports USER_SWITCH_ACCOUNT first. CANCEL reports USER_CANCEL (1); ERROR
-			// reports its state code (the login core's 1, 3, 5 are cancel, logout, error), else
-			// USER_ERROR. Any other status is ignored.
+			// keys, which goes to onUserLoggedIn as a Bundle before push binding. CANCEL reports
+			// USER_CANCEL (1); ERROR reports its state code (the login core's 1, 3, 5 are cancel,
+			// logout, error), else USER_ERROR. Any other status is ignored.
 			switch (result.getStatus()) {
-			case SHIFT:
-				mLoginListener.onCallBack(LoginListener.USER_SWITCH_ACCOUNT);
 			case OK:
 				bundle = result.getRawMessage() instanceof JsonObject ? toBundle((JsonObject) result.getRawMessage()) : (Bundle) result.getRawMessage();
 				mLoginListener.onUserLoggedIn(bundle);
@@ -899,7 +896,6 @@ public abstract class Skynet {
 	 * 防沉迷查询
 	 */
 	public static void antiAddictionQuery(final Activity activity, final onDispatcherCallback cb) {
-		checkInit();
 		Runnable run = new Runnable() {
 
 			@Override
@@ -909,7 +905,7 @@ public abstract class Skynet {
 
 					@Override
 					public void onHandlePluginResult(PluginResult result) {
-						// On OK, the message must be a
+						// No initialization check is made here. On OK, the message must be a
 						// decimal integer string and is delivered as an Integer. Any other status
 						// delivers null.
 						if (result.getStatus() == Status.OK) {

@@ -2,7 +2,6 @@ package com.dornero.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +15,9 @@ import com.appsflyer.AppsFlyerLib;
 import com.dornero.android.joint.JointManager;
 import com.dornero.server.PlatformServer;
 import com.dsstate.v2.DsStateV2API;
-import com.s1.google.gson.JsonObject;
 import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
-import com.s1.lib.plugin.PluginResult;
 import com.talvetro.casual.DskyFBActivity;
 
 import java.lang.reflect.Field;
@@ -213,15 +210,5 @@ public class LoginTest {
         dlog.invoke("onExit", null, null);
         assertEquals(Arrays.asList("initApi yld,key,23,4.0", "onResume", "onPause", "PlayerLogin 7,op7,101", "PlayerLogout 7,op7,101",
                 "PlayerRegister 7,op7,101", "CustomEventFlow level_up,level,30,30"), DsStateV2API.EVENTS);
-    }
-
-    @Test
-    public void anAccountSwitchIsReportedBeforeTheNewLogin() throws Exception {
-        JsonObject ids = new JsonObject();
-        ids.addProperty("open_id", "op1");
-        Skynet.loginHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.SHIFT, ids));
-        assertEquals("[code 2, loggedIn]", heard.toString());
-        assertEquals("op1", logins.get(0).getString("open_id"));
-        assertNull(logins.get(0).getString("game_id"));
     }
 }

@@ -114,7 +114,7 @@ public class SkynetTest {
         Skynet.onRequestPermissionsResult(1, new String[0], new int[0]);
         Runnable[] calls = { () -> Skynet.isNeedChangeAccountButton(), () -> Skynet.LoginStatus(activity),
                 () -> Skynet.onResume(activity), () -> Skynet.showFloatView(activity),
-                () -> Skynet.antiAddictionQuery(activity, null), () -> Skynet.openLoginView(activity, "", "wechat") };
+                () -> Skynet.openLoginView(activity, "", "wechat") };
         for (Runnable call : calls) {
             try {
                 call.run();

@@ -34,7 +34,7 @@ class LoginUI$1 implements PluginResultHandler {
             try {
             	jsonObj = new JSONObject(result.getRawMessage().toString());
 				wx_login = jsonObj.getJSONObject("result").getString("wx_login");
-				email = jsonObj.getJSONObject("result").optString("email");
+				email = jsonObj.getJSONObject("result").getString("email");
 				// 去更新微信登陆开关
 				if (wx_login.equals("true")) {
 					SkynetCache.get().put("wx_loginenable", wx_login);

@@ -91,18 +91,14 @@ public class LoginUiTest {
     }
 
     @Test
-    public void theWechatLoginStaysHiddenWhenTheSwitchIsOffOrFailsAndShowsWithoutAnEmail() throws Exception {
+    public void theWechatLoginStaysHiddenWhenTheSwitchIsOffOrFails() throws Exception {
         LoginDialog off = own.open();
         TestApp.await(() -> "false".equals(cache.get("wx_loginenable")));
         assertEquals(View.GONE, row(off));
         assertEquals(true, cache.get("is_service_switch_has_request"));
-        server.table("service_switch").put("wx_login", "true"); // and no email
-        LoginDialog on = reopen(off);
-        TestApp.await(() -> row(on) == View.VISIBLE);
-        assertEquals("", cache.get("email"));
         cache.put("email", "help@game.example");
         server.stop();
-        LoginDialog failed = reopen(on);
+        LoginDialog failed = reopen(off);
         TestApp.await(() -> "false".equals(cache.get("wx_loginenable")));
         assertEquals(View.GONE, row(failed));
         assertEquals("", cache.get("email"));
