@@ -338,8 +338,10 @@ public class SdkPluginTaiwan implements ISdkListener {
                 }
             }
         }
-        // The login's player id goes with it (Skynet.getUserId, the float's 客服).
+        // The login's player id and the own account's session go with it (Skynet.getUserId, the
+        // float's 客服, the account settings).
         SkynetCache.get().put("userid", null);
+        UserPlugin.getInstance().getUserHelper().logout(null, false, null);
     }
 
     /**

@@ -179,6 +179,8 @@ public class OwnLoginTest {
         assertEquals("amy", text(login, 272));
         assertEquals("", text(login, 273));
         assertEquals(1, server.count("sns/serviceprovision"));
+        Skynet.logout(activity);
+        assertFalse(user.isAuthorized());
     }
 
     @Test
