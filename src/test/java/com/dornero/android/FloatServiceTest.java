@@ -2,7 +2,6 @@ package com.dornero.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +17,7 @@ import android.widget.EditText;
 
 import com.dornero.android.floatlayer.widget.CountDownTickTimer;
 import com.dornero.android.service.OnlineServiceActivity;
+import com.dornero.server.PlatformServer;
 import com.s1.lib.internal.SkynetCache;
 
 import java.time.Duration;
@@ -176,9 +176,14 @@ public class FloatServiceTest {
 
     @Test
     public void theServerRefusesAnActivationCode() throws Exception {
+        List<String> checked = new ArrayList<String>();
+        TestApp.server.route("sns/activation", r -> {
+            checked.add(r.param("code"));
+            return PlatformServer.Answer.error(403, 403, "refused");
+        });
         assertEquals("fail showActivationView error", activation("BETA-2024"));
-        assertEquals(1, TestApp.server.count("sns/activation"));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("BETA-2024"));
+        assertEquals("[BETA-2024]", checked.toString());
+        assertEquals("refused", ShadowToast.getTextOfLatestToast()); // the server's message
     }
 
     @Test

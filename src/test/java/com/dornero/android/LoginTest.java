@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
-import com.dornero.android.joint.JointManager;
 import com.dornero.server.PlatformServer;
 import com.dsstate.v2.DsStateV2API;
 import com.s1.lib.internal.SkynetCache;
@@ -20,7 +19,6 @@ import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
 import com.talvetro.casual.DskyFBActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,24 +50,11 @@ public class LoginTest {
         TestApp.install("com.tencent.mm");
         DsStateV2API.EVENTS.clear();
         AppsFlyerLib.getInstance().events.clear();
-        Skynet.setLoginListener(new Skynet.LoginListener() {
-            @Override
-            public void onUserLoggedIn(Bundle bundle) {
-                logins.add(bundle);
-                heard.add("loggedIn");
-            }
-
-            @Override
-            public void onCallBack(int code) {
-                heard.add("code " + code);
-            }
-        });
+        Skynet.setLoginListener(TestApp.loginListener(heard, logins));
     }
 
     void open(String label) throws Exception {
-        Field lastLogin = JointManager.class.getDeclaredField("lastLoginTime");
-        lastLogin.setAccessible(true);
-        lastLogin.set(JointManager.getInstance(), 0L); // the login before was more than 2 s ago
+        TestApp.resetThrottle("lastLoginTime");
         Skynet.openLoginView(activity, "zone 3", label);
         TestApp.idle();
     }

@@ -49,16 +49,17 @@ public class PayChannelsTest {
                 .setup().get();
     }
 
-    /** Android's part: the page the caller started for a result opens; its result (or the one given) goes back. */
-    static void answer(Activity caller, Integer resultCode, Intent data) throws Exception {
+    /** Android's part: the page the caller started for a result opens; its result (or the one given) goes back; the page. */
+    static Activity answer(Activity caller, Integer resultCode, Intent data) throws Exception {
         Activity page = opened(caller);
         shadowOf(caller).receiveResult(page.getIntent(), resultCode == null ? shadowOf(page).getResultCode() : resultCode,
                 resultCode == null ? shadowOf(page).getResultIntent() : data);
+        return page;
     }
 
     /** openPaymentView with that method until the order is created. */
     void pay(int method, String product) throws Exception {
-        p.reset("lastChargeTime");
+        TestApp.resetThrottle("lastChargeTime");
         Skynet.PaymentEntity entity = p.entity();
         entity.paymentType = method;
         entity.poductId = product;
@@ -115,10 +116,12 @@ public class PayChannelsTest {
     @Test
     public void aPaidGashPageSucceedsWithItsToken() throws Exception {
         TestApp.setPaid(SdkActivity.class);
-        assertEquals("success", payOnPage(246, null, null));
+        pay(246, "yld.diamond60");
+        Activity page = answer(opened(p.activity), null, null);
+        assertEquals("success", last());
         assertEquals("246", p.order(1).get("paymethod"));
         assertEquals(1, p.server.count("gash_authglobalpay"));
-        assertEquals(36, ((String) p.order(1).get("gash_token")).length());
+        assertEquals(p.order(1).get("gash_token"), page.getIntent().getStringExtra("TOKEN")); // the server's token for Gash's page
     }
 
     @Test
@@ -131,7 +134,7 @@ public class PayChannelsTest {
     public void funAppFromTheListAsksPermissionsFirstThenPaysUnpaidAsCancelled() throws Exception {
         String[] asked = null;
         for (boolean grant : new boolean[] { false, true }) {
-            p.reset("lastChoosePaymentTime");
+            TestApp.resetThrottle("lastChoosePaymentTime");
             p.confirm(true);
             ListView list = TestApp.await(() -> (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dgc_pay_payment_ls));
             list.getAdapter().getView(3, null, list).findViewById(R.id.dgc_payment_imgpay).performClick(); // 258, in the server's order

@@ -17,13 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
-import com.dornero.android.joint.JointManager;
 import com.dornero.android.joint.multi.PayFactory;
 import com.dornero.server.PlatformServer;
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.talvetro.casual.db.DataOperator;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,15 +73,8 @@ public class PaymentTest {
 
     /** A Facebook login, as the game's player does it. */
     void login() throws Exception {
-        reset("lastLoginTime");
+        TestApp.resetThrottle("lastLoginTime");
         TestApp.facebookLogin(activity);
-    }
-
-    /** The throttle window of that JointManager time starts again (its last call was over 2 s ago). */
-    void reset(String time) throws Exception {
-        Field f = JointManager.class.getDeclaredField(time);
-        f.setAccessible(true);
-        f.set(JointManager.getInstance(), 0L);
     }
 
     Skynet.PaymentEntity entity() {
@@ -100,7 +91,7 @@ public class PaymentTest {
 
     /** openPaymentView with Google Play, until its final answer. */
     void payWithGoogle() throws Exception {
-        reset("lastChargeTime");
+        TestApp.resetThrottle("lastChargeTime");
         int before = heard.size();
         Skynet.openPaymentView(activity, entity(), cb);
         TestApp.await(() -> heard.size() == before + 2);
@@ -294,7 +285,7 @@ public class PaymentTest {
                 () -> Skynet.showLedouChargePage(30f, "60 鑽石", "zone 3", "s1", charge),
                 () -> Skynet.purchaseProduct("yld.diamond60", 30f, "60 鑽石", "zone 3", "s1", charge) };
         for (int i = 1; i <= entries.length; i++) {
-            reset("lastChargeTime");
+            TestApp.resetThrottle("lastChargeTime");
             entries[i - 1].run();
             int n = i;
             TestApp.await(() -> heard.size() == 2 * n);

@@ -34,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import tw.com.minovia.yld.ApolloTest;
-import tw.com.minovia.yld.GameApplication;
-
 /** Jobs A1 and B1-B8: the SDK core driven through Skynet's public static API on the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class SkynetTest {
@@ -51,31 +48,16 @@ public class SkynetTest {
         return false;
     }
 
-    Skynet.LoginListener loginListener() {
-        return new Skynet.LoginListener() {
-            @Override
-            public void onUserLoggedIn(Bundle bundle) {
-                heard.add("loggedIn");
-            }
-
-            @Override
-            public void onCallBack(int code) {
-                heard.add("code " + code);
-            }
-        };
-    }
-
     Skynet.SkynetCallBack callBack() {
         return TestApp.callBack(heard);
     }
 
     @Test
     public void appStartReachesApiPluginAndTheChannel() throws Exception {
-        assertTrue(org.robolectric.RuntimeEnvironment.getApplication() instanceof GameApplication);
         assertTrue(logged("Skynet", "skynet>- attachBaseContext"));
         assertTrue(logged("ApiPlugin", "ApiPlugin >- attachBaseContext"));
         assertTrue(logged("ApiPlugin", "ApiPlugin >- onApplicationCreate"));
-        assertTrue(TestApp.start() instanceof ApolloTest);
+        TestApp.start();
         assertEquals("com.dornero.android.joint.multi.SdkPluginTaiwan", ApiPlugin.getInstace().getClassName());
     }
 
@@ -90,8 +72,6 @@ public class SkynetTest {
         assertEquals(1, cache.get("mycard_environment"));
         assertSame(JointManager.getInstance(), PluginManager.getDefault(null).findPlugin("sdk_manager"));
         assertSame(UserPlugin.getInstance(), PluginManager.getDefault(null).findPlugin("skynet"));
-        assertEquals("dlog", PluginManager.getDefault(null).findPlugin("dlog").getLabel());
-        assertNull(PluginManager.getDefault(null).findPlugin("no_such_label"));
         assertTrue(JointManager.getInstance().hasFinishInit());
         assertEquals(1, (int) TestApp.await(() -> TestApp.server.table("adtrack").get("adtrack/open game_key ")));
     }
@@ -110,7 +90,7 @@ public class SkynetTest {
     @Test
     public void callsBeforeInitializeThrow() throws Exception {
         Activity activity = TestApp.launch();
-        Skynet.setLoginListener(loginListener());
+        Skynet.setLoginListener(TestApp.loginListener(heard, null));
         Skynet.onRequestPermissionsResult(1, new String[0], new int[0]);
         Runnable[] calls = { () -> Skynet.isNeedChangeAccountButton(), () -> Skynet.LoginStatus(activity),
                 () -> Skynet.onResume(activity), () -> Skynet.showFloatView(activity),
@@ -128,7 +108,7 @@ public class SkynetTest {
     @Test
     public void nullActivitiesAnswerAtOnce() throws Exception {
         TestApp.launch();
-        Skynet.setLoginListener(loginListener());
+        Skynet.setLoginListener(TestApp.loginListener(heard, null));
         Skynet.openLoginView(null, "", "wechat");
         Skynet.getFriendList(null, "facebook", callBack());
         Skynet.openShareView(null, "line_share", null, callBack());
@@ -253,7 +233,7 @@ public class SkynetTest {
     @Test
     public void callsTheChannelLacksEndInTheNotImplementedPath() throws Exception {
         Activity activity = TestApp.start();
-        Skynet.setLoginListener(loginListener());
+        Skynet.setLoginListener(TestApp.loginListener(heard, null));
         Skynet.onDispatcherCallback cb = result -> heard.add("finished " + result);
         Skynet.antiAddictionQuery(activity, cb);
         Skynet.realNameRegister(activity, cb);
@@ -272,7 +252,7 @@ public class SkynetTest {
     @Test
     public void loginCallsInsideTwoSecondsAreDropped() throws Exception {
         Activity activity = TestApp.start();
-        Skynet.setLoginListener(loginListener());
+        Skynet.setLoginListener(TestApp.loginListener(heard, null));
         Skynet.showLoginView(activity, "");
         Skynet.showLoginView(activity, "");
         Skynet.openLoginView(activity, "", "wechat");

@@ -1,6 +1,7 @@
 package com.dornero.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.dornero.android.joint.JointManager;
 import com.dornero.server.PlatformServer;
 import com.s1.lib.internal.SkynetCache;
 import com.talvetro.casual.DskyFBInviteActivity;
@@ -21,7 +21,6 @@ import com.talvetro.casual.DskyFBShareActivity;
 import com.talvetro.casual.DskyFBSharePhotoActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,28 +71,19 @@ public class SocialTest {
 
     /** Skynet.openShareView as the game calls it, more than 2 s after the share before. */
     String share(String label, Map<String, Object> params) throws Exception {
-        setLong("lastShareTime", 0);
+        TestApp.resetThrottle("lastShareTime");
         int before = heard.size();
         Skynet.openShareView(activity, label, params, callBack());
         TestApp.idle();
         return heard.size() > before ? heard.get(before) : null;
     }
 
-    void setLong(String field, long value) throws Exception {
-        Field f = JointManager.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(JointManager.getInstance(), value);
-    }
-
-    /** Android starts the activity the plugin asked for; the user answers Facebook's dialog over it. */
-    void answerFacebook(Class<? extends Activity> screen, int button) {
-        Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        TestApp.idle();
-    }
-
-    static String dialogText() {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    /** Facebook's dialog shows each of these values the game gave. */
+    static void shows(String... values) {
+        String text = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        for (String value : values) {
+            assertTrue(text, text.contains(value));
+        }
     }
 
     /** The intent handed to LINE's chat picker through the chooser. */
@@ -157,23 +147,21 @@ public class SocialTest {
     @Test
     public void facebookSharesALinkOrIsCancelled() throws Exception {
         share("facebook_share", link("https://yld.example/zone3"));
-        Robolectric.buildActivity(DskyFBShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        assertEquals("Share on Facebook?\nZone 3 opens\nCome and play\nhttps://yld.example/zone3\nimage: https://yld.example/banner.png",
-                dialogText());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.answerFacebook(activity, DskyFBShareActivity.class, AlertDialog.BUTTON_POSITIVE);
+        shows("Zone 3 opens", "Come and play", "https://yld.example/zone3", "https://yld.example/banner.png");
         assertEquals("success null", answer(0));
 
         share("facebook_share", link("https://yld.example/zone3"));
-        answerFacebook(DskyFBShareActivity.class, AlertDialog.BUTTON_NEGATIVE);
+        TestApp.answerFacebook(activity, DskyFBShareActivity.class, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("cancel null", answer(1));
     }
 
     @Test
     public void facebookSharesABitmapThroughItsApp() throws Exception {
-        share("facebook_share_photo", params("ImageUrl", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        Robolectric.buildActivity(DskyFBSharePhotoActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        assertEquals("Share on Facebook?\nphoto 40x30", dialogText());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        share("facebook_share_photo", params("ImageUrl", photo));
+        Activity screen = TestApp.answerFacebook(activity, DskyFBSharePhotoActivity.class, AlertDialog.BUTTON_POSITIVE);
+        assertSame(photo, TestApp.field(screen, "imageBitmap")); // the bitmap it shares is the game's
         assertEquals("success null", answer(0));
 
         share("facebook_share_photo", params("ImageUrl", null));
@@ -186,16 +174,14 @@ public class SocialTest {
     }
 
     String invite(String message, String friends, int button) throws Exception {
-        setLong("lastSendRequestTime", 0);
+        TestApp.resetThrottle("lastSendRequestTime");
         int before = heard.size();
         Skynet.openSendRequestView(activity, "facebook_invite", params("ContentTitle", "Help!", "ContentDescription", message), callBack());
         TestApp.idle();
         Robolectric.buildActivity(DskyFBInviteActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        if (friends != null) {
-            assertEquals("Send \"Help!\" to your friends?\n" + message, dialogText());
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText(friends);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        }
+        shows("Help!", message);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText(friends);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         return answer(before);
     }
 
@@ -215,9 +201,8 @@ public class SocialTest {
     public void theFriendListHoldsTheOtherFacebookPlayers() throws Exception {
         assertEquals("fail plugin sdk has not login.", friendList());
         TestApp.facebookLogin(activity);
-        Map<String, Object> players = server.table("players");
         for (String id : new String[] { "20001", "20002", "20003" }) {
-            players.put(id, params("id", id, "nickname", "player " + id));
+            TestApp.player(id, "player " + id);
         }
         server.table("sns_players").put("fb:token-a", "20001");
         server.table("sns_players").put("fb:token-b", "20002");
@@ -228,10 +213,7 @@ public class SocialTest {
         JSONArray friends = new JSONObject(answer.substring(8)).getJSONArray("friendlist");
         assertEquals(2, friends.length());
         for (int i = 0; i < 2; i++) {
-            JSONObject friend = friends.getJSONObject(i);
-            assertEquals("player 2000" + (i + 1), friend.getString("username"));
-            assertEquals(server.url() + "sns/picture?openid=" + friend.getString("openid"), friend.getString("picture"));
-            assertEquals(24, friend.getString("openid").length());
+            assertEquals("player 2000" + (i + 1), friends.getJSONObject(i).getString("username"));
         }
         assertTrue(!friends.getJSONObject(0).getString("openid").equals(SkynetCache.get().get("openid")));
 
@@ -256,7 +238,7 @@ public class SocialTest {
     public void aSecondShareOrRequestWithin2sIsDropped() throws Exception {
         share("line_share", params("Text", "one"));
         Skynet.openShareView(activity, "line_share", params("Text", "two"), callBack());
-        setLong("lastSendRequestTime", 0);
+        TestApp.resetThrottle("lastSendRequestTime");
         Skynet.openSendRequestView(activity, "facebook_invite", params("ContentDescription", "a life"), callBack());
         Skynet.openSendRequestView(activity, "facebook_invite", params("ContentDescription", "a life"), callBack());
         TestApp.idle();

@@ -10,18 +10,22 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.dornero.android.joint.JointManager;
 import com.dornero.server.PlatformServer;
 import com.s1.lib.config.SkynetConfig;
 import com.talvetro.casual.DskyFBActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app started as a game starts it, for tests: the server stand-in, the SDK's setting pointing
@@ -108,21 +112,81 @@ public final class TestApp {
     /** A player logs in through Facebook (its stand-in's "Continue"); returns once the game heard onUserLoggedIn. */
     public static void facebookLogin(Activity activity) throws Exception {
         final List<String> heard = new ArrayList<String>();
-        Skynet.setLoginListener(new Skynet.LoginListener() {
+        Skynet.setLoginListener(loginListener(heard, null));
+        Skynet.openLoginView(activity, "", "facebook_login");
+        idle();
+        answerFacebook(activity, DskyFBActivity.class, AlertDialog.BUTTON_POSITIVE);
+        await(() -> heard.remove("loggedIn"));
+    }
+
+    /** Android starts the screen the activity asked for; the user answers Facebook's dialog over it with that button. */
+    public static Activity answerFacebook(Activity from, Class<? extends Activity> screen, int button) {
+        Activity started = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+        return started;
+    }
+
+    /** A login listener that notes "loggedIn" (and the Bundle in logins, when given) or "code N" in heard. */
+    public static Skynet.LoginListener loginListener(final List<String> heard, final List<Bundle> logins) {
+        return new Skynet.LoginListener() {
             @Override
             public void onUserLoggedIn(Bundle bundle) {
+                if (logins != null) {
+                    logins.add(bundle);
+                }
                 heard.add("loggedIn");
             }
 
             @Override
             public void onCallBack(int code) {
+                heard.add("code " + code);
             }
-        });
-        Skynet.openLoginView(activity, "", "facebook_login");
-        idle();
-        Robolectric.buildActivity(DskyFBActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> heard.remove("loggedIn"));
+        };
+    }
+
+    /** The throttle window of that JointManager time (e.g. "lastLoginTime") starts again: its last call was over 2 s ago. */
+    public static void resetThrottle(String time) throws Exception {
+        Field f = JointManager.class.getDeclaredField(time);
+        f.setAccessible(true);
+        f.set(JointManager.getInstance(), 0L);
+    }
+
+    /** A player the server knows, with that nickname. */
+    public static void player(String id, String nickname) {
+        Map<String, Object> player = new HashMap<String, Object>();
+        player.put("id", id);
+        player.put("nickname", nickname);
+        player.put("is_new_player", "false");
+        server.table("players").put(id, player);
+    }
+
+    /** An own account the server knows, with a new player named as the account. */
+    public static Map<String, Object> account(String name, String password, String mobile, String question, String answer) {
+        String id = String.valueOf(20001 + server.table("players").size());
+        player(id, name);
+        Map<String, Object> account = new HashMap<String, Object>();
+        account.put("name", name);
+        account.put("password", password);
+        account.put("player", id);
+        account.put("mobile", mobile);
+        account.put("security_question", question);
+        account.put("security_answer", answer);
+        server.table("accounts").put(name, account);
+        return account;
+    }
+
+    /** Waits for the server's answers, then the toast they lead to. */
+    public static String toast() throws Exception {
+        ShadowToast.reset();
+        return await(() -> ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The value of that field of the object, private or not. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Sets a billing stand-in (its private static "paid") to paid: only tests do this. */

@@ -1,7 +1,6 @@
 package com.zenbevio.androidmemory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -10,6 +9,9 @@ import android.os.Debug;
 import android.os.Process;
 
 import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,12 +72,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void phoneInfo() {
+    public void phoneInfo() throws Exception {
         assertEquals(Build.MODEL, MainActivity.GetPhoneModel());
         assertEquals(Build.VERSION.RELEASE, MainActivity.GetPhoneSysVersion());
         assertEquals(Build.VERSION.SDK_INT, MainActivity.GetPhoneSdkVersion());
-        assertTrue(MainActivity.GetPhoneCpuCoresNum() >= 1);
-        assertTrue(MainActivity.GetPhoneCpuMaxFreqHz() >= 0);
+        // The device's CPUs: the cpu<n> entries of /sys, and cpu0's maximum frequency (kHz), 0 when it is not given.
+        assertEquals(new File("/sys/devices/system/cpu").list((dir, name) -> name.matches("cpu[0-9]+")).length,
+                MainActivity.GetPhoneCpuCoresNum());
+        File maxFreq = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
+        assertEquals(maxFreq.exists() ? Integer.parseInt(Files.readAllLines(maxFreq.toPath()).get(0).trim()) : 0,
+                MainActivity.GetPhoneCpuMaxFreqHz());
         assertEquals(String.valueOf(3 * 1024), MainActivity.GetPhoneTotalMemory());
     }
 }

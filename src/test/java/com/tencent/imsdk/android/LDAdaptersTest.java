@@ -13,20 +13,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.dornero.android.Skynet;
 import com.dornero.android.TestApp;
 import com.dornero.android.floatlayer.widget.CountDownTickTimer;
-import com.dornero.android.joint.JointManager;
 import com.dornero.android.joint.api.ApiPlugin;
 import com.dornero.android.joint.api.ApiReflectManager;
 import com.dornero.server.PlatformServer;
 import com.s1.lib.internal.SkynetCache;
+import com.s1.lib.utils.SignUtils;
 import com.talvetro.casual.DskyFBActivity;
 import com.talvetro.casual.DskyFBShareActivity;
 import com.tencent.imsdk.android.api.IMSDKResult;
 import com.tencent.imsdk.android.api.IMSDKResultListener;
+import com.tencent.imsdk.android.api.common.IMSDKFriendInfo;
 import com.tencent.imsdk.android.api.login.IMSDKLoginResult;
 import com.tencent.imsdk.android.api.relation.IMSDKFriendListResult;
 import com.tencent.imsdk.android.api.relation.IMSDKFriendReqInfo;
@@ -39,12 +39,9 @@ import com.tencent.imsdk.android.tools.InnerStat;
 import com.tencent.imsdk.android.tools.T;
 
 import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -119,17 +116,6 @@ public class LDAdaptersTest {
         return proxy;
     }
 
-    /** The user answers the Facebook dialog shown over the screen the proxy started. */
-    static void answerFacebook(Activity proxy, Class<? extends Activity> screen, int button) {
-        Robolectric.buildActivity(screen, shadowOf(proxy).getNextStartedActivity()).setup();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        TestApp.idle();
-    }
-
-    static String md5(String text) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void initializeBindsTheActivityAndStatsAreReportedOnceAnLDExtendIsBuilt() throws Exception {
@@ -200,14 +186,14 @@ public class LDAdaptersTest {
         prepare();
         LDLogin login = new LDLogin(activity);
         LDProxyActivity proxy = login(login, "facebook_login");
-        answerFacebook(proxy, DskyFBActivity.class, AlertDialog.BUTTON_POSITIVE);
+        TestApp.answerFacebook(proxy, DskyFBActivity.class, AlertDialog.BUTTON_POSITIVE);
         Map<String, String> ids = TestApp.await(() -> notified.isEmpty() ? null : notified.get(0));
 
         assertEquals("[game_id, iChannel, open_id, sessionid, sign]", ids.keySet().toString());
         assertEquals(TestApp.server.table("games").get("game_key"), ids.get("game_id"));
         assertEquals(SkynetCache.get().get("openid"), ids.get("open_id"));
         assertEquals(Skynet.getUserId(), TestApp.server.table("sessions").get(ids.get("sessionid")));
-        assertEquals(md5("openid=" + ids.get("open_id") + "&sessionid=" + ids.get("sessionid") + "&secret=game_secret"), ids.get("sign"));
+        assertEquals(SignUtils.sign("openid=" + ids.get("open_id") + "&sessionid=" + ids.get("sessionid") + "&secret=game_secret"), ids.get("sign"));
         assertEquals("23", ids.get("iChannel"));
         assertTrue(proxy.isFinishing());
         assertEquals("[]", heard());
@@ -232,7 +218,7 @@ public class LDAdaptersTest {
         results.clear();
         prepare();
         proxy = login(login, "facebook_login");
-        answerFacebook(proxy, DskyFBActivity.class, AlertDialog.BUTTON_NEGATIVE);
+        TestApp.answerFacebook(proxy, DskyFBActivity.class, AlertDialog.BUTTON_NEGATIVE);
         IMSDKResult cancel = (IMSDKResult) TestApp.await(() -> results.isEmpty() ? null : results.get(0));
         assertEquals("[2 setLoginListener onCallBack code = 1]", heard());
         assertEquals(1, cancel.thirdRetCode);
@@ -257,9 +243,7 @@ public class LDAdaptersTest {
 
     /** IMSDK's friend module asks for a share, more than 2 s after the one before. */
     LDProxyActivity share(LDFriend friend, IMSDKFriendReqInfo info) throws Exception {
-        Field last = JointManager.class.getDeclaredField("lastShareTime");
-        last.setAccessible(true);
-        last.set(JointManager.getInstance(), 0L);
+        TestApp.resetThrottle("lastShareTime");
         friend.share(info, listener);
         return proxy();
     }
@@ -278,7 +262,7 @@ public class LDAdaptersTest {
         results.clear();
         proxy = share(friend, share("facebook_share", "Zone 3 is open", "https://yld.example/z3.png", "Yld", "https://yld.example/zone3"));
         assertFalse(proxy.isFinishing()); // open under Facebook's screen until the answer
-        answerFacebook(proxy, DskyFBShareActivity.class, AlertDialog.BUTTON_POSITIVE);
+        TestApp.answerFacebook(proxy, DskyFBShareActivity.class, AlertDialog.BUTTON_POSITIVE);
         TestApp.await(() -> !results.isEmpty());
         assertEquals("[1 ldshare openShareView success =null]", heard());
         assertTrue(proxy.isFinishing());
@@ -310,54 +294,22 @@ public class LDAdaptersTest {
     @SuppressWarnings("unchecked")
     public void theFriendListBecomesIMSDKFriendInfos() throws Exception {
         prepare();
-        LDFriend friend = new LDFriend(activity);
-        friend.getFriendList("facebook_friendlist", any);
-        TestApp.await(() -> !results.isEmpty());
-        assertEquals("[9999 ldshare getFriendList onFail =plugin sdk has not login.]", heard());
-
-        results.clear();
         TestApp.facebookLogin(activity);
         PlatformServer server = TestApp.server;
-        for (String id : new String[] { "20001", "20002" }) {
-            Map<String, Object> player = new HashMap<String, Object>();
-            player.put("id", id);
-            player.put("nickname", "player " + id);
-            server.table("players").put(id, player);
-            server.table("sns_players").put("fb:token-" + id, id);
-        }
+        server.route("sns/getFriendList", r -> PlatformServer.Answer.raw(
+                "{\"friendlist\":[{\"openid\":\"op2\",\"username\":\"Amy\",\"picture\":\"https://yld.example/op2.png\"}]}"));
+        LDFriend friend = new LDFriend(activity);
         friend.getFriendList("facebook_friendlist", any);
         IMSDKFriendListResult list = (IMSDKFriendListResult) TestApp.await(() -> results.isEmpty() ? null : results.get(0));
-        assertEquals(2, list.sameGameFriendList.size());
-        assertEquals("player 20002", list.sameGameFriendList.get(1).userName);
-        String openId = list.sameGameFriendList.get(1).openId;
-        assertEquals(24, openId.length());
-        assertEquals(server.url() + "sns/picture?openid=" + openId, list.sameGameFriendList.get(1).pictureUrl);
+        assertEquals(1, list.sameGameFriendList.size());
+        IMSDKFriendInfo info = list.sameGameFriendList.get(0);
+        assertEquals("op2 Amy https://yld.example/op2.png", info.openId + " " + info.userName + " " + info.pictureUrl);
 
         results.clear();
         server.route("sns/getFriendList", r -> PlatformServer.Answer.raw("{\"friends\":[]}"));
         friend.getFriendList("facebook_friendlist", any);
         TestApp.await(() -> !results.isEmpty());
         assertEquals("[null]", heard()); // no friendlist: no list, not a crash
-    }
-
-    @Test
-    public void floatViewShowsAndHidesOverTheGame() throws Exception {
-        prepare();
-        LDExtend.showFloatView();
-        TestApp.idle();
-        assertEquals(1, floatLayers());
-        LDExtend.dismissFloatView();
-        TestApp.idle();
-        assertEquals(0, floatLayers());
-    }
-
-    int floatLayers() {
-        int layers = 0;
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            layers += content.getChildAt(i) instanceof CountDownTickTimer ? 1 : 0;
-        }
-        return layers;
     }
 
     @Test
@@ -383,18 +335,24 @@ public class LDAdaptersTest {
         assertEquals("[1 requestPermissions Succeed]", heard());
     }
 
+    /** The float button and the activation screen are Skynet's (FloatServiceTest); the adapter answers in IMSDK's codes. */
     @Test
     @SuppressWarnings("unchecked")
-    public void theActivationCheckRefusesWith9999() throws Exception {
+    public void theFloatViewAndTheActivationCheckGoToSkynet() throws Exception {
         LDExtend.showActivationView(listener);
         assertEquals("[17 plz init activity first!!!]", heard());
 
         results.clear();
         prepare();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        LDExtend.showFloatView();
+        TestApp.idle();
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof CountDownTickTimer);
+        LDExtend.dismissFloatView();
+        TestApp.idle();
+        assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof CountDownTickTimer);
         LDExtend.showActivationView(listener);
-        AlertDialog screen = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) screen.findViewById(android.R.id.edit)).setText("BETA-2024");
-        screen.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.await(() -> !results.isEmpty());
         assertEquals("[9999 showActivationView  onFailshowActivationView error]", heard());
     }

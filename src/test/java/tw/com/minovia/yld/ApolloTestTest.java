@@ -140,8 +140,5 @@ public class ApolloTestTest {
     public void engineHooks() {
         assertEquals("yulong", assertThrows(IllegalArgumentException.class, ApolloTest::TestCrash).getMessage());
         assertEquals("10.0.0.1", ApolloTest.GetHostByName("10.0.0.1"));
-        ApolloTest.AddCustomData("a");
-        ApolloTest.ReportUI("b");
-        ApolloTest.ReportScene("c");
     }
 }

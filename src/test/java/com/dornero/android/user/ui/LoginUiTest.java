@@ -107,20 +107,19 @@ public class LoginUiTest {
 
     @Test
     public void aRefusedAutoLoginClosesTheAutoLoginDialogHandsNothingOnAndLeavesTheLoginDialog() throws Exception {
-        own.account("amy", "secret1", null, null, null);
+        Map<String, Object> amy = TestApp.account("amy", "secret1", null, null, null);
         LoginDialog login = own.open();
         type(login, 272, "amy");
         type(login, 273, "secret1");
         click(login, 531);
         own.answerAutoLogin(true);
-        Map<String, Object> amy = (Map<String, Object>) server.table("accounts").get("amy");
         amy.put("password", "secret2"); // changed on another device
         LoginDialog again = own.open();
         again.findViewById(531).performClick(); // the stored password
         Dialog auto = ShadowDialog.getLatestDialog();
         assertTrue(auto instanceof AutoLoginDialog);
         assertTrue(auto.isShowing());
-        assertEquals("密碼錯誤", own.toast());
+        assertEquals("密碼錯誤", TestApp.toast());
         assertFalse(auto.isShowing());
         assertTrue(again.isShowing());
         assertEquals("[loggedIn]", own.heard.toString()); // the first login only

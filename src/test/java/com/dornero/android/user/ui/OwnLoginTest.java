@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.dornero.android.Skynet;
 import com.dornero.android.TestApp;
-import com.dornero.android.joint.JointManager;
 import com.dornero.android.joint.multi.MultiUserManager;
 import com.dornero.android.user.impl.UserPlugin;
 import com.dornero.android.user.uidispose.AutoLoginDialog;
@@ -28,7 +27,6 @@ import com.s1.lib.plugin.PluginResult;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,43 +54,12 @@ public class OwnLoginTest {
         activity = TestApp.start();
         server = TestApp.server;
         user = UserPlugin.getInstance();
-        Skynet.setLoginListener(new Skynet.LoginListener() {
-            @Override
-            public void onUserLoggedIn(Bundle bundle) {
-                logins.add(bundle);
-                heard.add("loggedIn");
-            }
-
-            @Override
-            public void onCallBack(int code) {
-                heard.add("code " + code);
-            }
-        });
-    }
-
-    /** An account the server knows, with its player. */
-    void account(String name, String password, String mobile, String question, String answer) {
-        String id = String.valueOf(20001 + server.table("players").size());
-        Map<String, Object> player = new HashMap<String, Object>();
-        player.put("id", id);
-        player.put("nickname", name);
-        player.put("is_new_player", "false");
-        server.table("players").put(id, player);
-        Map<String, Object> account = new HashMap<String, Object>();
-        account.put("name", name);
-        account.put("password", password);
-        account.put("player", id);
-        account.put("mobile", mobile);
-        account.put("security_question", question);
-        account.put("security_answer", answer);
-        server.table("accounts").put(name, account);
+        Skynet.setLoginListener(TestApp.loginListener(heard, logins));
     }
 
     /** openLoginView with the own label; the consent is agreed to when it is asked. */
     LoginDialog open() throws Exception {
-        Field lastLogin = JointManager.class.getDeclaredField("lastLoginTime");
-        lastLogin.setAccessible(true);
-        lastLogin.set(JointManager.getInstance(), 0L); // the login before was more than 2 s ago
+        TestApp.resetThrottle("lastLoginTime");
         Skynet.openLoginView(activity, "zone 3", "ledou");
         TestApp.idle();
         if (ShadowDialog.getLatestDialog() instanceof PrivateRightDialog) {
@@ -129,12 +96,6 @@ public class OwnLoginTest {
         TestApp.idle();
     }
 
-    /** Waits for the server's answers, then the toast they lead to. */
-    String toast() throws Exception {
-        ShadowToast.reset();
-        return TestApp.await(() -> ShadowToast.getTextOfLatestToast());
-    }
-
     /** Waits for the auto-login question and answers it; the game hears the login. */
     void answerAutoLogin(boolean remember) throws Exception {
         int before = heard.size();
@@ -149,7 +110,7 @@ public class OwnLoginTest {
 
     @Test
     public void ownAccountLoginAsksConsentOnceShowsTheServersMessageAndEndsInOnUserLoggedIn() throws Exception {
-        account("amy", "secret1", null, null, null);
+        TestApp.account("amy", "secret1", null, null, null);
         Skynet.openLoginView(activity, "zone 3", "ledou");
         TestApp.idle();
         PrivateRightDialog consent = (PrivateRightDialog) ShadowDialog.getLatestDialog();
@@ -162,7 +123,7 @@ public class OwnLoginTest {
         type(login, 272, "amy");
         type(login, 273, "secret2");
         login.findViewById(531).performClick();
-        assertEquals("密碼錯誤", toast());
+        assertEquals("密碼錯誤", TestApp.toast());
         type(login, 273, "secret1");
         click(login, 531);
         answerAutoLogin(false);
@@ -184,7 +145,7 @@ public class OwnLoginTest {
     @Test
     @Config(qualifiers = "w470dp-h320dp-land-mdpi")
     public void inLandscapeTheLandscapeFormLogsInWithItsBarBelowTheButtons() throws Exception {
-        account("amy", "secret1", null, null, null);
+        TestApp.account("amy", "secret1", null, null, null);
         LoginDialog login = open();
         assertTrue(login instanceof LoginDialogLandscape);
         assertNull(login.findViewById(530));
@@ -227,8 +188,8 @@ public class OwnLoginTest {
 
     @Test
     public void savedAccountsAreOfferedInTheDropListAndCanBeDeleted() throws Exception {
-        account("amy", "secret1", null, null, null);
-        account("bob", "secret2", null, null, null);
+        TestApp.account("amy", "secret1", null, null, null);
+        TestApp.account("bob", "secret2", null, null, null);
         for (String name : new String[] { "amy", "bob" }) {
             LoginDialog login = open();
             type(login, 272, name);
@@ -289,7 +250,7 @@ public class OwnLoginTest {
         type(login, 784, name);
         type(login, 785, "pass_34");
         login.findViewById(533).performClick();
-        assertEquals("此帳號已存在", toast());
+        assertEquals("此帳號已存在", TestApp.toast());
     }
 
     @Test
@@ -317,7 +278,7 @@ public class OwnLoginTest {
 
     @Test
     public void passwordRecoveryBySmsCodeChecksEachInputThenLogsInWithTheNewPassword() throws Exception {
-        account("amy", "secret1", "0911222333", null, null);
+        TestApp.account("amy", "secret1", "0911222333", null, null);
         LoginDialog login = open();
         click(login, 530);
         login.findViewById(10121).performClick();
@@ -344,8 +305,8 @@ public class OwnLoginTest {
 
     @Test
     public void passwordRecoveryBySecurityQuestionOrNone() throws Exception {
-        account("bob", "secret2", null, "pet?", "cat");
-        account("cid", "secret3", null, null, null);
+        TestApp.account("bob", "secret2", null, "pet?", "cat");
+        TestApp.account("cid", "secret3", null, null, null);
         LoginDialog login = open();
         click(login, 530);
         type(login, 10119, "cid");
@@ -362,7 +323,7 @@ public class OwnLoginTest {
         assertEquals(user.getString("dgc_input_safe_answer"), ShadowToast.getTextOfLatestToast());
         panel.answer_input.setText("dog");
         login.findViewById(10128).performClick();
-        assertEquals("密保答案錯誤", toast());
+        assertEquals("密保答案錯誤", TestApp.toast());
         panel.answer_input.setText("cat");
         click(login, 10128);
         answerAutoLogin(false);
@@ -372,7 +333,7 @@ public class OwnLoginTest {
 
     @Test
     public void aRememberedAccountLogsInWithItsStoredPassword() throws Exception {
-        account("amy", "secret1", null, null, null);
+        TestApp.account("amy", "secret1", null, null, null);
         LoginDialog login = open();
         type(login, 272, "amy");
         type(login, 273, "secret1");

@@ -22,7 +22,6 @@ import com.dornero.android.user.util.AccountManager;
 import com.dornero.server.PlatformServer;
 import com.s1.lib.view.DropDownSpinner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class SettingsTest {
 
     /** amy, with that phone and question, logs in with the own account; remember = auto-login on. */
     Map<String, Object> logIn(String mobile, String question, boolean remember) throws Exception {
-        login.account("amy", "secret1", mobile, question, "blue");
+        TestApp.account("amy", "secret1", mobile, question, "blue");
         LoginDialog dialog = login.open();
         OwnLoginTest.type(dialog, 272, "amy");
         OwnLoginTest.type(dialog, 273, "secret1");
@@ -95,22 +94,11 @@ public class SettingsTest {
         find(dialog.getWindow().getDecorView(), login.user.getString("chat_btn_sure")).performClick();
     }
 
-    String toast() throws Exception {
-        ShadowToast.reset();
-        return TestApp.await(() -> ShadowToast.getTextOfLatestToast());
-    }
-
     /** After that input the confirm button says the message of that key, and nothing is sent. */
     void check(Dialog dialog, Runnable input, String key) {
         input.run();
         confirm(dialog);
         assertEquals(login.user.getString(key), ShadowToast.getTextOfLatestToast());
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     @Test
@@ -165,7 +153,7 @@ public class SettingsTest {
         check(dialog, () -> dialog.new_pwd_input.setText("abc-def"), "chat_register_password_invalid_2");
         dialog.new_pwd_input.setText("new_pw1");
         confirm(dialog);
-        assertEquals("舊密碼錯誤", toast());
+        assertEquals("舊密碼錯誤", TestApp.toast());
         dialog.old_pwd_input.setText("secret1");
         confirm(dialog);
         closed(dialog);
@@ -183,7 +171,7 @@ public class SettingsTest {
         Configuration land = new Configuration(screen.get().getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         screen.configurationChange(land); // the open dialog takes the wider margins
-        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) ((View) field(dialog, "mContent")).getLayoutParams();
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) ((View) TestApp.field(dialog, "mContent")).getLayoutParams();
         assertEquals(login.user.getUiTool().toPx(33.333332f), margins.leftMargin);
         dialog.firstAccessCodeBtn.performClick();
         assertEquals(login.user.getString("dgc_phone_num_is_empty"), ShadowToast.getTextOfLatestToast());
@@ -203,10 +191,10 @@ public class SettingsTest {
         check(dialog, () -> dialog.accessCodeEditText.setText("000000"), "dgc_input_present_pwd");
         dialog.pwdEditText.setText("secret1");
         confirm(dialog);
-        assertEquals("驗證碼錯誤", toast());
+        assertEquals("驗證碼錯誤", TestApp.toast());
         dialog.accessCodeEditText.setText((String) server.table("sms_codes").get("bindPhone 0912345678"));
         confirm(dialog);
-        assertEquals(login.user.getString("string_bind_phone_success"), toast());
+        assertEquals(login.user.getString("string_bind_phone_success"), TestApp.toast());
         assertTrue(find(dialog.getWindow().getDecorView(), "091****678").isShown());
         assertEquals("0912345678", account.get("mobile"));
         dialog.cancel();
@@ -221,7 +209,7 @@ public class SettingsTest {
         dashboard();
         SettingSafeDialog dialog = (SettingSafeDialog) row("string_pwd_safe");
         DropDownSpinner spinner = dialog.spinner;
-        PopupWindow popup = (PopupWindow) field(spinner, "popup");
+        PopupWindow popup = (PopupWindow) TestApp.field(spinner, "popup");
         ListView list = (ListView) popup.getContentView();
         TextView typed = (TextView) spinner.getChildAt(2);
         check(dialog, () -> { }, "dgc_input_safe_question");

@@ -24,7 +24,6 @@ import com.s1.lib.plugin.PluginResult;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,13 +56,7 @@ public class PanelsTest {
 
     /** An account of the server, its question set or not; with a token it is the one signed in. */
     Map<String, Object> account(String name, String question, String token) {
-        Map<String, Object> account = new HashMap<String, Object>();
-        account.put("name", name);
-        account.put("password", "secret1");
-        account.put("player", "2000" + server.table("accounts").size());
-        account.put("security_question", question);
-        account.put("security_answer", "台北");
-        server.table("accounts").put(name, account);
+        Map<String, Object> account = TestApp.account(name, "secret1", null, question, "台北");
         if (token != null) {
             server.table("oauth_tokens").put(token, account.get("player"));
             SkynetCache.get().put("access_token", token);
@@ -87,12 +80,6 @@ public class PanelsTest {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
-    /** Waits for the server's answer and the toast it leads to. */
-    String toast() throws Exception {
-        ShadowToast.reset();
-        return TestApp.await(() -> ShadowToast.getTextOfLatestToast());
-    }
-
     String string(int id) {
         return activity.getString(id);
     }
@@ -114,10 +101,10 @@ public class PanelsTest {
         assertEquals(user.getString("dgc_input_access_code"), ShadowToast.getTextOfLatestToast());
         type(R.id.dgc_bp_code, "000000".equals(code) ? "111111" : "000000");
         dialog.findViewById(R.id.dgc_bp_bind).performClick();
-        assertEquals("驗證碼錯誤", toast());
+        assertEquals("驗證碼錯誤", TestApp.toast());
         type(R.id.dgc_bp_code, code);
         dialog.findViewById(R.id.dgc_bp_bind).performClick();
-        assertEquals(string(R.string.dgc_string_bind_phone_success), toast());
+        assertEquals(string(R.string.dgc_string_bind_phone_success), TestApp.toast());
         assertEquals("[" + pending + "]", handedOn.toString());
         assertFalse(dialog.isShowing());
         assertEquals("85261234567", amy.get("mobile"));
@@ -129,7 +116,7 @@ public class PanelsTest {
         bindPanel();
         type(R.id.dgc_phone_register_phoneNubber, "0911000111");
         dialog.findViewById(R.id.dgc_bp_yz).performClick();
-        assertEquals("此手機號碼已註冊", toast());
+        assertEquals("此手機號碼已註冊", TestApp.toast());
         assertTrue(dialog.findViewById(R.id.dgc_bp_yz).isClickable());
         type(R.id.dgc_phone_register_phoneNubber, "0922000222");
         click(R.id.dgc_bp_yz);
@@ -137,11 +124,11 @@ public class PanelsTest {
         server.stop(); // no answer: err_code -1
         type(R.id.dgc_bp_code, "123456");
         dialog.findViewById(R.id.dgc_bp_bind).performClick();
-        assertEquals(string(R.string.dgc_string_bind_phone_fail), toast());
+        assertEquals(string(R.string.dgc_string_bind_phone_fail), TestApp.toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the code may be asked for again
         assertEquals(View.GONE, dialog.findViewById(R.id.dgc_bp_loading).getVisibility());
         dialog.findViewById(R.id.dgc_bp_yz).performClick();
-        assertEquals(string(R.string.dgc_get_code_error), toast());
+        assertEquals(string(R.string.dgc_get_code_error), TestApp.toast());
         assertTrue(dialog.findViewById(R.id.dgc_bp_yz).isClickable());
         assertTrue(handedOn.isEmpty());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -172,7 +159,7 @@ public class PanelsTest {
         assertFalse(ui.popupWindow.isShowing());
         type(R.id.dgc_rpop_da, "高雄");
         dialog.findViewById(R.id.dgc_rpop_qd1).performClick();
-        assertEquals("密保答案錯誤", toast());
+        assertEquals("密保答案錯誤", TestApp.toast());
         type(R.id.dgc_rpop_da, "台北");
         click(R.id.dgc_rpop_qd1);
         AlertDialog result = TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
@@ -196,10 +183,10 @@ public class PanelsTest {
         }
         type(R.id.dgc_rpop_da, "a");
         dialog.findViewById(R.id.dgc_rpop_qd1).performClick();
-        assertEquals(string(R.string.dgc_no_security_question), toast());
+        assertEquals(string(R.string.dgc_no_security_question), TestApp.toast());
         type(R.id.dgc_rpop_user, "dan");
         dialog.findViewById(R.id.dgc_rpop_qd1).performClick();
-        assertEquals("此帳號不存在", toast());
+        assertEquals("此帳號不存在", TestApp.toast());
         assertNull(server.table("accounts").get("dan"));
         assertEquals(0, server.count("accounts/security_question"));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

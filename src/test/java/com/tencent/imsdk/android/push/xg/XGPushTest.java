@@ -83,13 +83,19 @@ public class XGPushTest {
         return app.getSharedPreferences("xg.otherpush.xml", Context.MODE_PRIVATE);
     }
 
+    /** IMSDK's code 1 and XG's code 0, with XG's result as XG gave it: the device's token and that account. */
+    private String registered(String account) {
+        String token = app.getSharedPreferences("xg.push", Context.MODE_PRIVATE).getString(XGPushBaseReceiver.TOKEN, null);
+        return "1 0 {\"token\":\"" + token + "\",\"account\":\"" + account + "\"}";
+    }
+
     @Test
     public void registerWithoutAccountGivesTheTokenAndStoresTheGcmTokenEncrypted() throws Exception {
         TestApp.install("com.google.android.gms");
         push.registerPush("", callback);
         idle();
         assertEquals(1, heard.size());
-        assertTrue(heard.get(0), heard.get(0).matches("1 0 \\{\"token\":\"[0-9a-f]{32}\",\"account\":\"\"\\}"));
+        assertEquals(registered(""), heard.get(0));
 
         String gcm = InstanceID.getInstance(app).getToken(SENDER, "GCM", null);
         assertEquals(gcm, OtherPushImpl.getToken(app));
@@ -111,7 +117,7 @@ public class XGPushTest {
     public void registerWithAccountNeedsItsTicket() {
         push.registerPush("player-7", "ticket", 1, "openid", callback);
         idle();
-        assertTrue(heard.get(0), heard.get(0).matches("1 0 \\{\"token\":\"[0-9a-f]{32}\",\"account\":\"player-7\"\\}"));
+        assertEquals(registered("player-7"), heard.get(0));
         // Without Google Play services there is no GCM token.
         assertEquals("", OtherPushImpl.getToken(app));
 

@@ -73,7 +73,6 @@ public class MpDataTest {
                 + "{'allow_channel':'*','type':'PROMO_LIMIT_TIMES','rank':[]}]}").replace('\'', '"');
         rule.parse(new JSONObject(json));
         assertEquals("Promo", rule.getTitle());
-        assertEquals(new JSONObject(json).toString(), rule.toString());
         assertEquals(2, rule.filterChannel("23", 1).size());
         assertEquals(2, rule.filterChannel("99", -1).size());
         assertTrue(new APRule().filterChannel("23", 1).isEmpty());

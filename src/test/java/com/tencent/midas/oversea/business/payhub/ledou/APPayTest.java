@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.dornero.android.Skynet;
 import com.dornero.android.TestApp;
-import com.dornero.android.joint.JointManager;
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.s1.lib.config.SkynetConfig;
 import com.tencent.midas.oversea.business.APPayMananger;
@@ -18,7 +17,6 @@ import com.tencent.midas.oversea.comm.APDataReportManager;
 import com.tencent.midas.oversea.data.channel.ChannelItem;
 import com.tencent.midas.oversea.data.channel.GoodsItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,9 +51,7 @@ public class APPayTest {
     }
 
     void pay(String sdkret) throws Exception {
-        Field charged = JointManager.class.getDeclaredField("lastChargeTime");
-        charged.setAccessible(true);
-        charged.set(JointManager.getInstance(), 0L);
+        TestApp.resetThrottle("lastChargeTime");
         pay.pay(activity, new JSONObject().put("billno", "bill-1").put("sdkret", sdkret));
         TestApp.idle();
     }
