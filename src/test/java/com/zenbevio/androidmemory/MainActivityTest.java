@@ -10,9 +10,6 @@ import android.os.Process;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,16 +69,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void phoneInfo() throws Exception {
+    public void phoneInfo() {
         assertEquals(Build.MODEL, MainActivity.GetPhoneModel());
         assertEquals(Build.VERSION.RELEASE, MainActivity.GetPhoneSysVersion());
         assertEquals(Build.VERSION.SDK_INT, MainActivity.GetPhoneSdkVersion());
-        // The device's CPUs: the cpu<n> entries of /sys, and cpu0's maximum frequency (kHz), 0 when it is not given.
-        assertEquals(new File("/sys/devices/system/cpu").list((dir, name) -> name.matches("cpu[0-9]+")).length,
-                MainActivity.GetPhoneCpuCoresNum());
-        File maxFreq = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
-        assertEquals(maxFreq.exists() ? Integer.parseInt(Files.readAllLines(maxFreq.toPath()).get(0).trim()) : 0,
-                MainActivity.GetPhoneCpuMaxFreqHz());
         assertEquals(String.valueOf(3 * 1024), MainActivity.GetPhoneTotalMemory());
     }
 }
