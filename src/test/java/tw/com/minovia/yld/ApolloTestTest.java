@@ -113,27 +113,26 @@ public class ApolloTestTest {
         ApolloTest.GotoGooglePlay();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
-        https.addDataScheme("https");
-        https.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.View");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, https);
+        opens("https", new ComponentName("org.example.browser", "org.example.browser.View"));
         ApolloTest.GotoGooglePlay();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 started.getDataString());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addDataScheme("market");
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName store = new ComponentName("org.example.store", "org.example.store.Details");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+        opens("market", new ComponentName("org.example.store", "org.example.store.Details"));
         ApolloTest.GotoGooglePlay();
         assertEquals("market://details?id=" + app.getPackageName(),
                 shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** An installed activity that views links of the scheme. */
+    void opens(String scheme, ComponentName activity) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme(scheme);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     @Test
