@@ -75,7 +75,7 @@ public class LDAdaptersTest {
             results.add(result);
         }
     };
-    /** IMSDK's friend-list listener: an IMSDKFriendListResult (or null), or an IMSDKResult on failure. */
+    /** IMSDK's friend-list listener: an IMSDKFriendListResult, or null when there is none. */
     @SuppressWarnings("rawtypes")
     final IMSDKResultListener any = results::add;
     Activity activity;
@@ -310,6 +310,18 @@ public class LDAdaptersTest {
         friend.getFriendList("facebook_friendlist", any);
         TestApp.await(() -> !results.isEmpty());
         assertEquals("[null]", heard()); // no friendlist: no list, not a crash
+    }
+
+    @Test
+    public void aFriendListBeforeLoginAnswersNoListAndLeavesTheShareOpen() throws Exception {
+        prepare();
+        LDFriend friend = new LDFriend(activity);
+        LDProxyActivity proxy = share(friend, share("facebook_share", "Zone 3 is open", null, "Yld", "https://yld.example/zone3"));
+        IMSDKResultListener<IMSDKFriendListResult> typed = results::add;
+        friend.getFriendList("facebook_friendlist", typed);
+        TestApp.await(() -> !results.isEmpty());
+        assertEquals("[null]", heard());
+        assertFalse(proxy.isFinishing());
     }
 
     @Test

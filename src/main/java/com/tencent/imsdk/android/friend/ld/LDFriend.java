@@ -339,7 +339,7 @@ public class LDFriend extends IMSDKFriendBase {
                     IMSDKFriendListResult mIMSDKFriendListResult = getFriendList4IMSDK(map);
                     IMLogger.d("LDTest getFriendList result = " + mIMSDKFriendListResult);
                     // A null result means the callback JSON could not be parsed. It is still
-                    // passed through, with code 9999.
+                    // passed through, with code 9999, as on a failed or cancelled request.
                     if (mIMSDKFriendListResult == null) {
                         imsdkFriendListCallback(9999,
                                 "friend list is null!",
@@ -357,16 +357,16 @@ public class LDFriend extends IMSDKFriendBase {
 
                 @Override
                 public void onFail(String s) {
-                    imsdkFriendCallBack(9999,
+                    imsdkFriendListCallback(9999,
                             "ldshare getFriendList onFail =" + s,
-                            listener, "getFriendList()");
+                            listener, null, "getFriendList()");
                 }
 
                 @Override
                 public void onCancel(String msg) {
-                    imsdkFriendCallBack(9999,
+                    imsdkFriendListCallback(9999,
                             "ldshare getFriendList onCancel =" + msg,
-                            listener, "getFriendList()");
+                            listener, null, "getFriendList()");
                 }
             });
         }
