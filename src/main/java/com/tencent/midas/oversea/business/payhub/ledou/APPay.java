@@ -57,12 +57,13 @@ public class APPay extends APBasePayChannel {
                 String sdkRet = respJson.getString("sdkret");
                 if (!TextUtils.isEmpty(sdkRet)) {
                     // Example: "CurrencyAmt=1999&CurrencyType=USD" yields two map entries. Pairs
-                    // with an empty key are dropped, a repeated key keeps its last value, and a
-                    // value holds only the text between the first and second '='.
+                    // with an empty key are dropped, a repeated key keeps its last value, a value
+                    // holds only the text between the first and second '=', and a pair with no
+                    // value or no '=' gets "".
                     String[] descArray = sdkRet.split("\\&");
                     for (int i = 0; i < descArray.length; i++) {
                         String key = descArray[i].split("\\=")[0];
-                        String value = descArray[i].split("\\=")[1];
+                        String value = descArray[i].contains("=") ? descArray[i].split("\\=", -1)[1] : "";
 
                         if (!TextUtils.isEmpty(key)) {
                             desHashMap.put(key, value);
@@ -71,6 +72,14 @@ public class APPay extends APBasePayChannel {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            // Without sdkret or its amount there is no price: message 56, as a failed payment.
+            if (TextUtils.isEmpty(desHashMap.get("CurrencyAmt"))) {
+                Message ans = new Message();
+                ans.what = 56;
+                ans.obj = "sdkret has no CurrencyAmt";
+                UIHandler.sendMessage(ans);
+                return;
             }
             int cents = Integer.parseInt(desHashMap.get("CurrencyAmt"));
             String currencyType = desHashMap.get("CurrencyType");

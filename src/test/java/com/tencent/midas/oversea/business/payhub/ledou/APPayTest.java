@@ -96,4 +96,23 @@ public class APPayTest {
         TestApp.await(() -> messages.size() == 2);
         assertEquals("[51, 56 patment order create failed.]", messages.toString());
     }
+
+    @Test
+    public void aPairWithoutAValueStillPays() throws Exception {
+        TestApp.facebookLogin(activity);
+        TestApp.setPaid(IabHelper.class);
+        pay.payWithChannelSetted = true;
+        pay("CurrencyAmt=3000&CurrencyType=TWD&note=");
+        TestApp.await(() -> !messages.isEmpty());
+        assertEquals("[51]", messages.toString());
+    }
+
+    @Test
+    public void noSdkretOrNoAmountSends56AndOrdersNothing() throws Exception {
+        TestApp.facebookLogin(activity);
+        pay(null);
+        pay("CurrencyType=TWD");
+        assertEquals("[56 sdkret has no CurrencyAmt, 56 sdkret has no CurrencyAmt]", messages.toString());
+        assertEquals(0, TestApp.server.count("payment/order"));
+    }
 }
