@@ -155,7 +155,7 @@ import java.util.List;
         if (memoryInfo != null)
         {
             strProcessMemeryInfo += ";";
-            strProcessMemeryInfo += 1024*memoryInfo[0].getTotalPss();
+            strProcessMemeryInfo += 1024L*memoryInfo[0].getTotalPss();
         }
 
         return strProcessMemeryInfo;
