@@ -774,11 +774,14 @@ public class SettingPhoneDialog extends Dialog {
 								mActivity,
 								userPlugin.getResourceManager().getString("string_bind_phone_success"),
 								Toast.LENGTH_SHORT).show();
-						// Updates the cached privacy info in place, so the success screen below
-						// can read the new number. A dialog built later from the same plugin opens
-						// on the success screen. The stored mobile includes the region prefix.
-						userPlugin.getPrivacyInfo().is_mobile_activate = true;
-						userPlugin.getPrivacyInfo().mobile = mobile;
+						// Updates the cached privacy info in place, when the plugin has it, so the
+						// success screen below can read the new number. A dialog built later from
+						// the same plugin opens on the success screen. The stored mobile includes
+						// the region prefix.
+						if (userPlugin.getPrivacyInfo() != null) {
+							userPlugin.getPrivacyInfo().is_mobile_activate = true;
+							userPlugin.getPrivacyInfo().mobile = mobile;
+						}
 						// Replaces the form, so the confirm and resend buttons can no longer be
 						// pressed for this binding.
 						switchSuccessLayout();

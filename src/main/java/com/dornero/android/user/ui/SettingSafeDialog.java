@@ -605,10 +605,13 @@ public class SettingSafeDialog extends Dialog {
 				@Override
 				public void onSuccess(Object response) {
 
-					// Both copies of the question are updated before the layout switch.
-					// switchSuccessLayout shows this.security_question, and a later
-					// switchMainLayout would then build the masked read-only form.
-					userPlugin.getPrivacyInfo().security_question = security_question;
+					// Both copies of the question are updated before the layout switch (the
+					// plugin's only when it has privacy info). switchSuccessLayout shows
+					// this.security_question, and a later switchMainLayout would then build the
+					// masked read-only form.
+					if (userPlugin.getPrivacyInfo() != null) {
+						userPlugin.getPrivacyInfo().security_question = security_question;
+					}
 
 					SettingSafeDialog.this.security_question = security_question;
 

@@ -49,12 +49,17 @@ public class UserInfoBarView extends RelativeLayout {
 	}
 	
 	/**
-	 * This constructor builds no child views and leaves userPlugin unset. setName and setLevel
-	 * need showPortrait or showLanscape to have run first.
+	 * Used when the bar is inflated from a layout; it builds the bar like the other constructor.
 	 */
 	public UserInfoBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		userPlugin = UserPlugin.getInstance();
 		mContext=context;
+		if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+			showLanscape();
+		} else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+			showPortrait();
+		}
 	}
 	
 	// 设置账号

@@ -261,4 +261,43 @@ public class SettingsTest {
         assertTrue(find(root, screen.get().getString(R.string.dgc_auto_login_status_no)).isShown());
         assertFalse(find(root, screen.get().getString(R.string.dgc_btn_auto_login)).isShown());
     }
+
+    @Test
+    public void theQuestionAndThePhoneAreSetBeforeTheSecurityInfoCame() throws Exception {
+        Map<String, Object> account = logIn(null, null, false); // no dashboard: no security info read yet
+        SettingSafeDialog safe = new SettingSafeDialog(login.activity, login.user);
+        safe.show();
+        safe.spinner.performClick();
+        shadowOf((ListView) ((PopupWindow) TestApp.field(safe.spinner, "popup")).getContentView()).performItemClick(2);
+        safe.answer_input.setText("tom");
+        safe.pwd_input.setText("secret1");
+        confirm(safe);
+        TestApp.await(() -> find(safe.getWindow().getDecorView(), login.user.getString("dgc_set_mb_success")));
+        assertEquals("tom", account.get("security_answer"));
+        safe.cancel();
+
+        SettingPhoneDialog phone = new SettingPhoneDialog(login.activity, login.user);
+        phone.show();
+        TestApp.idle(); // the region list picks its first entry
+        phone.phoneEditText.setText("0912345678");
+        phone.firstAccessCodeBtn.performClick();
+        TestApp.await(() -> phone.accessCodeBtn != null && !phone.accessCodeBtn.isEnabled());
+        phone.accessCodeEditText.setText((String) server.table("sms_codes").get("bindPhone 0912345678"));
+        phone.pwdEditText.setText("secret1");
+        confirm(phone);
+        assertEquals(login.user.getString("string_bind_phone_success"), TestApp.toast());
+        assertTrue(find(phone.getWindow().getDecorView(), login.user.getString("dgc_bind_telphone_number_success")).isShown());
+        assertEquals("0912345678", account.get("mobile"));
+    }
+
+    @Test
+    public void anInfoBarFromALayoutShowsTheNicknameAndSafety() throws Exception {
+        logIn("0911222333", null, false);
+        dashboard();
+        UserInfoBarView bar = new UserInfoBarView(screen.get(), Robolectric.buildAttributeSet().build());
+        bar.setName("amy");
+        bar.setLevel();
+        assertTrue(find(bar, "amy") != null);
+        assertTrue(find(bar, "70分") != null);
+    }
 }
