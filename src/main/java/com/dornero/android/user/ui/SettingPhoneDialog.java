@@ -552,10 +552,9 @@ public class SettingPhoneDialog extends Dialog {
 		phoneTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, label_size);
 		if (userPlugin.getPrivacyInfo() != null) {
 			// Masks characters 3 to 6 of the stored mobile. For example, 13812345678 has 1234 at
-			// that position and is shown as 138****5678. replace() swaps every occurrence of that
-			// four-character run, not just the one at index 3.
-			String maskedPhone = userPlugin.getPrivacyInfo().mobile.substring(3, 7);
-			phoneTv.setText(userPlugin.getPrivacyInfo().mobile.replace(maskedPhone, "****"));
+			// that position and is shown as 138****5678; the same digits elsewhere stay shown.
+			String mobile = userPlugin.getPrivacyInfo().mobile;
+			phoneTv.setText(mobile.substring(0, 3) + "****" + mobile.substring(7));
 		}
 
 		bindLayout.addView(phoneTv, new LayoutParams(LayoutParams.WRAP_CONTENT,

@@ -196,8 +196,8 @@ public class SkynetSettingsActivity extends Activity {
 					// Masks the four characters at indexes 3 to 6, so "13812345678" becomes
 					// "138****5678". This runs only for an activated, non-empty mobile; otherwise
 					// the field stays blank.
-					String replace = userPlugin.getPrivacyInfo().mobile.substring(3, 7);
-					String str = userPlugin.getPrivacyInfo().mobile.replace(replace, "****");
+					String mobile = userPlugin.getPrivacyInfo().mobile;
+					String str = mobile.substring(0, 3) + "****" + mobile.substring(7);
 					phoneTextView.setText(str);
 				}
 			}
@@ -430,8 +430,8 @@ public class SkynetSettingsActivity extends Activity {
 			tipBarLayout.setLevel();
 			if (userPlugin.getPrivacyInfo() != null && userPlugin.getPrivacyInfo().is_mobile_activate
 					&& !TextUtils.isEmpty(userPlugin.getPrivacyInfo().mobile)) {
-				String replace = userPlugin.getPrivacyInfo().mobile.substring(3, 7);
-				String str = userPlugin.getPrivacyInfo().mobile.replace(replace, "****");
+				String mobile = userPlugin.getPrivacyInfo().mobile;
+				String str = mobile.substring(0, 3) + "****" + mobile.substring(7);
 				phoneTextView.setText(str);
 			}
 		}
