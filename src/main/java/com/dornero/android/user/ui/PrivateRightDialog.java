@@ -88,7 +88,7 @@ public class PrivateRightDialog extends Dialog implements View.OnClickListener {
 		// Looked up here, not in initView. onCreate runs on the first show, after the constructor
 		// has already set the content view.
 		dgc_login_web = (WebView) findViewById(ResourceHelper.getResourceId(context.getPackageName(), "id", "dgc_login_web"));
-		dgc_login_web.getSettings().setDefaultTextEncodingName("UTF -8");
+		dgc_login_web.getSettings().setDefaultTextEncodingName("UTF-8");
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("udid", DeviceUtils.getUdid(context));
 		parameters.put("channel_id", SkynetCache.get().getChannelId());
