@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -17,11 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.dornero.android.joint.api.ApiPlugin;
+import com.dornero.android.joint.api.ApiReflectManager;
 import com.dornero.android.joint.multi.PayFactory;
 import com.dornero.server.PlatformServer;
 import com.example.android.trivialdrivesample.util.IabHelper;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
 import com.talvetro.casual.db.DataOperator;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -295,5 +301,36 @@ public class PaymentTest {
             assertEquals("30.0", order(i).get("money"));
         }
         assertNull(order(5));
+    }
+
+    /** A channel whose charge page ends with the charge paid. */
+    public static class PayingChannel {
+        public void pay(Context context, Map<String, Object> params, PluginResultHandler handler) {
+            handler.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, "paid"));
+        }
+    }
+
+    @Test
+    public void theOlderChargePageEndsWhenTheChannelsPaySucceeds() throws Exception {
+        login();
+        Field clazz = ApiReflectManager.class.getDeclaredField("mClazz");
+        Field object = ApiReflectManager.class.getDeclaredField("mObject");
+        clazz.setAccessible(true);
+        object.setAccessible(true);
+        clazz.set(ApiPlugin.getInstace(), PayingChannel.class);
+        object.set(ApiPlugin.getInstace(), new PayingChannel());
+        Skynet.showLedouChargePage(30f, "60 鑽石", "zone 3", "s1", new Skynet.ChargeCallback() {
+            @Override
+            public void onChargePageFinished() {
+                heard.add("finished");
+            }
+
+            @Override
+            public void onOrderCreated(String extra, String server, String order) {
+                heard.add(extra + " " + server + " " + order);
+            }
+        });
+        TestApp.await(() -> heard.size() == 2);
+        assertEquals("[zone 3 s1 " + order(1).get("id") + ", finished]", heard.toString());
     }
 }

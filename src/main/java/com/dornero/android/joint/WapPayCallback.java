@@ -76,7 +76,7 @@ final class WapPayCallback implements ResponseCallback {
 		response2.addProperty("order_id", payment.id);
 		response2.addProperty("server_id", serverId);
 		// The handler gets OK here with order_id, server_id and extra_info. WapPayResultHandler
-		// then reports only a cancelled or failed charge page.
+		// then reports the charge page's end, with the plugin's message.
 		jointManager.dispatchResult(resultHandler,
 				PluginResult.Status.OK, response2);
 		apiPlugin.showChargePage(activity, chargeParams,

@@ -8,8 +8,8 @@ import com.s1.lib.plugin.PluginResult.Status;
 import com.s1.lib.plugin.PluginResultHandler;
 
 /**
- * Relays results of showChargeView. CANCEL keeps the plugin message, and any status other than OK
- * or CANCEL is posted as ERROR.
+ * Relays results of showChargeView. OK and CANCEL keep the plugin message, and any status other
+ * than OK or CANCEL is posted as ERROR.
  */
 class WapPayResultHandler implements PluginResultHandler {
     final WapPayCallback owner;
@@ -31,6 +31,9 @@ class WapPayResultHandler implements PluginResultHandler {
                 Log.i(owner.jointManager.logTag, "payment result msg:" + pay_result_msg);
             }
 
+            if (owner.resultHandler != null) {
+                owner.jointManager.post(new ResultDispatchRunnable(owner.jointManager, owner.resultHandler, Status.OK, pay_result_msg));
+            }
         } else if (pr.getStatus() == Status.CANCEL) {
             if (owner.resultHandler != null) {
                 owner.jointManager.post(new ResultDispatchRunnable(owner.jointManager, owner.resultHandler, Status.CANCEL, pr.getMessage()));
