@@ -16,6 +16,7 @@ import android.os.Bundle;
 
 import com.dornero.android.joint.JointManager;
 import com.dornero.android.joint.api.ApiPlugin;
+import com.dornero.android.joint.login.LoginManager3;
 import com.dornero.android.user.impl.UserPlugin;
 import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.PluginManager;
@@ -256,5 +257,11 @@ public class SkynetTest {
         TestApp.await(() -> !heard.isEmpty());
         TestApp.idle();
         assertEquals("[code 5]", heard.toString());
+    }
+
+    @Test
+    public void loginStateIsFalseBeforeAnyLogin() throws Exception {
+        TestApp.launch();
+        assertFalse(LoginManager3.isLoggedIn());
     }
 }

@@ -52,7 +52,7 @@ public final class LoginManager3 {
     }
 
     public static boolean isLoggedIn() {
-        return (Boolean) SkynetCache.get().get("isLogin");
+        return Boolean.TRUE.equals(SkynetCache.get().get("isLogin"));
     }
 
     /**
