@@ -92,7 +92,7 @@ final class LoginTask implements Runnable {
                     // catch below reports that as UNKNOWN_ERROR.
                     final Player player = account.player;
                     final Game game = account.game;
-                    Log.d("LoginChoose", player.is_new_player);
+                    Log.d("LoginChoose", String.valueOf(player.is_new_player));
                     // Boolean.valueOf is true only for "true", ignoring case. Any other value,
                     // including null, counts as an existing player.
                     if (Boolean.valueOf(player.is_new_player)) {
