@@ -65,7 +65,7 @@ public class JointManager extends JointMangerAbstract {
      * Zero-length array used only as the monitor for getInstance.
      */
     private static byte[] LOCK = new byte[0];
-    private static JointManager instance = null;
+    private static volatile JointManager instance = null;
 
     /**
      * The store is created once. Later calls with another Context keep the first store. getConfig

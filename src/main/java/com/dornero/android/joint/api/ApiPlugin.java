@@ -33,7 +33,7 @@ import java.util.Map;
 public class ApiPlugin extends ApiReflectManager {
 
     private static byte[] sync = new byte[0];
-    private static ApiPlugin instance = null;
+    private static volatile ApiPlugin instance = null;
 
     protected String TAG = getClass().getSimpleName();
     /**
@@ -53,7 +53,9 @@ public class ApiPlugin extends ApiReflectManager {
     public static ApiPlugin getInstace() {
         if (instance == null) {
             synchronized (sync) {
-                instance = new ApiPlugin();
+                if (instance == null) {
+                    instance = new ApiPlugin();
+                }
             }
         }
         return instance;

@@ -33,7 +33,7 @@ public final class LoginManager2 {
 	
 	public static final String OPEN_ID = "open_id";
 	private static byte[] LOCK = new byte[0];
-	private static LoginManager2 instance = null;
+	private static volatile LoginManager2 instance = null;
 	public  static final int STATE_CODE_1 = 1;
 	public  static final int STATE_CODE_2 = 2;
 	public  static final int STATE_CODE_3 = 3;
@@ -79,7 +79,9 @@ public final class LoginManager2 {
     public static LoginManager2 getInstance() {
         if (instance == null) {
         	synchronized (LOCK) {
-        		instance = new LoginManager2();
+        		if (instance == null) {
+        			instance = new LoginManager2();
+        		}
         	}
         }
         return instance;
