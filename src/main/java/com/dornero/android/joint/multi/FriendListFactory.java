@@ -89,11 +89,10 @@ public final class FriendListFactory {
             return;
         }
 
-        // method is matched against plugin labels. parameters is not forwarded, so the plugin
-        // receives null.
+        // method is matched against plugin labels. parameters is forwarded to the plugin as given.
         if (friendLists.containsKey(method)) {
             FriendList f = friendLists.get(method);
-            f.GetFriendList(activity, null, handler);
+            f.GetFriendList(activity, parameters, handler);
         } else {
             if (handler != null) {
                 String tip;
