@@ -41,7 +41,8 @@ final class PayMethodListCallback implements ResponseCallback{
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
-				
+				handler.onHandlePluginResult(new PluginResult(Status.ERROR, e1.toString()));
+				return;
 			}
 			
          ArrayList<IPay> prep = new ArrayList<IPay>();
