@@ -99,8 +99,10 @@ public final class PayFactory {
 	}
 	
 	public final void verifyPayMethods(Activity activity, final PluginResultHandler l){
-		// Each call replaces the stored dialog. The callback dismisses whichever one is current,
-		// on success or failure.
+		// Each call dismisses and replaces the stored dialog. The callback dismisses whichever one
+		// is current, on success or failure.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = new LoadingDialog(activity);
 		progressDialog.show();
 		HashMap params = new HashMap();
