@@ -963,11 +963,11 @@ public abstract class Skynet {
 	}
 
 	public static void setSkynetCache(String key, String value) {
-		// Before initialize, the value is dropped and nothing is thrown, so callers get no signal.
+		// Before initialize, the value is dropped and IllegalStateException is thrown.
 		if (sHasInitializingDone) {
 			SdkInfoConfig.get().put(key, value);
 		} else {
-			new Throwable("请先初始化SKynet平台");
+			throw new IllegalStateException("please invoke Skynet.initialize() first");
 		}
 	}
 
