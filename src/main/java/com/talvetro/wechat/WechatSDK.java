@@ -47,6 +47,9 @@ public class WechatSDK extends Plugin implements IUser {
 		if (!DeviceUtils.isNetworkAvailable(activity)) {
             Log.d(logTag, "not  net");
 			Toast.makeText(activity, "無網絡連接", Toast.LENGTH_SHORT).show();
+			if (callback != null) {
+				callback.onHandlePluginResult(new PluginResult(Status.ERROR));
+			}
 		} else {
 			if (!isAvilible(activity, "com.tencent.mm")) {
 				Toast.makeText(activity, "手機沒有安裝微信，請先安裝", Toast.LENGTH_LONG).show();
@@ -58,6 +61,9 @@ public class WechatSDK extends Plugin implements IUser {
 				appSecret = (String) SkynetCache.get().get("WECHAT_APP_SECRET");
 				if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
                     Log.e(logTag, "調用微信登錄前，請傳入WECHAT_APP_ID和WECHAT_APP_SECRET");
+					if (callback != null) {
+						callback.onHandlePluginResult(new PluginResult(Status.ERROR));
+					}
 					return;
 				}
 				wxApi = WXAPIFactory.createWXAPI(activity, appId);

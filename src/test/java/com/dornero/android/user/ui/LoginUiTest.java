@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.dornero.android.Skynet;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.com.minovia.yld.R;
 import tw.com.minovia.yld.wxapi.WXEntryActivity;
@@ -123,5 +126,16 @@ public class LoginUiTest {
         assertFalse(auto.isShowing());
         assertTrue(again.isShowing());
         assertEquals("[loggedIn]", own.heard.toString()); // the first login only
+    }
+
+    @Test
+    public void theWechatLoginWithNoNetworkEndsTheLogin() throws Exception {
+        server.table("service_switch").put("wx_login", "true");
+        LoginDialog login = own.open();
+        TestApp.await(() -> row(login) == View.VISIBLE);
+        shadowOf((ConnectivityManager) own.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        wechat(login).performClick();
+        assertEquals("無網絡連接", ShadowToast.getTextOfLatestToast());
+        assertEquals("[code 1]", TestApp.await(() -> own.heard.isEmpty() ? null : own.heard.toString())); // this dialog's failed login
     }
 }
