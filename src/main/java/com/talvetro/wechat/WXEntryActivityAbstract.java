@@ -164,8 +164,11 @@ public class WXEntryActivityAbstract extends Activity implements IWXAPIEventHand
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (resultHandler != null) {
+					resultHandler.onHandlePluginResult(new PluginResult(Status.ERROR));
+				}
 			}
-		} else {
+		} else if (resultHandler != null) {
 			resultHandler.onHandlePluginResult(new PluginResult(Status.ERROR));
 		}
 	}
