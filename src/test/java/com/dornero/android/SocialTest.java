@@ -127,14 +127,14 @@ public class SocialTest {
 
         assertEquals("fail null", share("line_share", params("Text", "hi", "ImageUrl", server.url() + "sns/picture?openid=a")));
         assertEquals("文字和圖片只能單獨分享", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, share("line_share", params()));
+        assertEquals("fail null", share("line_share", params()));
 
         shadowOf(activity.getPackageManager()).deletePackage(LINE);
         assertEquals("fail null", share("line_share", params("Text", "hi")));
         assertEquals("手機沒有安裝Line，請先安裝", ShadowToast.getTextOfLatestToast());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(null, share("line_share", params("Text", "hi")));
+        assertEquals("fail null", share("line_share", params("Text", "hi")));
         assertEquals("無網絡連接", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.count("sns/picture"));
     }

@@ -68,10 +68,15 @@ public class LineShareSDK extends Plugin implements IShare {
 		Log.d(logTag, "share");
 		this.resultHandler = resultHandler;
 		this.context = context;
-		// With no network it returns after a toast and never calls resultHandler.
+		// With no network it returns after a toast and an ERROR result.
 		if (!DeviceUtils.isNetworkAvailable(this.context)) {
 			Log.d(logTag, "not  net");
 			Toast.makeText(this.context, "無網絡連接", Toast.LENGTH_SHORT).show();
+			if (this.resultHandler != null) {
+				this.resultHandler
+						.onHandlePluginResult(new PluginResult(
+								PluginResult.Status.ERROR));
+			}
 			return;
 		} else {
 			text = (String) param.get("Text");
@@ -100,7 +105,15 @@ public class LineShareSDK extends Plugin implements IShare {
 					}
 					return;
 				}
-				// If both are empty, none of these branches run and no result is reported.
+				// If both are empty, there is nothing to share.
+				if (TextUtils.isEmpty(text) && TextUtils.isEmpty(imageUrl)) {
+					if (this.resultHandler != null) {
+						this.resultHandler
+								.onHandlePluginResult(new PluginResult(
+										PluginResult.Status.ERROR));
+					}
+					return;
+				}
 				if (!TextUtils.isEmpty(text) && TextUtils.isEmpty(imageUrl)) {
 					// 分享文字
 					Log.d(logTag, "只传入文字");
@@ -185,10 +198,13 @@ public class LineShareSDK extends Plugin implements IShare {
 			File file = new File(cacheDirPath, filename);
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(file));
-			// Quality 100 is the maximum for JPEG.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// Quality 100 is the maximum for JPEG.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			filePath = file.getAbsolutePath();
 		} catch (Exception e) {
 			Log.d(logTag, "图片保存路径异常");
