@@ -158,7 +158,8 @@ public class LoginTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         open("wechat");
         assertEquals("無網絡連接", ShadowToast.getTextOfLatestToast());
-        assertTrue(heard.isEmpty());
+        TestApp.await(() -> heard.size() == 1);
+        assertEquals("[code 5]", heard.toString());
     }
 
     @Test

@@ -836,9 +836,10 @@ public class ApiPlugin extends ApiReflectManager {
         if (DeviceUtils.isNetworkAvailable(activity)) {
             MultiUserManager.getInstance().login(activity, appChannel, mHandler);
         } else {
-            // With no network the user only sees a toast, and callback is never called.
+            // With no network the user sees a toast, and callback hears ERROR.
             android.util.Log.d(TAG, "not  net");
             Toast.makeText(activity, "\u7121\u7db2\u7d61\u9023\u63a5", Toast.LENGTH_SHORT).show();
+            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "not net"));
         }
     }
 }
