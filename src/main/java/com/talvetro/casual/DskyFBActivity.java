@@ -55,7 +55,7 @@ public class DskyFBActivity extends Activity{
         // the server as appid.
         int id = getResources().getIdentifier("facebook_app_id", "string", getPackageName());
         appId = getString(id);
-        fbAdvEnabled = (Boolean) SkynetCache.get().get("isFBAdv");
+        fbAdvEnabled = Boolean.TRUE.equals(SkynetCache.get().get("isFBAdv"));
         Log.d(logTag, "appId :"+appId);
         // May be null, so every callback checks it before reporting.
         pluginResultHandler = new FaceBookSDK().getHolder();

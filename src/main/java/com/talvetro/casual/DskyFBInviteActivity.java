@@ -47,7 +47,7 @@ public class DskyFBInviteActivity extends Activity {
         // Must run before InviteRequest, because it creates the dialog and the callback manager
         // that InviteRequest uses.
         init();
-        fbAdvEnabled = (Boolean) SkynetCache.get().get("isFBAdv");
+        fbAdvEnabled = Boolean.TRUE.equals(SkynetCache.get().get("isFBAdv"));
         pluginResultHandler = FaceBookInviteSDK.getInstance().getPluginResultHandler();
         extraInfo = FaceBookInviteSDK.getInstance().getExtraInfo();
         // Both values are cast from the map, and an absent key gives null.

@@ -50,7 +50,7 @@ public class DskyFBShareActivity extends Activity {
         // manager.
         init();
         Log.d(logTag,"share start");
-        fbAdvEnabled = (Boolean) SkynetCache.get().get("isFBAdv");
+        fbAdvEnabled = Boolean.TRUE.equals(SkynetCache.get().get("isFBAdv"));
         pluginResultHandler = FaceBookShareSDK.getInstance().getHolder();
         extraInfo = FaceBookShareSDK.getInstance().getExtraInfo();
 

@@ -35,7 +35,7 @@ public class FaceBookAppEventSDK extends Plugin implements OnAppInitListener {
 		Log.d(logTag, " onAppInit ");
 		// The cached "isFBAdv" flag decides whether activateApp is called with the app id read
 		// from the string resource "facebook_cpi".
-		isFBAdv = (Boolean) SkynetCache.get().get("isFBAdv");
+		isFBAdv = Boolean.TRUE.equals(SkynetCache.get().get("isFBAdv"));
 		mActivity = act;
 		// The SDK is initialized before activateApp and newLogger, both of which work on the
 		// initialized SDK.

@@ -69,7 +69,7 @@ public class FaceBookSDK extends Plugin implements IUser {
 		Log.d(logTag, "onInitialize");
 		// The SDK is initialized only when "isFBAdv" is set. onResume and onPause check the same
 		// flag to pair activateApp with deactivateApp for the "facebook_cpi" app id.
-		isFBAdv = (Boolean) SkynetCache.get().get("isFBAdv");
+		isFBAdv = Boolean.TRUE.equals(SkynetCache.get().get("isFBAdv"));
 		if (isFBAdv) {
 			FacebookSdk.sdkInitialize(context);
 			Log.d(logTag, "facebook 初始化完成");

@@ -56,7 +56,7 @@ public class FaceBookShareSDK extends Plugin implements IShare {
 		Log.d(logTag, "onInitialize");
 		// Uses the same "isFBAdv" gate as FaceBookSDK. onResume and onPause check it before
 		// activateApp and deactivateApp.
-		isFBAdv = (Boolean) SkynetCache.get().get("isFBAdv");
+		isFBAdv = Boolean.TRUE.equals(SkynetCache.get().get("isFBAdv"));
 		if (isFBAdv) {
 			FacebookSdk.sdkInitialize(context);
 			Log.d(logTag, "facebook 初始化完成");

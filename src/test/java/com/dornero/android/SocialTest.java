@@ -247,4 +247,19 @@ public class SocialTest {
         assertEquals("one", lineIntent().getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
+
+    /** A game that gives no isFBAdv: Facebook's plugins load, and its login, share and request screens answer. */
+    @Test
+    public void facebookScreensAnswerWhenTheGameGivesNoFBAdv() throws Exception {
+        activity.getSharedPreferences("skynet_cache", 0).edit().clear().commit(); // a fresh install
+        activity = TestApp.launch();
+        SkynetSettings settings = TestApp.settings();
+        settings.getParams().remove("isFBAdv");
+        Skynet.initialize(activity, settings);
+        TestApp.facebookLogin(activity);
+        share("facebook_share", link("https://yld.example/zone3"));
+        TestApp.answerFacebook(activity, DskyFBShareActivity.class, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("success null", answer(0));
+        assertEquals("success [1002]", invite("Send me a life", "1002", AlertDialog.BUTTON_POSITIVE));
+    }
 }
