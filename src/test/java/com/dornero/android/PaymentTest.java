@@ -21,6 +21,7 @@ import com.dornero.android.joint.multi.PayFactory;
 import com.dornero.server.PlatformServer;
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.talvetro.casual.db.DataOperator;
+import com.talvetro.casual.db.GooglePayDatabaseHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -263,6 +264,18 @@ public class PaymentTest {
         TestApp.await(() -> stored().isEmpty());
         assertEquals("paid", order(1).get("state"));
         assertEquals(2, server.count("glepay"));
+    }
+
+    @Test
+    public void theOrderTableKeepsNumericLookingIdsAsTheyAreAndAnUpgradeMakesItAgain() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("orderId", "0020170101000000000001");
+        new DataOperator(activity).insertData(row);
+        assertEquals("[0020170101000000000001]", stored().toString());
+
+        GooglePayDatabaseHelper helper = new GooglePayDatabaseHelper(activity);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertTrue(stored().isEmpty());
     }
 
     @Test

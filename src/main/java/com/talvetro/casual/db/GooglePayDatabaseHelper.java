@@ -27,18 +27,18 @@ public class GooglePayDatabaseHelper extends SQLiteOpenHelper
         // present.
         stringBuilder.append("CREATE TABLE IF NOT EXISTS table_orderID");
         stringBuilder.append("(_id integer primary key autoincrement,");
-        // SQLite takes the second word of each pair as the declared type. None names a known type,
-        // so every column gets NUMERIC affinity, and numeric-looking text may be stored as a
-        // number.
-        stringBuilder.append(DataModel.packageNameColumn + " packagename,");
-        stringBuilder.append(DataModel.playerIdColumn + " " + DataModel.playerIdColumn + ",");
-        stringBuilder.append(DataModel.productIdColumn + " " + DataModel.productIdColumn + ",");
-        stringBuilder.append(DataModel.tokenColumn + " " + DataModel.tokenColumn + ",");
-        stringBuilder.append(DataModel.orderIdColumn + " " + DataModel.orderIdColumn + ",");
+        // SQLite takes the second word of each pair as the declared type. The names, ids, token and
+        // sign are text, so numeric-looking ones keep every digit; the two times get NUMERIC
+        // affinity.
+        stringBuilder.append(DataModel.packageNameColumn + " text,");
+        stringBuilder.append(DataModel.playerIdColumn + " text,");
+        stringBuilder.append(DataModel.productIdColumn + " text,");
+        stringBuilder.append(DataModel.tokenColumn + " text,");
+        stringBuilder.append(DataModel.orderIdColumn + " text,");
         stringBuilder.append(DataModel.orderIdTimeColumn + " " + "ordertime" + ",");
-        stringBuilder.append(DataModel.subscridColumn + " " + DataModel.subscridColumn + ",");
+        stringBuilder.append(DataModel.subscridColumn + " text,");
         stringBuilder.append(DataModel.purchaseTimeColumn + " " + DataModel.purchaseTimeColumn + ",");
-        stringBuilder.append(DataModel.signColumn + " " + DataModel.signColumn + ")");
+        stringBuilder.append(DataModel.signColumn + " text)");
         db.execSQL(stringBuilder.toString());
 
         Log.d(logTag, "SQLiteDatabase create successed ");
@@ -54,7 +54,7 @@ public class GooglePayDatabaseHelper extends SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("DROP TABLE IF EXISTS");
+        stringBuilder.append("DROP TABLE IF EXISTS ");
         stringBuilder.append("table_orderID");
         db.execSQL(stringBuilder.toString());
         onCreate(db);
