@@ -126,6 +126,11 @@ public class LostTask implements ProguardMethod, Runnable {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    // Neither "success" nor a code: a failure like any code but
+                                    // E00000001, so the order is stored and retried.
+                                    if (!isOrderLost && requestType == 0) payLedouSdkSuccess(resultHandler);
+                                    if (!HasOrderID(orderId)) insertOrderId(playerId, orderTime, orderParams);
+                                    notifyServerRequest();
                                 }
 
 

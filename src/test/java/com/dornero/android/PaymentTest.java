@@ -267,6 +267,16 @@ public class PaymentTest {
     }
 
     @Test
+    public void anAnswerThatIsNeitherSuccessNorACodeStoresTheOrder() throws Exception {
+        login();
+        TestApp.setPaid(IabHelper.class);
+        server.route("glepay", r -> PlatformServer.Answer.raw("fail"));
+        payWithGoogle();
+        assertEquals("[order zone 3 s1 20000001, success]", heard.toString()); // the player has paid
+        assertEquals("[20000001]", stored().toString());
+    }
+
+    @Test
     public void theOrderTableKeepsNumericLookingIdsAsTheyAreAndAnUpgradeMakesItAgain() throws Exception {
         ContentValues row = new ContentValues();
         row.put("orderId", "0020170101000000000001");
