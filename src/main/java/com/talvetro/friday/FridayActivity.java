@@ -34,7 +34,7 @@ public class FridayActivity extends Activity{
 		Log.e(TAG, "onCreate");
 		Window window = this.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		lp.alpha = 0.5f;
 		window.setAttributes(lp);
 		map = (HashMap<String, Object>) getIntent().getSerializableExtra("payment");
@@ -144,14 +144,20 @@ public class FridayActivity extends Activity{
 	protected void onRestart() {
 		super.onRestart();
 		Log.i(TAG, "onRestart()");
-		// 为了避免重复finish，只有没收到onActivityResult的时候才执行finish()
-		if (hasOnActivityResult == false) {
-			Log.i(TAG, "friday支付，没有收到onActivityResult，在onRestart中finish");
-			paymentHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.CANCEL));
-			finish();
-		}else {
-			Log.i(TAG, "friday支付，有收到onActivityResult，在onRestart中不作处理");
-		}
+		// onActivityResult may come after onRestart and onStart, so the check waits until they are done
+		getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				// 为了避免重复finish，只有没收到onActivityResult的时候才执行finish()
+				if (hasOnActivityResult == false) {
+					Log.i(TAG, "friday支付，没有收到onActivityResult，在onRestart中finish");
+					paymentHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.CANCEL));
+					finish();
+				}else {
+					Log.i(TAG, "friday支付，有收到onActivityResult，在onRestart中不作处理");
+				}
+			}
+		});
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.appsflyer.AppsFlyerLib;
 import com.gashpoint.gpclientsdk.SdkActivity;
 import com.hiiir.friday.platform.HfPlatform;
+import com.talvetro.friday.FridayActivity;
 import com.talvetro.plugin.Permissions.PermissionsHelper;
 import com.twm.pt.gamecashflow.TWMGameCash;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.minovia.yld.R;
@@ -207,5 +209,25 @@ public class PayChannelsTest {
         assertEquals("cancel", payOnPage(272, null, null));
         assertEquals("fail null", payOnPage(272, -10001, null));
         assertNull(p.order(3));
+    }
+
+    @Test
+    public void aFridayCheckoutAnswersOnceWhenAndroidRestartsTheActivityBeforeItsResult() throws Exception {
+        TestApp.setPaid(HfPlatform.class);
+        pay(272, "yld.diamond60");
+        Intent intent = TestApp.await(() -> shadowOf(p.activity).getNextStartedActivity());
+        ActivityController<FridayActivity> friday = Robolectric.buildActivity(FridayActivity.class, intent).setup();
+        friday.pause().stop();
+        Activity page = opened(friday.get()); // the checkout page over it answers
+        friday.restart(); // Android restarts it, then hands it the page's result, then resumes it
+        shadowOf(friday.get()).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        friday.resume();
+        TestApp.idle();
+        assertEquals("[order zone 3 s1 20000001, success]", p.heard.toString());
+
+        pay(272, "yld.diamond60"); // restarted without a result: cancelled
+        intent = TestApp.await(() -> shadowOf(p.activity).getNextStartedActivity());
+        Robolectric.buildActivity(FridayActivity.class, intent).setup().pause().stop().restart();
+        assertEquals("cancel", last());
     }
 }
