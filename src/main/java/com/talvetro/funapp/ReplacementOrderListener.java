@@ -21,12 +21,12 @@ final class ReplacementOrderListener implements ResponseCallback {
 
   @Override
   public final void onSuccess(Object response) {
-    for (String order : orders.split("&"))
-      plugin.deleteOrder(order);
-
     try {
       JSONObject responseMap = new JSONObject((String)response);
       Boolean result = responseMap.getBoolean("result");
+      if (result)
+        for (String order : orders.split("&"))
+          plugin.deleteOrder(order);
       String msg = responseMap.getString("msg");
       Log.d(plugin.logTag, "resutl:" + result + "msg:" + msg);
     } catch (JSONException e) {

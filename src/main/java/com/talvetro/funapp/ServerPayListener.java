@@ -31,6 +31,7 @@ final class ServerPayListener implements ResponseCallback {
         pay.plugin.payLedouSdkError(pay.resultCallback);
     } catch (JSONException e) {
       e.printStackTrace();
+      pay.plugin.payLedouSdkError(pay.resultCallback);
     }
   }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.dornero.server.PlatformServer;
 import com.gashpoint.gpclientsdk.SdkActivity;
 import com.hiiir.friday.platform.HfPlatform;
 import com.talvetro.friday.FridayActivity;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import tw.com.minovia.yld.R;
 import tw.com.mycard.paymentsdk.MyCardSDK;
@@ -181,6 +183,25 @@ public class PayChannelsTest {
         pay(258, "yld.diamond60");
         assertEquals("success", last());
         assertEquals(2, p.server.count("tiantianzuan_exception")); // nothing left to replay
+    }
+
+    @Test
+    public void funAppKeepsThePendingOrdersWhenTheServerRefusesTheirReplay() throws Exception {
+        pay(258, "yld.diamond60");
+        assertEquals("cancel", last());
+        p.server.route("tiantianzuan_exception", r -> PlatformServer.Answer.raw("{\"result\":false,\"msg\":\"busy\"}"));
+        pay(258, "yld.diamond60");
+        assertEquals("cancel", last());
+        TestApp.await(() -> ShadowLog.getLogsForTag("SdkPluginFunApp").stream().anyMatch(log -> log.msg.startsWith("resutl:false")));
+        assertEquals("20000001&20000002", pending());
+    }
+
+    @Test
+    public void funAppFailsWhenTheServerAnswersTheBillWithoutAResult() throws Exception {
+        TestApp.setPaid(TWMGameCash.class);
+        p.server.route("tiantianzuan_callback", r -> PlatformServer.Answer.raw("fail"));
+        pay(258, "yld.diamond60");
+        assertEquals("fail null", last());
     }
 
     @Test
