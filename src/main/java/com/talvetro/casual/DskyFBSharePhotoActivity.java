@@ -50,11 +50,12 @@ public class DskyFBSharePhotoActivity extends Activity{
 		imageBitmap =  (Bitmap) extraInfo.get("ImageUrl");
 
 		// When a handler is set, a null image is reported as ERROR with this text as the payload,
-		// and the share is skipped.
+		// the share is skipped and the activity closes.
 		if(imageBitmap == null || "".equals(imageBitmap)) {
 			Log.d(logTag,"mImageUrl is null");
 			if (pluginResultHandler != null) {
 				pluginResultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "mImageUrl is null"));
+				finish();
 				return;
 			}
 		}
