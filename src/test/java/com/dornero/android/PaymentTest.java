@@ -26,6 +26,7 @@ import com.example.android.trivialdrivesample.util.IabHelper;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.talvetro.casual.db.DataOperator;
+import com.talvetro.casual.db.GooglePayDatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -269,6 +270,28 @@ public class PaymentTest {
         TestApp.await(() -> stored().isEmpty());
         assertEquals("paid", order(1).get("state"));
         assertEquals(2, server.count("glepay"));
+    }
+
+    @Test
+    public void anAnswerThatIsNeitherSuccessNorACodeStoresTheOrder() throws Exception {
+        login();
+        TestApp.setPaid(IabHelper.class);
+        server.route("glepay", r -> PlatformServer.Answer.raw("fail"));
+        payWithGoogle();
+        assertEquals("[order zone 3 s1 20000001, success]", heard.toString()); // the player has paid
+        assertEquals("[20000001]", stored().toString());
+    }
+
+    @Test
+    public void theOrderTableKeepsNumericLookingIdsAsTheyAreAndAnUpgradeMakesItAgain() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("orderId", "0020170101000000000001");
+        new DataOperator(activity).insertData(row);
+        assertEquals("[0020170101000000000001]", stored().toString());
+
+        GooglePayDatabaseHelper helper = new GooglePayDatabaseHelper(activity);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertTrue(stored().isEmpty());
     }
 
     @Test
