@@ -294,21 +294,23 @@ public class PaymentTest {
         assertTrue(stored().isEmpty());
     }
 
+    /** The game's callback for the older charge entries: each call is added to heard. */
+    private final Skynet.ChargeCallback charge = new Skynet.ChargeCallback() {
+        @Override
+        public void onChargePageFinished() {
+            heard.add("finished");
+        }
+
+        @Override
+        public void onOrderCreated(String extra, String server, String order) {
+            heard.add(extra + " " + server + " " + order);
+        }
+    };
+
     @Test
     public void theOlderChargeEntriesCreateAnOrderForTheChannelsPay() throws Exception {
         login();
         Skynet.setSkynetCache("60 鑽石", "30"); // the game sets its price
-        Skynet.ChargeCallback charge = new Skynet.ChargeCallback() {
-            @Override
-            public void onChargePageFinished() {
-                heard.add("finished");
-            }
-
-            @Override
-            public void onOrderCreated(String extra, String server, String order) {
-                heard.add(extra + " " + server + " " + order);
-            }
-        };
         Runnable[] entries = { () -> Skynet.showChargePage("zone 3", "s1", "60 鑽石", charge),
                 () -> Skynet.showChargePage("zone 3", "s1", 30f, "60 鑽石", charge),
                 () -> Skynet.showLedouChargePage(30f, "60 鑽石", "zone 3", "s1", charge),
@@ -342,17 +344,7 @@ public class PaymentTest {
         object.setAccessible(true);
         clazz.set(ApiPlugin.getInstace(), PayingChannel.class);
         object.set(ApiPlugin.getInstace(), new PayingChannel());
-        Skynet.showLedouChargePage(30f, "60 鑽石", "zone 3", "s1", new Skynet.ChargeCallback() {
-            @Override
-            public void onChargePageFinished() {
-                heard.add("finished");
-            }
-
-            @Override
-            public void onOrderCreated(String extra, String server, String order) {
-                heard.add(extra + " " + server + " " + order);
-            }
-        });
+        Skynet.showLedouChargePage(30f, "60 鑽石", "zone 3", "s1", charge);
         TestApp.await(() -> heard.size() == 2);
         assertEquals("[zone 3 s1 " + order(1).get("id") + ", finished]", heard.toString());
     }
