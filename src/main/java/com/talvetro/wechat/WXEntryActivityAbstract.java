@@ -33,8 +33,8 @@ public class WXEntryActivityAbstract extends Activity implements IWXAPIEventHand
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (SkynetConfig.DEBUG_VERSION && "onCreate" != null) {
-            Log.i(TAG, "onCreate".toString());
+		if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(TAG, "onCreate");
         }
 
 		resultHandler = WechatSDK.cb;
@@ -62,32 +62,32 @@ public class WXEntryActivityAbstract extends Activity implements IWXAPIEventHand
 
 	@Override
 	public void onReq(BaseReq req) {
-        if (SkynetConfig.DEBUG_VERSION && "onReq" != null) {
-            Log.i(TAG, "onReq".toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(TAG, "onReq");
         }
 		finish();
 	}
 
 	@Override
 	public void onResp(BaseResp resp) { 
-        if (SkynetConfig.DEBUG_VERSION && "onResp" != null) {
-            Log.i(TAG, "onResp".toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(TAG, "onResp");
         }
         String strMsg = "1:"+resp.errCode;
-        if (SkynetConfig.DEBUG_VERSION && strMsg != null) {
-            Log.i(TAG, strMsg.toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(TAG, strMsg);
         }
         strMsg = "2:"+((SendAuth.Resp)resp).code;
-        if (SkynetConfig.DEBUG_VERSION && strMsg != null) {
-            Log.i(TAG, strMsg.toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(TAG, strMsg);
         }
         strMsg = "3:"+resp.transaction;
-        if (SkynetConfig.DEBUG_VERSION && strMsg != null) {
-            Log.i(TAG, strMsg.toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(TAG, strMsg);
         }
         strMsg = "4:"+resp.openId;
-        if (SkynetConfig.DEBUG_VERSION && strMsg != null) {
-            Log.i(TAG, strMsg.toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(TAG, strMsg);
         }
 		
 		switch (resp.errCode) {

@@ -35,8 +35,8 @@ public class WechatSDK extends Plugin implements IUser {
 	
 	@Override
 	public void login(Context activity,Map<String, Object> args, PluginResultHandler callback) {
-        if (SkynetConfig.DEBUG_VERSION && "login" != null) {
-            Log.i(logTag, "login".toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(logTag, "login");
         }
 		if (null == activity) {
 			callback.onHandlePluginResult(new PluginResult(Status.ERROR,"activity is null"));
@@ -78,23 +78,23 @@ public class WechatSDK extends Plugin implements IUser {
 	@Override
 	public void guestLogin(Context context, Map<String, Object> args,
 			PluginResultHandler callback) {
-        if (SkynetConfig.DEBUG_VERSION && "guestLogin" != null) {
-            Log.i(logTag, "guestLogin".toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(logTag, "guestLogin");
         }
 		
 	}
 	@Override
 	protected void onInitialize(Context context) {
-        if (SkynetConfig.DEBUG_VERSION && "onInitialize" != null) {
-            Log.i(logTag, "onInitialize".toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(logTag, "onInitialize");
         }
 		
 	}
 
 	@Override
 	public boolean isEnabled() {
-        if (SkynetConfig.DEBUG_VERSION && "isEnabled" != null) {
-            Log.i(logTag, "isEnabled".toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+            Log.i(logTag, "isEnabled");
         }
 		try {
 			Class.forName("com.tencent.mm.sdk.openapi.IWXAPI", false, getClass().getClassLoader());
