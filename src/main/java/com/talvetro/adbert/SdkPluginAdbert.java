@@ -33,8 +33,8 @@ public class SdkPluginAdbert extends Plugin implements OnAppInitListener {
     @Override
     protected void onInitialize(Context appContext) {
     	
-    	if (SkynetConfig.DEBUG_VERSION && "onInitialize" != null) {
-			Log.d(TAG, "onInitialize".toString());
+    	if (SkynetConfig.DEBUG_VERSION) {
+			Log.d(TAG, "onInitialize");
 		}
     	
     }
@@ -45,8 +45,8 @@ public class SdkPluginAdbert extends Plugin implements OnAppInitListener {
     
     @Override
     public void onAppInit(Activity context) {
-        if (SkynetConfig.DEBUG_VERSION && " 到达init " != null) {
-			Log.d(TAG, " 到达init ".toString());
+        if (SkynetConfig.DEBUG_VERSION) {
+			Log.d(TAG, " 到达init ");
 		}
         //get GameId ApplyId
         try {
@@ -58,9 +58,8 @@ public class SdkPluginAdbert extends Plugin implements OnAppInitListener {
             // empty value throws.
             gameId = id.substring(0, id.length() - 1);
             applyId = appInfo.metaData.getString("ADBERT_APPLY_ID");
-            CharSequence log = "GameId:" + gameId + ",ApplyId:" + applyId;
-            if (SkynetConfig.DEBUG_VERSION && log != null) {
-    			Log.e(TAG, log.toString());
+            if (SkynetConfig.DEBUG_VERSION) {
+    			Log.e(TAG, "GameId:" + gameId + ",ApplyId:" + applyId);
     		}
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,8 +73,8 @@ public class SdkPluginAdbert extends Plugin implements OnAppInitListener {
         if (gameId != null && applyId != null) {
 
             AdbertTrace.send(context, gameId, applyId);
-            if (SkynetConfig.DEBUG_VERSION && "已经开启广告追踪.." != null) {
-    			Log.d(TAG, "已经开启广告追踪..".toString());
+            if (SkynetConfig.DEBUG_VERSION) {
+    			Log.d(TAG, "已经开启广告追踪..");
     		}
 
         }

@@ -36,8 +36,8 @@ public class SdkPluginAppsFlyer extends Plugin implements OnAppInitListener {
 
 	@Override
 	protected void onInitialize(Context appContext) {
-		if (SkynetConfig.DEBUG_VERSION && " 到达 onInitialize" != null) {
-			Log.d(TAG, " 到达 onInitialize".toString());
+		if (SkynetConfig.DEBUG_VERSION) {
+			Log.d(TAG, " 到达 onInitialize");
 		}
 		
 		SdkPluginAppsFlyer.appContext = appContext;
