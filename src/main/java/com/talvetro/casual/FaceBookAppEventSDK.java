@@ -125,9 +125,8 @@ public class FaceBookAppEventSDK extends Plugin implements OnAppInitListener {
 				}
 			}
 		} else {
-			String msg = "FacebookAppEvent bundle is null,please check it";
-			if (SkynetConfig.DEBUG_VERSION && msg != null) {
-				Log.d(logTag, msg.toString());
+			if (SkynetConfig.DEBUG_VERSION) {
+				Log.d(logTag, "FacebookAppEvent bundle is null,please check it");
 			}
 		}
 
@@ -178,9 +177,8 @@ public class FaceBookAppEventSDK extends Plugin implements OnAppInitListener {
 		String order_id = b.getString("af_order_id");
 		if (TextUtils.isEmpty(revenue) || TextUtils.isEmpty(content_id)
 				|| TextUtils.isEmpty(currency) || TextUtils.isEmpty(order_id)) {
-			String msg = "支付参数为空";
-			if (SkynetConfig.DEBUG_VERSION && msg != null) {
-				Log.d(logTag, msg.toString());
+			if (SkynetConfig.DEBUG_VERSION) {
+				Log.d(logTag, "支付参数为空");
 			}
 
 		} else {
