@@ -106,7 +106,7 @@ public class DskyFBActivity extends Activity{
                         }
 
                         if (pluginResultHandler != null) {
-                            pluginResultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, (Object) map));
+                            pluginResultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, map));
                         }
                         // Every callback path finishes, so no empty screen is left behind.
                         islogin = true;

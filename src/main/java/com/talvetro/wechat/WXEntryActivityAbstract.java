@@ -159,7 +159,7 @@ public class WXEntryActivityAbstract extends Activity implements IWXAPIEventHand
                     HashMap<String, String> result = new HashMap<String, String>(1);
                     result.put("login_oauth_url",loginurl);
 					if (resultHandler != null) {
-						resultHandler.onHandlePluginResult(new PluginResult(Status.OK, (Object) result));
+						resultHandler.onHandlePluginResult(new PluginResult(Status.OK, result));
 					}
 				}
 			} catch (Exception e) {
