@@ -83,9 +83,7 @@ public class LineShareSDK extends Plugin implements IShare {
 			imageUrl = (String) param.get("ImageUrl");
 			Log.d(logTag, "mText = " + text + "\r\n" + "mImageUrl = " + imageUrl);
 			if (!isAvilible(context, "jp.naver.line.android")) {
-				// LENGTH_SHORT + 1 equals LENGTH_LONG's value, so this toast uses the long
-				// duration.
-				Toast.makeText(context, "手機沒有安裝Line，請先安裝", Toast.LENGTH_SHORT + 1)
+				Toast.makeText(context, "手機沒有安裝Line，請先安裝", Toast.LENGTH_LONG)
 						.show();
 				if (this.resultHandler != null) {
 					this.resultHandler
