@@ -189,9 +189,9 @@ public class GooglePaySDK extends Plugin implements IPay {
      * already exist.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(SkynetConfig.DEBUG_VERSION && "onActivityResult(" + requestCode + "," + resultCode + "," + data != null) Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        if(SkynetConfig.DEBUG_VERSION) Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         if (mHelper.a(requestCode, resultCode, data)) {
-            if(SkynetConfig.DEBUG_VERSION && "onActivityResult handled by IABUtil." != null) Log.d(TAG, "onActivityResult handled by IABUtil.".toString());
+            if(SkynetConfig.DEBUG_VERSION) Log.d(TAG, "onActivityResult handled by IABUtil.");
             return;
         }
     }
@@ -276,12 +276,12 @@ public class GooglePaySDK extends Plugin implements IPay {
                     @Override
                     public final void a(IabResult result, Inventory inv) {
                         if (result.isFailure()) {
-                            if(SkynetConfig.DEBUG_VERSION && "查询用户已经购买到的物品失败!result=" + result != null) Log.d(TAG, "查询用户已经购买到的物品失败!result=" + result.toString());
+                            if(SkynetConfig.DEBUG_VERSION) Log.d(TAG, "查询用户已经购买到的物品失败!result=" + result.toString());
                             payLedouSdkError(cb);
                             return;
                         }
                         if (result.isSuccess()) {
-                            if(SkynetConfig.DEBUG_VERSION && "查询用户已经购买到的物品成功!" != null) Log.d(TAG, "查询用户已经购买到的物品成功!".toString());
+                            if(SkynetConfig.DEBUG_VERSION) Log.d(TAG, "查询用户已经购买到的物品成功!");
                             //如果用户已经有购买该商品，则消费该商品，并且充值到服务器，未成功前，不能进行二次购买
                             if (inv.b(poductId)) {
                                 newPurchase = false;//订单查询结果
@@ -320,7 +320,7 @@ public class GooglePaySDK extends Plugin implements IPay {
                         @Override
                         public final void a(IabResult result, Purchase info) {
                             if (result.isFailure()) {
-                                if(SkynetConfig.DEBUG_VERSION && "**** TrivialDrive Error: " + result != null) Log.e(TAG, "**** TrivialDrive Error: " + result.toString());
+                                if(SkynetConfig.DEBUG_VERSION) Log.e(TAG, "**** TrivialDrive Error: " + result.toString());
                                 // -1005: purchase cancelled by the user
                                 if(result.getResponse() == -1005){
                                     payLedouSdkCancel(cb);
@@ -329,7 +329,7 @@ public class GooglePaySDK extends Plugin implements IPay {
                                 }
                                 return;
                             }
-                            if(SkynetConfig.DEBUG_VERSION && "Purchase successful." != null) Log.d(TAG, "Purchase successful.".toString());
+                            if(SkynetConfig.DEBUG_VERSION) Log.d(TAG, "Purchase successful.");
                             consumeAndAddCach(info);
                         }
                     });
@@ -384,7 +384,7 @@ public class GooglePaySDK extends Plugin implements IPay {
                         public final void a(Purchase purchase,
                                             IabResult result) {
                             if (result.isSuccess()) {
-                                if(SkynetConfig.DEBUG_VERSION && "消费成功" != null) Log.d(TAG, "消费成功".toString());
+                                if(SkynetConfig.DEBUG_VERSION) Log.d(TAG, "消费成功");
                                 if (!newPurchase) {
                                     //该订单已存在的时候
                                     googlePay(purchase.d());

@@ -197,7 +197,7 @@ public class LostTask implements ProguardMethod, Runnable {
         try {
             String className = "com.talvetro.appsflyer.SdkPluginAppsFlyer";
             Class<?> clazz = Class.forName(className);
-            Method setExtraBundle_method = (Method) clazz.getMethod("setExtraBundle", new Class[]{Bundle.class});
+            Method setExtraBundle_method = clazz.getMethod("setExtraBundle", new Class[]{Bundle.class});
             Bundle adxBundle = new Bundle();
             adxBundle.putString("af_type", "pay");
             adxBundle.putString("af_revenue", GooglePaySDK.af_revenue);
@@ -216,7 +216,7 @@ public class LostTask implements ProguardMethod, Runnable {
         try {
             String className = "com.talvetro.casual.FaceBookAppEventSDK";
             Class<?> clazz = Class.forName(className);
-            Method FacebookAppEvent_method = (Method) clazz.getMethod("FacebookAppEvent", new Class[]{Bundle.class});
+            Method FacebookAppEvent_method = clazz.getMethod("FacebookAppEvent", new Class[]{Bundle.class});
             Bundle adxBundle = new Bundle();
             adxBundle.putString("af_type", "pay");
             adxBundle.putString("af_revenue", GooglePaySDK.af_revenue);
