@@ -191,15 +191,15 @@ import java.util.List;
      */
     private static String getTotalMemory() 
     {
-    	String str1 = "/proc/meminfo";
-    	String str2;
+    	String memInfoPath = "/proc/meminfo";
+    	String firstLine;
     	try {
-	    	FileReader localFileReader = new FileReader(str1);
-	    	BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-	    	str2 = localBufferedReader.readLine();
-	    	String[] arrayOfString = str2.split("\\s+");
-	    	totalMemory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-	    	localBufferedReader.close();
+	    	FileReader fileReader = new FileReader(memInfoPath);
+	    	BufferedReader reader = new BufferedReader(fileReader, 8192);
+	    	firstLine = reader.readLine();
+	    	String[] fields = firstLine.split("\\s+");
+	    	totalMemory = Integer.valueOf(fields[1]).intValue() * 1024L;
+	    	reader.close();
     	} catch (IOException e) {}
 
     	return formatFileSize(totalMemory);
