@@ -46,7 +46,7 @@ import java.util.List;
 		String strMemeryInfo = geActivitytMemoryInfo();
 		strMemeryInfo += getCurrentProcessMemory();
 		
-		UnityPlayer.UnitySendMessage("mainCameraTest", "JavaMessage", strMemeryInfo.toString());
+		UnityPlayer.UnitySendMessage("mainCameraTest", "JavaMessage", strMemeryInfo);
 	}
 	
 	public static String GetMemoryInfo()
