@@ -248,7 +248,7 @@ import java.util.List;
      */ 
     public static int GetPhoneCpuCoresNum() 
     {
-    	if(android.os.Build.VERSION.SDK_INT >= 10) 
+    	if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) 
     	{ 
 			try
 			{ 
