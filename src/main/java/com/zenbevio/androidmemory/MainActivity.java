@@ -168,7 +168,7 @@ import java.util.List;
         return Formatter.formatFileSize(mContext, filesize);
     }
     
-    private static String getMemoryInfo2()
+    private static String getTotalAndAvailMemory()
     {
     	String meminfo = getTotalMemory();
     	meminfo += "-";
