@@ -220,8 +220,7 @@ public class ApolloTest extends ApolloPlayerActivity {
 	public static void ReportScene(String msg){}
 	
 	public static String GetHostByName(String dns_ip){
-		String str_dns_ip = dns_ip;
-		return str_dns_ip;
+		return dns_ip;
 	}
 	
 	//for deviceid
