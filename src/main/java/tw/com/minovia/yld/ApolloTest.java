@@ -171,10 +171,9 @@ public class ApolloTest extends ApolloPlayerActivity {
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
             Log.i("ScreenOn", "Try to change Window Attributee");
-            WindowManager.LayoutParams mParams = mWindow.getAttributes();
-            float tempFloat = (float) ((float)f / 255);
-            mParams.screenBrightness = tempFloat;
-            mWindow.setAttributes(mParams);
+            WindowManager.LayoutParams params = mWindow.getAttributes();
+            params.screenBrightness = f / 255;
+            mWindow.setAttributes(params);
             
             Log.i("ScreenOn", "SetScreenBrightness, " + f);
             Settings. System.putInt(mContentResolver, 
