@@ -125,9 +125,9 @@ public class ApolloTest extends ApolloPlayerActivity {
             currentMode = Settings.System.getInt(mContentResolver, 
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
         	if (currentMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-        		currentMode = ScreeMode.AUTO.ordinal();
+        		currentMode = ScreenMode.AUTO.ordinal();
         	} else {
-        		currentMode = ScreeMode.MANUAL.ordinal();
+        		currentMode = ScreenMode.MANUAL.ordinal();
         	}
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class ApolloTest extends ApolloPlayerActivity {
 	public static void SetCurrentScreenMode(int mode) {
 	    Log.i("ScreenOn", "SetCurrentScreenMode");
         try {
-        	if (mode == ScreeMode.MANUAL.ordinal()) {
+        	if (mode == ScreenMode.MANUAL.ordinal()) {
         		Settings.System.putInt(mContentResolver, 
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
