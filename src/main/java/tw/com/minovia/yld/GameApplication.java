@@ -12,12 +12,12 @@ import tw.com.mycard.sdk.libs.PSDKApplication;
 
 public class GameApplication extends PSDKApplication {
     @Override
-    protected void attachBaseContext(final Context mContext) {
+    protected void attachBaseContext(final Context base) {
         Log.i("application", "attachBaseContext");
         // Skynet gets the incoming context before super attaches it. The metadata is therefore
         // read through that context, not through this application.
-        talvetroAttachBaseContext(mContext);
-        super.attachBaseContext(mContext);
+        talvetroAttachBaseContext(base);
+        super.attachBaseContext(base);
     }
 
     @Override
@@ -32,10 +32,10 @@ public class GameApplication extends PSDKApplication {
         Skynet.onApplicationCreate(this);
     }
     
-    private void talvetroAttachBaseContext(final Context mContext) {
+    private void talvetroAttachBaseContext(final Context base) {
         try {
             ApplicationInfo info =
-                    mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),
+                    base.getPackageManager().getApplicationInfo(base.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (info != null) {
                 Bundle values = info.metaData;
@@ -44,7 +44,7 @@ public class GameApplication extends PSDKApplication {
                     // Skynet is only attached when the metadata value is present and non-empty.
                     // Otherwise startup continues without it.
                     if (type != null && !"".equals(type)) {
-                        Skynet.attachBaseContext(mContext, type);
+                        Skynet.attachBaseContext(base, type);
                     }
                 }
             }
