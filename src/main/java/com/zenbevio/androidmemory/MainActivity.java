@@ -46,7 +46,7 @@ import java.util.List;
 		String strMemeryInfo = geActivitytMemoryInfo();
 		strMemeryInfo += getCurrentProcessMemory();
 		
-		UnityPlayer.UnitySendMessage("mainCameraTest", "JavaMessage", strMemeryInfo.toString());
+		UnityPlayer.UnitySendMessage("mainCameraTest", "JavaMessage", strMemeryInfo);
 	}
 	
 	public static String GetMemoryInfo()
@@ -168,7 +168,7 @@ import java.util.List;
         return Formatter.formatFileSize(mContext, filesize);
     }
     
-    private static String getMemoryInfo2()
+    private static String getTotalAndAvailMemory()
     {
     	String meminfo = getTotalMemory();
     	meminfo += "-";
@@ -191,15 +191,15 @@ import java.util.List;
      */
     private static String getTotalMemory() 
     {
-    	String str1 = "/proc/meminfo";
-    	String str2;
+    	String memInfoPath = "/proc/meminfo";
+    	String firstLine;
     	try {
-	    	FileReader localFileReader = new FileReader(str1);
-	    	BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-	    	str2 = localBufferedReader.readLine();
-	    	String[] arrayOfString = str2.split("\\s+");
-	    	totalMemory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-	    	localBufferedReader.close();
+	    	FileReader fileReader = new FileReader(memInfoPath);
+	    	BufferedReader reader = new BufferedReader(fileReader, 8192);
+	    	firstLine = reader.readLine();
+	    	String[] fields = firstLine.split("\\s+");
+	    	totalMemory = Integer.valueOf(fields[1]).intValue() * 1024L;
+	    	reader.close();
     	} catch (IOException e) {}
 
     	return formatFileSize(totalMemory);
@@ -248,7 +248,7 @@ import java.util.List;
      */ 
     public static int GetPhoneCpuCoresNum() 
     {
-    	if(android.os.Build.VERSION.SDK_INT >= 10) 
+    	if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) 
     	{ 
 			try
 			{ 

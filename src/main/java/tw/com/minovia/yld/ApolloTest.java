@@ -125,9 +125,9 @@ public class ApolloTest extends ApolloPlayerActivity {
             currentMode = Settings.System.getInt(mContentResolver, 
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
         	if (currentMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-        		currentMode = ScreeMode.AUTO.ordinal();
+        		currentMode = ScreenMode.AUTO.ordinal();
         	} else {
-        		currentMode = ScreeMode.MANUAL.ordinal();
+        		currentMode = ScreenMode.MANUAL.ordinal();
         	}
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class ApolloTest extends ApolloPlayerActivity {
 	public static void SetCurrentScreenMode(int mode) {
 	    Log.i("ScreenOn", "SetCurrentScreenMode");
         try {
-        	if (mode == ScreeMode.MANUAL.ordinal()) {
+        	if (mode == ScreenMode.MANUAL.ordinal()) {
         		Settings.System.putInt(mContentResolver, 
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -171,10 +171,9 @@ public class ApolloTest extends ApolloPlayerActivity {
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
             Log.i("ScreenOn", "Try to change Window Attributee");
-            WindowManager.LayoutParams mParams = mWindow.getAttributes();
-            float tempFloat = (float) ((float)f / 255);
-            mParams.screenBrightness = tempFloat;
-            mWindow.setAttributes(mParams);
+            WindowManager.LayoutParams params = mWindow.getAttributes();
+            params.screenBrightness = f / 255;
+            mWindow.setAttributes(params);
             
             Log.i("ScreenOn", "SetScreenBrightness, " + f);
             Settings. System.putInt(mContentResolver, 
@@ -220,8 +219,7 @@ public class ApolloTest extends ApolloPlayerActivity {
 	public static void ReportScene(String msg){}
 	
 	public static String GetHostByName(String dns_ip){
-		String str_dns_ip = dns_ip;
-		return str_dns_ip;
+		return dns_ip;
 	}
 	
 	//for deviceid
