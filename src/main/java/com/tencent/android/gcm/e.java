@@ -6,17 +6,17 @@ import com.tencent.android.tpush.XGPushManager;
 
 class e implements Runnable {
 
-	final XGGcmInstanceIDListenerService a;
+	final XGGcmInstanceIDListenerService service;
 	
 	e(XGGcmInstanceIDListenerService listenerService) {
-		this.a = listenerService;
+		this.service = listenerService;
 	}
 	
 	@Override
 	public void run() {		
 		Log.i("XG_GCM", "GCM onTokenRefresh !!! call xg reigster!!!");
 		// Runs push registration again with the application context after a GCM token refresh.
-		XGPushManager.registerPush(this.a.getApplicationContext());
+		XGPushManager.registerPush(this.service.getApplicationContext());
 	}
 
 }
