@@ -61,12 +61,10 @@ public class LDLogin extends IMSDKLoginBase {
    */
   @Override
   public void login2Channel(LoginAction action, final String thirdPartyChannelId, final IMSDKListener<Map<String, String>> listener, Object[] params) {
-    final String subChannel = thirdPartyChannelId;
     IMLogger.d("IMSDKLDTEST login2Channel start");
 
     // Closes a proxy left open by an earlier attempt before a new one is registered.
     dismissProxyActivity();
-    final IMSDKListener<Map<String, String>> listener2 = listener;
     LDProxyActivity.registerLDCycle(mCurCtx, new LDProxyActivity.LDCycleCallback() {
       @Override
       protected void onActivityCreate(Bundle savedInstanceState, Activity object) {
@@ -80,11 +78,11 @@ public class LDLogin extends IMSDKLoginBase {
           // Skynet is initialised first. The login listener is then set before the login view
           // opens, so it is already in place when the view reports a result.
           Skynet.onCreate(proxyActivity, savedInstanceState);
-          onLoginListenerCallBack(listener2);
-          Skynet.openLoginView(proxyActivity, null, subChannel);
+          onLoginListenerCallBack(listener);
+          Skynet.openLoginView(proxyActivity, null, thirdPartyChannelId);
         } catch (Exception e) {
           imsdkLoginCallBack(9999, 
-              "ldlogin Skynet.openLoginView throw exception = " + e.getMessage(), listener2, "onActivityCreate()");
+              "ldlogin Skynet.openLoginView throw exception = " + e.getMessage(), listener, "onActivityCreate()");
         }
 
         IMLogger.d("IMSDKLDTEST login2Channel onActivityCreate over");
@@ -96,7 +94,7 @@ public class LDLogin extends IMSDKLoginBase {
           Skynet.onSaveInstanceState(proxyActivity, outState);
         } catch (Exception e) {
           imsdkLoginCallBack(9999,
-              "ldlogin Skynet.onSaveInstanceState throw exception = "+e.getMessage(), listener2, "onActivitySaveInstanceState()");
+              "ldlogin Skynet.onSaveInstanceState throw exception = "+e.getMessage(), listener, "onActivitySaveInstanceState()");
         }
       }
 
@@ -106,7 +104,7 @@ public class LDLogin extends IMSDKLoginBase {
           Skynet.onActivityResult(proxyActivity, requestCode, resultCode, data);
         } catch (Exception e) {
           imsdkLoginCallBack(9999,
-              "ldlogin Skynet.onActivityResult throw exception = "+e.getMessage(), listener2, "onActivityResult()");
+              "ldlogin Skynet.onActivityResult throw exception = "+e.getMessage(), listener, "onActivityResult()");
         }
 
         return false;
@@ -118,7 +116,7 @@ public class LDLogin extends IMSDKLoginBase {
           Skynet.onStop(proxyActivity);
         } catch (Exception e) {
           imsdkLoginCallBack(9999,
-                  "ldlogin Skynet.onActivityStop throw exception = "+e.getMessage(), listener2, "onActivityStop()");
+                  "ldlogin Skynet.onActivityStop throw exception = "+e.getMessage(), listener, "onActivityStop()");
         }
       }
 
@@ -128,7 +126,7 @@ public class LDLogin extends IMSDKLoginBase {
           Skynet.onNewIntent(intent);
         } catch (Exception e) {
           imsdkLoginCallBack(9999,
-                  "ldlogin Skynet.onNewIntent throw exception = "+e.getMessage(), listener2, "onNewIntent()");
+                  "ldlogin Skynet.onNewIntent throw exception = "+e.getMessage(), listener, "onNewIntent()");
         }
       }
 
@@ -138,7 +136,7 @@ public class LDLogin extends IMSDKLoginBase {
           Skynet.onRestart(proxyActivity);
         } catch (Exception e) {
           imsdkLoginCallBack(9999,
-                  "ldlogin Skynet.onRestart throw exception = "+e.getMessage(), listener2, "onRestart()");
+                  "ldlogin Skynet.onRestart throw exception = "+e.getMessage(), listener, "onRestart()");
         }
       }
 
@@ -148,7 +146,7 @@ public class LDLogin extends IMSDKLoginBase {
           Skynet.onPause(proxyActivity);
         } catch (Exception e) {
           imsdkLoginCallBack(9999,
-                  "ldlogin Skynet.onActivityPause throw exception = "+e.getMessage(), listener2, "onActivityPause()");
+                  "ldlogin Skynet.onActivityPause throw exception = "+e.getMessage(), listener, "onActivityPause()");
         }
       }
 
@@ -158,7 +156,7 @@ public class LDLogin extends IMSDKLoginBase {
           Skynet.onResume(proxyActivity);
         } catch (Exception e) {
           imsdkLoginCallBack(9999,
-                  "ldlogin Skynet.onActivityResume throw exception = "+e.getMessage(), listener2, "onActivityResume()");
+                  "ldlogin Skynet.onActivityResume throw exception = "+e.getMessage(), listener, "onActivityResume()");
         }
       }
 
@@ -179,7 +177,7 @@ public class LDLogin extends IMSDKLoginBase {
           dismissProxyActivity();
         } catch (Exception e) {
           imsdkLoginCallBack(9999,
-              "ldlogin Skynet.onActivityDestroy throw exception = "+e.getMessage(), listener2, "onActivityResume()");
+              "ldlogin Skynet.onActivityDestroy throw exception = "+e.getMessage(), listener, "onActivityResume()");
         }
       }
     });
