@@ -67,12 +67,12 @@ public class LDLogin extends IMSDKLoginBase {
     dismissProxyActivity();
     LDProxyActivity.registerLDCycle(mCurCtx, new LDProxyActivity.LDCycleCallback() {
       @Override
-      protected void onActivityCreate(Bundle savedInstanceState, Activity object) {
+      protected void onActivityCreate(Bundle savedInstanceState, Activity activity) {
         IMLogger.d("IMSDKLDTEST login2Channel onActivityCreate start");
 
         // Kept in a field so the later lifecycle hooks and the login listener can reach it. It is
         // cleared again by dismissProxyActivity.
-        proxyActivity = object;
+        proxyActivity = activity;
 
         try {
           // Skynet is initialised first. The login listener is then set before the login view
@@ -200,15 +200,15 @@ public class LDLogin extends IMSDKLoginBase {
         // Open id and token are stored before validation, so later calls to
         // modifyLoginResultAsChannel return them even when this login fails.
         mLDOpenId = bundle.getString("open_id");
-        String channelid = bundle.getString("game_id");
+        String gameId = bundle.getString("game_id");
         mLDToken = bundle.getString("session_id");
         String session_other_info = bundle.getString("extra_info");
         String sign = getReqMd5(mLDOpenId, mLDToken, LDTools.INIT_SECRET);
 
-        if (!T.ckNonEmpty(mLDOpenId, channelid, mLDToken, sign)) {
+        if (!T.ckNonEmpty(mLDOpenId, gameId, mLDToken, sign)) {
           // The map key is "sessionid", while the bundle key is "session_id".
           Map<String, String> resultMap = T.getSortableMap();
-          resultMap.put("game_id", channelid);
+          resultMap.put("game_id", gameId);
           resultMap.put("open_id", mLDOpenId);
           resultMap.put("sessionid", mLDToken);
           resultMap.put("sign", sign);
