@@ -57,7 +57,7 @@ public class LDFriend extends IMSDKFriendBase {
     @Override
     public String getChannelId() {
         // The fixed channel id reported for this implementation.
-        return String.valueOf(23);
+        return String.valueOf(LDTools.LD_CHANNEL_ID);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class LDLogin extends IMSDKLoginBase {
           resultMap.put("open_id", mLDOpenId);
           resultMap.put("sessionid", mLDToken);
           resultMap.put("sign", sign);
-          resultMap.put("iChannel", String.valueOf(23));
+          resultMap.put("iChannel", String.valueOf(LDTools.LD_CHANNEL_ID));
           
           listener.onNotify(resultMap);
           if (proxyActivity != null) {
@@ -253,7 +253,7 @@ public class LDLogin extends IMSDKLoginBase {
 
   @Override
   public int getChannelId() {
-    return 23;
+    return LDTools.LD_CHANNEL_ID;
   }
 
   /**
