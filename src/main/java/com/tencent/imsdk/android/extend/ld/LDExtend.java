@@ -238,7 +238,7 @@ public class LDExtend {
                 }
 
                 @Override
-                protected boolean onActivityResult(int i, int i1, Intent intent) {
+                protected boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                     return false;
                 }
 
@@ -264,9 +264,9 @@ public class LDExtend {
 
                 @SuppressWarnings("SpellCheckingInspection")
                 @Override
-                public boolean onRequestPermResult(int i, String[] strings, int[] ints) {
+                public boolean onRequestPermResult(int requestCode, String[] permissions, int[] grantResults) {
                     PermissionsHelper.getPermissionsHelper()
-                            .onRequestPermissionsResult(i,strings,ints);
+                            .onRequestPermissionsResult(requestCode,permissions,grantResults);
                     return false;
                 }
             });

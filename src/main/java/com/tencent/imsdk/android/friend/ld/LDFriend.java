@@ -82,11 +82,11 @@ public class LDFriend extends IMSDKFriendBase {
         } else {
             LDProxyActivity.registerLDCycle(mCurCtx, new LDProxyActivity.LDCycleCallback() {
                 @Override
-                protected boolean onActivityResult(int i, int i1, Intent intent) {
+                protected boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                     try {
                         // The proxy's lifecycle is forwarded to Skynet so its share flows receive
                         // activity results and intents.
-                        Skynet.onActivityResult(proxyActivity, i, i1, intent);
+                        Skynet.onActivityResult(proxyActivity, requestCode, resultCode, data);
                     } catch (Exception e) {
                         imsdkFriendCallBack(9999,
                                 "ldshare Skynet.onActivityResult throw exception " + e.getMessage(),
@@ -248,7 +248,7 @@ public class LDFriend extends IMSDKFriendBase {
                 }
 
                 @Override
-                public boolean onRequestPermResult(int i, String[] strings, int[] ints) {
+                public boolean onRequestPermResult(int requestCode, String[] permissions, int[] grantResults) {
                     if (proxyActivity != null) {
                         proxyActivity.finish();
                     }
