@@ -335,8 +335,8 @@ public class LDFriend extends IMSDKFriendBase {
         if (LDTools.isActivityExist(T.mGlobalActivityUpToDate)) {
             Skynet.getFriendList(T.mGlobalActivityUpToDate, action, new Skynet.SkynetCallBack() {
                 @Override
-                public void onSuccess(String map) {
-                    IMSDKFriendListResult mIMSDKFriendListResult = getFriendList4IMSDK(map);
+                public void onSuccess(String json) {
+                    IMSDKFriendListResult mIMSDKFriendListResult = getFriendList4IMSDK(json);
                     IMLogger.d("LDTest getFriendList result = " + mIMSDKFriendListResult);
                     // A null result means the callback JSON could not be parsed. It is still
                     // passed through, with code 9999, as on a failed or cancelled request.
@@ -373,7 +373,7 @@ public class LDFriend extends IMSDKFriendBase {
     }
 
     //使用回调的fb列表数据,转换为common的列表
-    private IMSDKFriendListResult getFriendList4IMSDK(String _map) {
+    private IMSDKFriendListResult getFriendList4IMSDK(String json) {
 
         // Maps each "friendlist" entry to an IMSDKFriendInfo with openid, username and picture.
         // Missing fields become "". For example, {"friendlist":[{"openid":"a"}]} gives one friend
@@ -382,7 +382,7 @@ public class LDFriend extends IMSDKFriendBase {
         mList.sameGameFriendList = new ArrayList<>();
 
         try {
-            JSONObject jsonObject = new JSONObject(_map);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray fblist = jsonObject.getJSONArray("friendlist");
             for (int i = 0; i < fblist.length(); i++) {
                 JSONObject jsonFb = fblist.optJSONObject(i);
