@@ -102,7 +102,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		try {
 			resultCode = STATUS_SUCCESS;
 			downloadFile();
@@ -115,7 +115,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected void onPostExecute(Void e) {
+	protected void onPostExecute(Void result) {
 		if (callback != null) {
 			if (resultCode == STATUS_SUCCESS) {
 				callback.onSuccess();

@@ -20,7 +20,7 @@ class NetworkInitObserver implements IAPHttpAnsObserver
 	/**
 	 * Every outcome except a successful init with a context ends in reportdata.
 	 */
-	public void onStop(APBaseHttpAns arg0) {
+	public void onStop(APBaseHttpAns httpAns) {
 		APMidasPayAPI.reportdata();
 		
 	}
@@ -28,7 +28,7 @@ class NetworkInitObserver implements IAPHttpAnsObserver
 	/**
 	 * The update time is stored for any result code. Restore starts only on result code 0.
 	 */
-	public void onFinish(APBaseHttpAns arg0) {
+	public void onFinish(APBaseHttpAns httpAns) {
 		APLog.i("APMidasPayAPI", "initNetworkInfo onFinish");
 		Context ct = APMidasPayAPI.singleton().applicationContext;
 	
@@ -41,7 +41,7 @@ class NetworkInitObserver implements IAPHttpAnsObserver
 			editor.putLong("updateIPPreTime", System.currentTimeMillis());
 			editor.commit();
 
-			if (arg0.getResultCode() == 0) {
+			if (httpAns.getResultCode() == 0) {
 				APLog.i("APMidasPayAPI", "start to chck restore");
 				api.restore(activity);
 			} else {

@@ -9,10 +9,10 @@ class StringComparator implements Comparator {
 		this.api = api;
 	}
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object left, Object right) {
 		// Non-String elements throw ClassCastException. A null left string throws
 		// NullPointerException. Order is lexicographic by UTF-16 code unit.
-		return compareStrings((String)arg0, (String)arg1);
+		return compareStrings((String)left, (String)right);
 	}
 	public int compareStrings(String leftStr, String rightStr) {
 		return leftStr.compareTo(rightStr);
