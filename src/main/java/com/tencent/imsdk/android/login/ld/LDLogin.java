@@ -202,7 +202,6 @@ public class LDLogin extends IMSDKLoginBase {
         mLDOpenId = bundle.getString("open_id");
         String gameId = bundle.getString("game_id");
         mLDToken = bundle.getString("session_id");
-        String session_other_info = bundle.getString("extra_info");
         String sign = getReqMd5(mLDOpenId, mLDToken, LDTools.INIT_SECRET);
 
         if (!T.ckNonEmpty(mLDOpenId, gameId, mLDToken, sign)) {
