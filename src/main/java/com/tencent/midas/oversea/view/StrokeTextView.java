@@ -67,8 +67,8 @@ public class StrokeTextView extends TextView {
 		// 设置文字
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		CharSequence tt = mOutlineTextView.getText();
-		if (tt == null || !tt.equals(getText())) {
+		CharSequence outlineText = mOutlineTextView.getText();
+		if (outlineText == null || !outlineText.equals(getText())) {
 			mOutlineTextView.setText(getText());
 			postInvalidate();
 		}
