@@ -47,14 +47,14 @@ public class APCountDown
 	}
 	
 	
-	public void init( long totalCount , long second )
+	public void init( long totalMillis , long intervalMillis )
 	{
 		if( currCount == -1 )
 		{
-			currCount = totalCount / 1000 ;
+			currCount = totalMillis / 1000 ;
 
 			cdTimer = new CountDownTickTimer(
-					this , totalCount ,second ) ;
+					this , totalMillis ,intervalMillis ) ;
 			cdTimer.start() ;
 		}
 	}
