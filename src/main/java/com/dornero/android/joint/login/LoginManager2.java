@@ -55,7 +55,7 @@ public final class LoginManager2 {
 	/**
 	 * One handler serves every entry point.
 	 */
-	private PluginResultHandler pluginResultHandler = new LoginChoose$1(this);
+	private PluginResultHandler pluginResultHandler = new LoginViewResultHandler(this);
 	
 	/**
 	 * Ordinal of the last PluginResult.Status from the channel.

@@ -41,7 +41,7 @@ final class LoginOauthCallback implements ResponseCallback {
             SkynetCache.get().put("ledoucall", obj);
             
             Map map = ApiPlugin.getInstace().getSnsLoginInfo();
-            // Cached only when the SNS info has an id; LoginChoose$1 looks the tokens up by that
+            // Cached only when the SNS info has an id; LoginViewResultHandler looks the tokens up by that
             // same id.
             if (map != null && map.containsKey("id")) {
                 CountDownTickTimer.getInstance(loginManager.activity).saveTokens((String) map.get("id"), s, s1);
@@ -54,7 +54,7 @@ final class LoginOauthCallback implements ResponseCallback {
             LoginManager3 logincache3 = loginManager.accountCache;
             String s4 = loginManager.extraInfo;
             LoginSuccessCallback loginsuccesscallback = new LoginSuccessCallback(
-                    loginManager, new LoginChoose$2$1(LoginOauthCallback.this));
+                    loginManager, new OauthLoginErrorHandler(LoginOauthCallback.this));
 
             ServerRequest.getExecutor().execute(
                     new LoginTask(logincache3, true, false, loginsuccesscallback,

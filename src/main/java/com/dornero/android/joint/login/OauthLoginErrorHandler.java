@@ -12,11 +12,11 @@ import com.dornero.android.joint.JointManager;
  * Handles the server login that follows a fresh oauth. Success is reported by LoginSuccessCallback
  * itself, so only ERROR is handled here, and it is not retried.
  */
-class LoginChoose$2$1 implements PluginResultHandler {
+class OauthLoginErrorHandler implements PluginResultHandler {
 
     final LoginOauthCallback outer;
 
-    LoginChoose$2$1(LoginOauthCallback loginoauthcallback) {
+    OauthLoginErrorHandler(LoginOauthCallback loginoauthcallback) {
         super();
         outer = loginoauthcallback;
     }

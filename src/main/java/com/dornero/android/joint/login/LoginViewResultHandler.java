@@ -21,11 +21,11 @@ import org.json.JSONObject;
  * Shared handler for the channel's login, account-switch and open-login views. It reads
  * LoginManager2's fields when the callback fires, so the latest caller's state is used.
  */
-class LoginChoose$1 implements PluginResultHandler {
+class LoginViewResultHandler implements PluginResultHandler {
 
     final LoginManager2 loginManager;
 
-    LoginChoose$1(LoginManager2 LoginManager2) {
+    LoginViewResultHandler(LoginManager2 LoginManager2) {
         super();
         loginManager = LoginManager2;
     }
@@ -114,7 +114,7 @@ class LoginChoose$1 implements PluginResultHandler {
                     LoginManager3 logincache2 = loginManager.accountCache;
                     String s4 = loginManager.extraInfo;
                     LoginSuccessCallback loginsuccesscallback = new LoginSuccessCallback(
-                            loginManager, new LoginChoose$1$1(LoginChoose$1.this,s1));
+                            loginManager, new TokenLoginFallbackHandler(LoginViewResultHandler.this,s1));
                     ServerRequest.getExecutor().execute(
                             new LoginTask(logincache2, true, false,
                                     loginsuccesscallback, s4));
