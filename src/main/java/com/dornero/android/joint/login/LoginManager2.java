@@ -120,7 +120,6 @@ public final class LoginManager2 {
      * 值为：true的时候为“已登录”
      */
     public final int getLoginType() {
-    	LoginManager3 loginCache = accountCache;
         	// Unboxes the cached flag, so isLogin must already hold a Boolean.
         	if((Boolean) SkynetCache.get().get("isLogin")){
         		return accountCache.getLastLoginType();
@@ -170,7 +169,6 @@ public final class LoginManager2 {
      * 是否登录
      */
     public final boolean isLoggedIn() {
-    	LoginManager3 loginCache = accountCache;
         return ((Boolean) SkynetCache.get().get("isLogin")).booleanValue();
 
     }
@@ -181,7 +179,6 @@ public final class LoginManager2 {
      * @param flag 未使用
      */
     public final void setLoggedIn(boolean flag) {
-    	LoginManager3 loginCache = accountCache;
         SkynetCache.get().put("isLogin", false);
 
     }
@@ -202,12 +199,9 @@ public final class LoginManager2 {
     	// executor.
     	accountCache.saveTokens(tokenKey, tokenSecret);
     	accountCache.setLastLoginType(loginType);
-    	LoginManager3 loginCache = accountCache;
     	SkynetCache.get().put("isLogin", true);
-    	String extraInfo2 = extraInfo;
-    	LoginManager3 loginCache2 = accountCache;
         LoginSuccessCallback callback = new LoginSuccessCallback(this, resultHandler);
-        ServerRequest.getExecutor().execute(new LoginTask(loginCache2, true, false, callback, extraInfo2));
+        ServerRequest.getExecutor().execute(new LoginTask(accountCache, true, false, callback, extraInfo));
     }
 	
 	/**

@@ -49,16 +49,13 @@ final class LoginOauthCallback implements ResponseCallback {
             
             loginManager.accountCache.saveTokens(s, s1);
             loginManager.accountCache.setLastLoginType(loginManager.loginType);
-            LoginManager3 logincache2 = loginManager.accountCache;
             SkynetCache.get().put("isLogin", true);
-            LoginManager3 logincache3 = loginManager.accountCache;
-            String s4 = loginManager.extraInfo;
             LoginSuccessCallback loginsuccesscallback = new LoginSuccessCallback(
                     loginManager, new OauthLoginErrorHandler(LoginOauthCallback.this));
 
             ServerRequest.getExecutor().execute(
-                    new LoginTask(logincache3, true, false, loginsuccesscallback,
-                            s4));
+                    new LoginTask(loginManager.accountCache, true, false, loginsuccesscallback,
+                            loginManager.extraInfo));
             
         } catch (Exception exception) {
             Log.e("LoginChoose", "parse response json happen exception.",

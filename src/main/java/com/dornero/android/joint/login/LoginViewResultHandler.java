@@ -85,7 +85,6 @@ class LoginViewResultHandler implements PluginResultHandler {
                 }
 
                 loginManager.accountCache.setAccount((String) map.get("account"));
-                LoginManager3 logincache = loginManager.accountCache;
                 SkynetCache.get().put("isLogin", true);
                 // The notifier takes extra_info, game_id, open_id and session_id from this same
                 // map.
@@ -108,16 +107,13 @@ class LoginViewResultHandler implements PluginResultHandler {
                     String s3 = (String) map2.get("secret");
                     loginManager.accountCache.saveTokens(s2, s3);
                     loginManager.accountCache.setLastLoginType(loginManager.loginType);
-                    LoginManager3 logincache1 = loginManager.accountCache;
                     SkynetCache.get().put("isLogin", true);
 
-                    LoginManager3 logincache2 = loginManager.accountCache;
-                    String s4 = loginManager.extraInfo;
                     LoginSuccessCallback loginsuccesscallback = new LoginSuccessCallback(
                             loginManager, new TokenLoginFallbackHandler(LoginViewResultHandler.this,s1));
                     ServerRequest.getExecutor().execute(
-                            new LoginTask(logincache2, true, false,
-                                    loginsuccesscallback, s4));
+                            new LoginTask(loginManager.accountCache, true, false,
+                                    loginsuccesscallback, loginManager.extraInfo));
                 } else {
                     ApiPlugin.getInstace().requestIdsOauth(s1,
                     		new LoginOauthCallback(loginManager));
@@ -125,7 +121,6 @@ class LoginViewResultHandler implements PluginResultHandler {
             }
 
         } else if (pluginresult.getStatus() == PluginResult.Status.WAIT) {
-            LoginManager3 logincache = loginManager.accountCache;
             SkynetCache.get().put("isLogin", false);
 
             JointManager.getInstance().post(new LoginErrorNotifier(loginManager, 3));
@@ -133,13 +128,11 @@ class LoginViewResultHandler implements PluginResultHandler {
         } else if (pluginresult.getStatus() == PluginResult.Status.ERROR) {
 
             JointManager.getInstance().post(new LoginErrorNotifier(loginManager, 5));
-            LoginManager3 logincache1 = loginManager.accountCache;
             SkynetCache.get().put("isLogin", false);
 
         } else {
 
             JointManager.getInstance().post(new LoginErrorNotifier(loginManager, 1));
-            LoginManager3 logincache2 = loginManager.accountCache;
             SkynetCache.get().put("isLogin", false);
 
         }
