@@ -16,7 +16,7 @@ import android.os.Bundle;
 
 import com.dornero.android.joint.JointManager;
 import com.dornero.android.joint.api.ApiPlugin;
-import com.dornero.android.joint.login.LoginManager3;
+import com.dornero.android.joint.login.LoginCache;
 import com.dornero.android.user.impl.UserPlugin;
 import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.PluginManager;
@@ -262,6 +262,6 @@ public class SkynetTest {
     @Test
     public void loginStateIsFalseBeforeAnyLogin() throws Exception {
         TestApp.launch();
-        assertFalse(LoginManager3.isLoggedIn());
+        assertFalse(LoginCache.isLoggedIn());
     }
 }

@@ -70,10 +70,10 @@ public final class LoginManager2 {
      * this one first.
      */
     Map<String, Object> loginParams = new HashMap<String,Object>();
-    LoginManager3 accountCache;
+    LoginCache accountCache;
 
     public LoginManager2() {
-    	accountCache = new LoginManager3(SkynetCache.get().getApplicationContext());
+    	accountCache = new LoginCache(SkynetCache.get().getApplicationContext());
     }
     
     public static LoginManager2 getInstance() {

@@ -25,13 +25,13 @@ import java.util.Map;
  */
 final class LoginTask implements Runnable {
 
-    final LoginManager3 owner;
+    final LoginCache owner;
     final boolean init;
     final boolean allowRetry;
     final ResponseCallback callback;
     final String extraInfo;
 
-    LoginTask(LoginManager3 owner, boolean init, boolean allowRetry, ResponseCallback callback, String extraInfo) {
+    LoginTask(LoginCache owner, boolean init, boolean allowRetry, ResponseCallback callback, String extraInfo) {
         this.owner = owner;
         this.init = init;
         this.allowRetry = allowRetry;
@@ -120,7 +120,7 @@ final class LoginTask implements Runnable {
                     owner.storage.saveLastUser(player.nickname, player.id);
                     // On success the callback is not called here. It is handed on and receives the
                     // SocialLoginId result instead.
-                    LoginManager3.requestSocialLoginId(player.id, extraInfo, callback);
+                    LoginCache.requestSocialLoginId(player.id, extraInfo, callback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

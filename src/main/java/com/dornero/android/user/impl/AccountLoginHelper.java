@@ -3,7 +3,7 @@ package com.dornero.android.user.impl;
 import android.widget.TextView;
 
 import com.dornero.android.joint.bean.SocialLoginId;
-import com.dornero.android.joint.login.LoginManager3;
+import com.dornero.android.joint.login.LoginCache;
 import com.dornero.android.user.impl.login.LoginActionListener;
 import com.dornero.android.user.ui.AutoLoginAskDialog;
 import com.dornero.android.user.util.AccountManager;
@@ -129,7 +129,7 @@ public final class AccountLoginHelper {
         ServerRequest.request("GET", "account/basic_info", null, 257, null, new Step() {
             @Override
             void next(final JSONObject account) throws JSONException {
-                LoginManager3.requestSocialLoginId(account.getJSONObject("player").getString("id"), plugin.extraInfo,
+                LoginCache.requestSocialLoginId(account.getJSONObject("player").getString("id"), plugin.extraInfo,
                         new Step() {
                             @Override
                             public void onSuccess(Object ids) {

@@ -17,12 +17,12 @@ import java.util.Map;
  * Keeps the fetched account in memory and persists tokens, the last user and the last login type
  * through LoginStorage.
  */
-public final class LoginManager3 {
+public final class LoginCache {
 
     Account account;
     LoginStorage storage;
 
-    LoginManager3(Context context) {
+    LoginCache(Context context) {
         storage = new LoginStorage(context);
     }
 
