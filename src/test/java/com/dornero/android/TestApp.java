@@ -46,7 +46,7 @@ public final class TestApp {
             { "com.dornero.android.joint.multi.PayFactory", "instance" }, { "com.dornero.android.joint.multi.ShareFactory", "instance" },
             { "com.dornero.android.joint.multi.InviteFactory", "instance" },
             { "com.dornero.android.joint.multi.FriendListFactory", "instance" },
-            { "com.dornero.android.joint.login.LoginManager2", "instance" },
+            { "com.dornero.android.joint.login.LoginManager", "instance" },
             { "com.dornero.android.joint.login.CountDownTickTimer", "sInstance" },
             { "com.dornero.android.user.impl.UserPlugin", "instance" }, { "com.dornero.android.joint.multi.MultiUserManager", "instance" },
             { "com.dornero.android.user.util.AccountManager", "instance" },

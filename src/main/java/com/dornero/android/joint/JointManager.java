@@ -25,7 +25,7 @@ import com.s1.lib.utils.KeyValueStore;
 import com.s1.lib.utils.NoSuchFunctionException;
 import com.s1.lib.utils.SignUtils;
 import com.dornero.android.joint.api.ApiPlugin;
-import com.dornero.android.joint.login.LoginManager2;
+import com.dornero.android.joint.login.LoginManager;
 import com.dornero.android.joint.multi.MultiUserManager;
 import com.dornero.android.joint.multi.PayFactory;
 import com.dornero.android.joint.pay.PayManager;
@@ -96,7 +96,7 @@ public class JointManager extends JointMangerAbstract {
     public void initSdk(Context activity, final PluginResultHandler cb) {
         // Login state is cleared before the plugin starts, so a previous session never counts as
         // logged in after a new init.
-        LoginManager2.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setLoggedIn(false);
         ApiPlugin.getInstace().initialize(activity, null, cb);
     }
 
@@ -130,7 +130,7 @@ public class JointManager extends JointMangerAbstract {
     @Override
     public void showChargeView(Activity activity, String payInfo, String serverID, float money, String item, PluginResultHandler prh) {
         // 若当前还未登录则告知用户 仍然需要登录后才能进行充值动作。
-        if (!LoginManager2.getInstance().isLoggedIn()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             if (SkynetConfig.DEBUG_VERSION) {
                 Log.e(logTag, "plugin sdk has not login.");
             }
@@ -228,7 +228,7 @@ public class JointManager extends JointMangerAbstract {
             e.printStackTrace();
             throw new NoSuchFunctionException("logout->该渠道还未实现此方法!");
         }
-        LoginManager2.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setLoggedIn(false);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class JointManager extends JointMangerAbstract {
     public void exit(Context context, final PluginResultHandler cb) {
         // Without login the plugin exit is skipped and cb gets CANCEL directly and synchronously.
         // cb must not be null here.
-        if (LoginManager2.getInstance().isLoggedIn()) {
+        if (LoginManager.getInstance().isLoggedIn()) {
             ApiPlugin.getInstace().exit(context, new ExitResultHandler(this, cb));
         } else {
             cb.onHandlePluginResult(new PluginResult(Status.CANCEL));
@@ -250,7 +250,7 @@ public class JointManager extends JointMangerAbstract {
 
     @Override
     public void notifyLogout() {
-        LoginManager2.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setLoggedIn(false);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class JointManager extends JointMangerAbstract {
     public void setCurrentActivity(Activity activity) {
         SkynetCache.get().setCurrentActivity(activity);
         // 展示悬浮窗
-        if (LoginManager2.getInstance().isLoggedIn()) {
+        if (LoginManager.getInstance().isLoggedIn()) {
             // The float view is only shown while logged in. A plugin that lacks it throws
             // NoSuchFunctionException, which is printed and ignored.
             try {
@@ -351,7 +351,7 @@ public class JointManager extends JointMangerAbstract {
 
     @Override
     public Object getExtendValue(String keyStr) {
-        return LoginManager2.getInstance().getLoginInfo(keyStr);
+        return LoginManager.getInstance().getLoginInfo(keyStr);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class JointManager extends JointMangerAbstract {
     @Override
     public void releaseSdkResource(Context context) {
         ApiPlugin.getInstace().releaseSdkResource(context);
-        LoginManager2.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setLoggedIn(false);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class JointManager extends JointMangerAbstract {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean isLogin = LoginManager2.getInstance().isLoggedIn();
+        boolean isLogin = LoginManager.getInstance().isLoggedIn();
 
         return isLogin;
     }
@@ -547,7 +547,7 @@ public class JointManager extends JointMangerAbstract {
             e.printStackTrace();
         }
         if (this.getLoginStatus(context)) {
-            return LoginManager2.getInstance().getLoginType();
+            return LoginManager.getInstance().getLoginType();
         } else {
             return -1;
         }
@@ -620,7 +620,7 @@ public class JointManager extends JointMangerAbstract {
     public void openPaymentView(Activity context, Map<String, Object> data, PluginResultHandler listener) {
         // 若当前还未登录则告知用户 仍然需要登录后才能进行充值动作。
 
-        if (!LoginManager2.getInstance().isLoggedIn()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             if (SkynetConfig.DEBUG_VERSION) {
                 Log.e(logTag, "plugin sdk has not login.");
             }
@@ -788,7 +788,7 @@ public class JointManager extends JointMangerAbstract {
             listener.onHandlePluginResult(new PluginResult(Status.ERROR, "activity is null"));
         } else {
             // 若当前还未登录则告知用户 仍然需要登录后才能进行充值动作。
-            if (!LoginManager2.getInstance().isLoggedIn()) {
+            if (!LoginManager.getInstance().isLoggedIn()) {
                 if (SkynetConfig.DEBUG_VERSION) {
                     Log.e(logTag, "plugin sdk has not login.");
                 }
@@ -811,7 +811,7 @@ public class JointManager extends JointMangerAbstract {
             listener.onHandlePluginResult(new PluginResult(Status.ERROR, "activity is null"));
         } else {
             // 若当前还未登录则告知用户 仍然需要登录后才能进行后续动作。
-            if (!LoginManager2.getInstance().isLoggedIn()) {
+            if (!LoginManager.getInstance().isLoggedIn()) {
                 if (SkynetConfig.DEBUG_VERSION) {
                     Log.e(logTag, "plugin sdk has not login.");
                 }

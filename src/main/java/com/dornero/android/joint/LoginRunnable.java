@@ -3,7 +3,7 @@ package com.dornero.android.joint;
 import android.app.Activity;
 
 import com.s1.lib.plugin.PluginResultHandler;
-import com.dornero.android.joint.login.LoginManager2;
+import com.dornero.android.joint.login.LoginManager;
 
 final class LoginRunnable implements Runnable {
 	final JointManager jointManager;
@@ -19,8 +19,8 @@ final class LoginRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Runs LoginManager2's account-change flow, which receives the handler and reports the
+		// Runs LoginManager's account-change flow, which receives the handler and reports the
 		// result itself.
-		LoginManager2.getInstance().changeAccount2(activity, handler);
+		LoginManager.getInstance().changeAccount2(activity, handler);
 	}
 }

@@ -3,7 +3,7 @@ package com.dornero.android.joint;
 import android.app.Activity;
 
 import com.s1.lib.plugin.PluginResultHandler;
-import com.dornero.android.joint.login.LoginManager2;
+import com.dornero.android.joint.login.LoginManager;
 
 /**
  * 登陆操作转储到对应的登陆管理器完成.
@@ -26,8 +26,8 @@ final class LoginWithKeyRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// handler is passed straight through, so the login result comes from LoginManager2, not
+		// handler is passed straight through, so the login result comes from LoginManager, not
 		// from this runnable.
-		LoginManager2.getInstance().login(activity, loginKey, handler);
+		LoginManager.getInstance().login(activity, loginKey, handler);
 	}
 }

@@ -2,7 +2,7 @@ package com.dornero.android.joint;
 
 import android.app.Activity;
 
-import com.dornero.android.joint.login.LoginManager2;
+import com.dornero.android.joint.login.LoginManager;
 import com.s1.lib.plugin.PluginResultHandler;
 
 /** Runs the login with the named method through the login manager, which answers the listener. */
@@ -21,6 +21,6 @@ final class OpenLoginTask implements Runnable {
 
     @Override
     public void run() {
-        LoginManager2.getInstance().openLogin(activity, extras, loginMethod, listener);
+        LoginManager.getInstance().openLogin(activity, extras, loginMethod, listener);
     }
 }

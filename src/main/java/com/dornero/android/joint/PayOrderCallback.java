@@ -11,7 +11,7 @@ import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.dornero.android.joint.api.ApiPlugin;
 import com.dornero.android.joint.bean.Account;
-import com.dornero.android.joint.login.LoginManager2;
+import com.dornero.android.joint.login.LoginManager;
 import com.dornero.android.joint.multi.PayFactory;
 import com.dornero.android.joint.pay.Payment;
 
@@ -65,12 +65,12 @@ final class PayOrderCallback implements ResponseCallback {
 			params.put("productDes", payment.product.description);
 		// Requires a logged-in account, since game id and name are read from it without a null
 		// check. playerId below is guarded.
-		params.put("gameId", LoginManager2.getInstance().getAccount().game.id);
+		params.put("gameId", LoginManager.getInstance().getAccount().game.id);
 		params.put("submitTime", payment.submit_time);
-		params.put("gameName", LoginManager2.getInstance().getAccount().game.name);
+		params.put("gameName", LoginManager.getInstance().getAccount().game.name);
 		params.put("product_id", productId);
 		
-		Account account = LoginManager2.getInstance().getAccount();
+		Account account = LoginManager.getInstance().getAccount();
 		
 		if (account != null)
 			params.put("playerId", account.player.id);

@@ -8,7 +8,7 @@ import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.dornero.android.joint.api.ApiPlugin;
-import com.dornero.android.joint.login.LoginManager2;
+import com.dornero.android.joint.login.LoginManager;
 import com.dornero.android.joint.pay.Payment;
 
 import java.util.HashMap;
@@ -56,10 +56,10 @@ final class WapPayCallback implements ResponseCallback {
 			chargeParams.put("productDes", payment.product.description);
 		// Requires a logged-in account, since game id and name are read from it without a null
 		// check.
-		chargeParams.put("gameId", LoginManager2.getInstance().getAccount().game.id);
+		chargeParams.put("gameId", LoginManager.getInstance().getAccount().game.id);
 		chargeParams.put("wapMoney", wapMoney);
 		chargeParams.put("submitTime", payment.submit_time);
-		chargeParams.put("gameName", LoginManager2.getInstance().getAccount().game.name);
+		chargeParams.put("gameName", LoginManager.getInstance().getAccount().game.name);
 		// productName is added only when non-null. serverId, extraInfo and productId are put even
 		// when null.
 		if (null != productName)

@@ -19,7 +19,7 @@ import com.s1.lib.utils.NoSuchFunctionException;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.utils.SignUtils;
 import com.dornero.android.joint.bean.Account;
-import com.dornero.android.joint.login.LoginManager2;
+import com.dornero.android.joint.login.LoginManager;
 import com.dornero.android.joint.multi.MultiUserManager;
 
 import java.util.HashMap;
@@ -262,7 +262,7 @@ public class ApiPlugin extends ApiReflectManager {
         }
         // When someone is logged in, the player id is written into the caller's map, so map must
         // be non-null and writable. With no account the map goes through unchanged.
-        Account account = LoginManager2.getInstance().getAccount();
+        Account account = LoginManager.getInstance().getAccount();
         if (account != null) {
             map.put("playerId", account.player.id);
 

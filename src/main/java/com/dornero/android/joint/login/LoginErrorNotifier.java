@@ -8,13 +8,13 @@ import com.s1.lib.plugin.PluginResult;
  */
 final class LoginErrorNotifier implements Runnable {
 
-    final LoginManager2 loginManager;
+    final LoginManager loginManager;
 
     final int state;
 
-    LoginErrorNotifier(LoginManager2 LoginManager2, int nState) {
+    LoginErrorNotifier(LoginManager manager, int nState) {
         super();
-        loginManager = LoginManager2;
+        loginManager = manager;
         state= nState;
        
     }

@@ -5,10 +5,10 @@ import com.s1.lib.plugin.interfaces.PluginInterface;
 
 /** Tells one OnLoginListener plugin of the login just finished. */
 final class LoginListenerNotifier implements Runnable {
-    final LoginManager2 loginManager;
+    final LoginManager loginManager;
     final PluginInterface listener;
 
-    LoginListenerNotifier(LoginManager2 loginManager, PluginInterface listener) {
+    LoginListenerNotifier(LoginManager loginManager, PluginInterface listener) {
         this.loginManager = loginManager;
         this.listener = listener;
     }

@@ -19,11 +19,11 @@ import org.json.JSONObject;
  */
 final class LoginOauthCallback implements ResponseCallback {
 
-    final LoginManager2 loginManager;
+    final LoginManager loginManager;
 
-    LoginOauthCallback(LoginManager2 LoginManager2) {
+    LoginOauthCallback(LoginManager manager) {
         super();
-        loginManager = LoginManager2;
+        loginManager = manager;
 
     }
 

@@ -23,13 +23,13 @@ import com.dornero.android.joint.bean.SocialLoginId;
  */
 final class LoginSuccessCallback implements ResponseCallback {
 
-    final LoginManager2 loginManager;
+    final LoginManager loginManager;
 
     final PluginResultHandler resultHandler;
 
-    LoginSuccessCallback(LoginManager2 LoginManager2, PluginResultHandler pluginresulthandler) {
+    LoginSuccessCallback(LoginManager manager, PluginResultHandler pluginresulthandler) {
         super();
-        loginManager = LoginManager2;
+        loginManager = manager;
         resultHandler = pluginresulthandler;
 
     }
@@ -70,10 +70,10 @@ final class LoginSuccessCallback implements ResponseCallback {
 		String open_id = s1;
 		String gameId = s2;
 
-        // Same steps as LoginManager2.onPlayerLogin; keep the two in step.
+        // Same steps as LoginManager.onPlayerLogin; keep the two in step.
         String oldPlayerId = (String) loginManager.loginParams.get("player_id");
         if (!TextUtils.isEmpty(oldPlayerId) && !oldPlayerId.equals(playerId)) {
-            String old_open_id = (String) loginManager.loginParams.get(LoginManager2.OPEN_ID);
+            String old_open_id = (String) loginManager.loginParams.get(LoginManager.OPEN_ID);
             String old_game_id = (String) loginManager.loginParams.get("game_id");
             PluginManager.getDefault(null).findPlugin("dlog").invoke("PlayerLogout",
                     new Class[] { String.class, String.class, String.class }, new Object[] { oldPlayerId, old_open_id,
@@ -82,7 +82,7 @@ final class LoginSuccessCallback implements ResponseCallback {
 
         loginManager.loginParams.clear();
         loginManager.loginParams.put("player_id", playerId);
-        loginManager.loginParams.put(LoginManager2.OPEN_ID, open_id);
+        loginManager.loginParams.put(LoginManager.OPEN_ID, open_id);
         loginManager.loginParams.put("game_id", gameId);
         StoreUtils.remove("sdk_manager_talvetro_joint_game_id");
         StoreUtils.put("sdk_manager_talvetro_joint_game_id", gameId);

@@ -11,13 +11,13 @@ import java.util.HashMap;
  */
 final class LoginSuccessNotifier implements Runnable {
 
-	final LoginManager2 loginManager;
+	final LoginManager loginManager;
 
 	final HashMap extras;
 
-	LoginSuccessNotifier(LoginManager2 LoginManager2, HashMap hashmap) {
+	LoginSuccessNotifier(LoginManager manager, HashMap hashmap) {
 		super();
-		loginManager = LoginManager2;
+		loginManager = manager;
 		extras = hashmap;
 
 	}

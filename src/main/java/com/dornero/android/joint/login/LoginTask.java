@@ -103,7 +103,7 @@ final class LoginTask implements Runnable {
                         ApiPlugin.getInstace().FacebookAppEvent(bundle);
                         //注册相关
                         AdsTrackManager adTrack = AdsTrackManager.getInstance();
-                        adTrack.requestUrlForRegist(LoginManager2.getInstance().getActivity(),SkynetCache.get().getConsumerKey(),
+                        adTrack.requestUrlForRegist(LoginManager.getInstance().getActivity(),SkynetCache.get().getConsumerKey(),
                                 game.id, player.id, SkynetCache.get().getSdkVersion(), SkynetCache.get().getChannelId());
 
                     }
@@ -112,7 +112,7 @@ final class LoginTask implements Runnable {
                     bundle.putString("playerId", player.id);
 
                     // Runs after every successful fetch, whether or not the player is new.
-                    LoginManager2.getInstance().retryGooglePayOrder(context, bundle);
+                    LoginManager.getInstance().retryGooglePayOrder(context, bundle);
 
                     // The account and last user are saved before the second request, so they stay
                     // saved even if requestSocialLoginId fails.

@@ -19,15 +19,15 @@ import org.json.JSONObject;
 
 /**
  * Shared handler for the channel's login, account-switch and open-login views. It reads
- * LoginManager2's fields when the callback fires, so the latest caller's state is used.
+ * LoginManager's fields when the callback fires, so the latest caller's state is used.
  */
 class LoginViewResultHandler implements PluginResultHandler {
 
-    final LoginManager2 loginManager;
+    final LoginManager loginManager;
 
-    LoginViewResultHandler(LoginManager2 LoginManager2) {
+    LoginViewResultHandler(LoginManager manager) {
         super();
-        loginManager = LoginManager2;
+        loginManager = manager;
     }
 
     public void onHandlePluginResult(PluginResult pluginresult) {
@@ -79,7 +79,7 @@ class LoginViewResultHandler implements PluginResultHandler {
                     Bundle bundle = new Bundle();
                     bundle.putString("playerId", idString);
                     // Runs on every login of this type, new player or not.
-                    LoginManager2.retryGooglePayOrder(loginManager.activity, bundle);
+                    LoginManager.retryGooglePayOrder(loginManager.activity, bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

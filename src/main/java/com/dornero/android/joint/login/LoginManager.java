@@ -29,11 +29,11 @@ import java.util.Map;
  * last reported player. Every entry point overwrites these fields, so only the most recent caller
  * gets the result.
  */
-public final class LoginManager2 {
+public final class LoginManager {
 	
 	public static final String OPEN_ID = "open_id";
 	private static byte[] LOCK = new byte[0];
-	private static volatile LoginManager2 instance = null;
+	private static volatile LoginManager instance = null;
 	public  static final int STATE_CODE_1 = 1;
 	public  static final int STATE_CODE_2 = 2;
 	public  static final int STATE_CODE_3 = 3;
@@ -72,15 +72,15 @@ public final class LoginManager2 {
     Map<String, Object> loginParams = new HashMap<String,Object>();
     LoginCache accountCache;
 
-    public LoginManager2() {
+    public LoginManager() {
     	accountCache = new LoginCache(SkynetCache.get().getApplicationContext());
     }
     
-    public static LoginManager2 getInstance() {
+    public static LoginManager getInstance() {
         if (instance == null) {
         	synchronized (LOCK) {
         		if (instance == null) {
-        			instance = new LoginManager2();
+        			instance = new LoginManager();
         		}
         	}
         }
