@@ -47,7 +47,7 @@ public final class TestApp {
             { "com.dornero.android.joint.multi.InviteFactory", "instance" },
             { "com.dornero.android.joint.multi.FriendListFactory", "instance" },
             { "com.dornero.android.joint.login.LoginManager", "instance" },
-            { "com.dornero.android.joint.login.CountDownTickTimer", "sInstance" },
+            { "com.dornero.android.joint.login.SnsTokenStore", "sInstance" },
             { "com.dornero.android.user.impl.UserPlugin", "instance" }, { "com.dornero.android.joint.multi.MultiUserManager", "instance" },
             { "com.dornero.android.user.util.AccountManager", "instance" },
             { "com.talvetro.plugin.Permissions.PermissionsHelper", "helper" },

@@ -44,7 +44,7 @@ final class LoginOauthCallback implements ResponseCallback {
             // Cached only when the SNS info has an id; LoginViewResultHandler looks the tokens up by that
             // same id.
             if (map != null && map.containsKey("id")) {
-                CountDownTickTimer.getInstance(loginManager.activity).saveTokens((String) map.get("id"), s, s1);
+                SnsTokenStore.getInstance(loginManager.activity).saveTokens((String) map.get("id"), s, s1);
             }
             
             loginManager.accountCache.saveTokens(s, s1);

@@ -99,7 +99,7 @@ class LoginViewResultHandler implements PluginResultHandler {
                 Map map1 = ApiPlugin.getInstace().getSnsLoginInfo();
                 Map map2 = null;
                 if (map1 != null && map1.containsKey("id")) {
-                    map2 = CountDownTickTimer.getInstance(loginManager.activity)
+                    map2 = SnsTokenStore.getInstance(loginManager.activity)
                             .getTokens((String) map1.get("id"));
                 }
                 if (map2 != null) {

@@ -8,17 +8,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The platform tokens of each SNS account, by its SNS id, kept across starts. */
-public class CountDownTickTimer {
-    private static CountDownTickTimer sInstance;
+public class SnsTokenStore {
+    private static SnsTokenStore sInstance;
     private final SharedPreferences prefs;
 
-    private CountDownTickTimer(Context context) {
+    private SnsTokenStore(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("sns_tokens", Context.MODE_PRIVATE);
     }
 
-    public static synchronized CountDownTickTimer getInstance(Activity activity) {
+    public static synchronized SnsTokenStore getInstance(Activity activity) {
         if (sInstance == null) {
-            sInstance = new CountDownTickTimer(activity);
+            sInstance = new SnsTokenStore(activity);
         }
         return sInstance;
     }
