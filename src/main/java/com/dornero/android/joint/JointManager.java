@@ -762,22 +762,22 @@ public class JointManager extends JointMangerAbstract {
             }
             lastShareTime = System.currentTimeMillis();
 
-            // The share is handed to MultiLoginRunnable on the main thread, and results come back
-            // through MultiLoginResultHandler.
-            sMainHandler.post(new MultiLoginRunnable(this, listener, context, shareType, data));
+            // The share is handed to ShareRunnable on the main thread, and results come back
+            // through ShareResultHandler.
+            sMainHandler.post(new ShareRunnable(this, listener, context, shareType, data));
         }
     }
 
     @Override
     public void openSendRequestView(Activity context, String SendRequesType, final Map<String, Object> data, PluginResultHandler listener) {
         // There is no null-activity check here, unlike share, login and payment choice. context
-        // goes to MultiExitRunnable as given.
+        // goes to SendRequestRunnable as given.
         if (System.currentTimeMillis() - lastSendRequestTime < minIntervalMs) {
             return;
         }
         lastSendRequestTime = System.currentTimeMillis();
 
-        sMainHandler.post(new MultiExitRunnable(this, listener, context, SendRequesType, data));
+        sMainHandler.post(new SendRequestRunnable(this, listener, context, SendRequesType, data));
     }
 
     @Override
@@ -819,7 +819,7 @@ public class JointManager extends JointMangerAbstract {
                 return;
             }
 
-            sMainHandler.post(new MultiInitRunnable(this, listener, context, FriendListType));
+            sMainHandler.post(new FriendListRunnable(this, listener, context, FriendListType));
         }
     }
 

@@ -11,10 +11,10 @@ import com.s1.lib.plugin.PluginResultHandler;
  * Relays friend-list results. OK passes the raw message object through, CANCEL keeps the plugin
  * message, and every other status is reported as ERROR.
  */
-class MultiInitResultHandler implements PluginResultHandler {
-    final MultiInitRunnable owner;
+class FriendListResultHandler implements PluginResultHandler {
+    final FriendListRunnable owner;
 
-    MultiInitResultHandler(MultiInitRunnable owner) {
+    FriendListResultHandler(FriendListRunnable owner) {
         this.owner = owner;
     }
 

@@ -8,16 +8,15 @@ import com.s1.lib.plugin.PluginResult.Status;
 import com.s1.lib.plugin.PluginResultHandler;
 
 /**
- * Relays send-request results. OK forwards the raw message object itself, not its string, and
- * every status other than OK or CANCEL becomes ERROR.
+ * Relays share results to the caller through the manager's post. Any status other than OK or
+ * CANCEL is reported as ERROR, so a set listener always gets exactly one callback.
  */
-class MultiExitResultHandler implements PluginResultHandler {
-    final MultiExitRunnable owner;
+class ShareResultHandler implements PluginResultHandler {
+    final ShareRunnable owner;
 
-    MultiExitResultHandler(MultiExitRunnable owner) {
+    ShareResultHandler(ShareRunnable owner) {
         this.owner = owner;
     }
-
 
     @Override
     public void onHandlePluginResult(PluginResult pr) {
@@ -26,17 +25,13 @@ class MultiExitResultHandler implements PluginResultHandler {
             Log.d(owner.manager.logTag, "onHandlePluginResult result" + pr.getStatus());
         }
         if (pr.getStatus() == Status.OK) {
-            // The log text is built before the debug check, so toString runs on every OK result,
-            // even with logging off.
-            Object rawMessage = pr.getRawMessage();
-            String logMessage = "SendRequest result msg:"
-                    + rawMessage.toString();
+            String pay_result_msg = pr.getMessage();
             if (SkynetConfig.DEBUG_VERSION) {
-                Log.i(owner.manager.logTag, logMessage);
+                Log.i(owner.manager.logTag, "payment result msg:" + pay_result_msg);
             }
 
             if (owner.listener != null) {
-                owner.manager.post(new ResultDispatchRunnable(owner.manager, owner.listener, Status.OK, pr.getRawMessage()));
+                owner.manager.post(new ResultDispatchRunnable(owner.manager, owner.listener, Status.OK, pr.getMessage()));
             }
 
         } else if (pr.getStatus() == Status.CANCEL) {

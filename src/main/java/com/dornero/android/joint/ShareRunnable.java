@@ -11,14 +11,14 @@ import java.util.Map;
  * run() hands a share request for productKey to ShareFactory and relays its outcome to the
  * handler.
  */
-final class MultiLoginRunnable implements Runnable {
+final class ShareRunnable implements Runnable {
 	final JointManager manager;
 	final PluginResultHandler listener;
 	final Activity activity;
 	final String productKey;
 	final Map extraParams;
 
-	MultiLoginRunnable(JointManager jointManager,
+	ShareRunnable(JointManager jointManager,
 			PluginResultHandler resultHandler, Activity activity,
 			String productKey, Map extraParams) {
 		this.manager = jointManager;
@@ -31,6 +31,6 @@ final class MultiLoginRunnable implements Runnable {
 	@Override
 	public final void run() {
 		ShareFactory.getInstance().dispatchShare(activity, productKey,
-				extraParams, new MultiLoginResultHandler(this));
+				extraParams, new ShareResultHandler(this));
 	}
 }

@@ -8,15 +8,16 @@ import com.s1.lib.plugin.PluginResult.Status;
 import com.s1.lib.plugin.PluginResultHandler;
 
 /**
- * Relays share results to the caller through the manager's post. Any status other than OK or
- * CANCEL is reported as ERROR, so a set listener always gets exactly one callback.
+ * Relays send-request results. OK forwards the raw message object itself, not its string, and
+ * every status other than OK or CANCEL becomes ERROR.
  */
-class MultiLoginResultHandler implements PluginResultHandler {
-    final MultiLoginRunnable owner;
+class SendRequestResultHandler implements PluginResultHandler {
+    final SendRequestRunnable owner;
 
-    MultiLoginResultHandler(MultiLoginRunnable owner) {
+    SendRequestResultHandler(SendRequestRunnable owner) {
         this.owner = owner;
     }
+
 
     @Override
     public void onHandlePluginResult(PluginResult pr) {
@@ -25,13 +26,17 @@ class MultiLoginResultHandler implements PluginResultHandler {
             Log.d(owner.manager.logTag, "onHandlePluginResult result" + pr.getStatus());
         }
         if (pr.getStatus() == Status.OK) {
-            String pay_result_msg = pr.getMessage();
+            // The log text is built before the debug check, so toString runs on every OK result,
+            // even with logging off.
+            Object rawMessage = pr.getRawMessage();
+            String logMessage = "SendRequest result msg:"
+                    + rawMessage.toString();
             if (SkynetConfig.DEBUG_VERSION) {
-                Log.i(owner.manager.logTag, "payment result msg:" + pay_result_msg);
+                Log.i(owner.manager.logTag, logMessage);
             }
 
             if (owner.listener != null) {
-                owner.manager.post(new ResultDispatchRunnable(owner.manager, owner.listener, Status.OK, pr.getMessage()));
+                owner.manager.post(new ResultDispatchRunnable(owner.manager, owner.listener, Status.OK, pr.getRawMessage()));
             }
 
         } else if (pr.getStatus() == Status.CANCEL) {

@@ -9,13 +9,13 @@ import com.dornero.android.joint.multi.FriendListFactory;
  * run() requests the friend list for productKey, with no extra params, and relays the outcome to
  * the handler.
  */
-final class MultiInitRunnable implements Runnable {
+final class FriendListRunnable implements Runnable {
 	final JointManager manager;
 	final PluginResultHandler listener;
 	final Activity activity;
 	final String productKey;
 
-	MultiInitRunnable(JointManager jointManager, PluginResultHandler handler,
+	FriendListRunnable(JointManager jointManager, PluginResultHandler handler,
 			Activity activity, String productKey) {
 		this.manager = jointManager;
 		this.listener = handler;
@@ -26,6 +26,6 @@ final class MultiInitRunnable implements Runnable {
 	@Override
 	public final void run() {
 		FriendListFactory.getInstance().requestFriendList(activity, productKey,
-				null, new MultiInitResultHandler(this));
+				null, new FriendListResultHandler(this));
 	}
 }

@@ -11,14 +11,14 @@ import java.util.Map;
  * run() sends an invite for productKey through InviteFactory and relays the outcome to the
  * handler.
  */
-final class MultiExitRunnable implements Runnable {
+final class SendRequestRunnable implements Runnable {
 	final JointManager manager;
 	final PluginResultHandler listener;
 	final Activity activity;
 	final String productKey;
 	final Map extraParams;
 
-	MultiExitRunnable(JointManager jointManager,
+	SendRequestRunnable(JointManager jointManager,
 			PluginResultHandler resultHandler, Activity activity,
 			String productKey, Map extraParams) {
 		this.manager = jointManager;
@@ -31,6 +31,6 @@ final class MultiExitRunnable implements Runnable {
 	@Override
 	public final void run() {
 		InviteFactory.getInstance().sendInvite(activity, productKey,
-				extraParams, new MultiExitResultHandler(this));
+				extraParams, new SendRequestResultHandler(this));
 	}
 }
