@@ -48,10 +48,10 @@ public class SdkPluginTaiwan implements ISdkListener {
     private HashSet<Plugin> plugins = new HashSet<Plugin>();
 
     private List accountPlugins;
-    private List userPlugins;
-    private List extraPlugins;
-    private List sharePlugins;
     private List payPlugins;
+    private List sharePlugins;
+    private List invitePlugins;
+    private List friendListPlugins;
 
     /**
      * This flag is static and is set only after loadAllPlugins succeeds. Once it is set, later
@@ -140,17 +140,15 @@ public class SdkPluginTaiwan implements ISdkListener {
      */
     private void addPayAndUserPlugin() {
         accountPlugins = MultiUserManager.getInstance().getPlugins();
-        // The field names do not match their sources: userPlugins holds pay methods, extraPlugins
-        // shares, sharePlugins invites and payPlugins friend lists.
-        userPlugins = PayFactory.getInstance().getPayMethods();
-        extraPlugins = ShareFactory.getInstance().getShares();
-        sharePlugins = InviteFactory.getInstance().getInvites();
-        payPlugins = FriendListFactory.getInstance().getFriendLists();
+        payPlugins = PayFactory.getInstance().getPayMethods();
+        sharePlugins = ShareFactory.getInstance().getShares();
+        invitePlugins = InviteFactory.getInstance().getInvites();
+        friendListPlugins = FriendListFactory.getInstance().getFriendLists();
         plugins.addAll(accountPlugins);
-        plugins.addAll(userPlugins);
-        plugins.addAll(extraPlugins);
-        plugins.addAll(sharePlugins);
         plugins.addAll(payPlugins);
+        plugins.addAll(sharePlugins);
+        plugins.addAll(invitePlugins);
+        plugins.addAll(friendListPlugins);
     }
 
     @Override
