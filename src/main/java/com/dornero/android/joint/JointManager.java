@@ -215,7 +215,7 @@ public class JointManager extends JointMangerAbstract {
         }
         lastLoginTime = System.currentTimeMillis();
 
-        sMainHandler.post(new LoginWithKeyRunnable(this, context, extras, listener));
+        sMainHandler.post(new ShowLoginViewRunnable(this, context, extras, listener));
     }
 
     @Override
@@ -233,7 +233,7 @@ public class JointManager extends JointMangerAbstract {
 
     @Override
     public void changeAccount(final Activity activity, final PluginResultHandler prh) {
-        sMainHandler.post(new LoginRunnable(this, activity, prh));
+        sMainHandler.post(new ChangeAccountRunnable(this, activity, prh));
     }
 
     @Override

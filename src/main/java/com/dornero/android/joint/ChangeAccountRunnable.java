@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.dornero.android.joint.login.LoginManager;
 
-final class LoginRunnable implements Runnable {
+final class ChangeAccountRunnable implements Runnable {
 	final JointManager jointManager;
 	final Activity activity;
 	final PluginResultHandler handler;
 
-	LoginRunnable(JointManager jointManager, Activity activity,
+	ChangeAccountRunnable(JointManager jointManager, Activity activity,
 			PluginResultHandler pluginResultHandler) {
 		this.jointManager = jointManager;
 		this.activity = activity;

@@ -10,17 +10,17 @@ import com.dornero.android.joint.login.LoginManager;
  * 
  */
 
-final class LoginWithKeyRunnable implements Runnable {
+final class ShowLoginViewRunnable implements Runnable {
 	final JointManager jointManager;
 	final Activity activity;
-	final String loginKey;
+	final String extraInfo;
 	final PluginResultHandler handler;
 
-	LoginWithKeyRunnable(JointManager jointManager, Activity activity,
-			String loginKey, PluginResultHandler resultHandler) {
+	ShowLoginViewRunnable(JointManager jointManager, Activity activity,
+			String extraInfo, PluginResultHandler resultHandler) {
 		this.jointManager = jointManager;
 		this.activity = activity;
-		this.loginKey = loginKey;
+		this.extraInfo = extraInfo;
 		this.handler = resultHandler;
 	}
 
@@ -28,6 +28,6 @@ final class LoginWithKeyRunnable implements Runnable {
 	public final void run() {
 		// handler is passed straight through, so the login result comes from LoginManager, not
 		// from this runnable.
-		LoginManager.getInstance().login(activity, loginKey, handler);
+		LoginManager.getInstance().login(activity, extraInfo, handler);
 	}
 }
