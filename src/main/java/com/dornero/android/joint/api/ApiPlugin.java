@@ -820,7 +820,7 @@ public class ApiPlugin extends ApiReflectManager {
      *
      * @param callback 回调
      */
-    public void openLoginView(final Activity activity, String aid, String appChannel, PluginResultHandler callback) {
+    public void openLoginView(final Activity activity, String extraInfo, String loginName, PluginResultHandler callback) {
         // callback must be non-null. A null activity is reported as ERROR with a message, and no
         // login is attempted.
         if (activity == null) {
@@ -834,7 +834,7 @@ public class ApiPlugin extends ApiReflectManager {
 
         // Login goes through MultiUserManager, not through a reflective channel call.
         if (DeviceUtils.isNetworkAvailable(activity)) {
-            MultiUserManager.getInstance().login(activity, appChannel, mHandler);
+            MultiUserManager.getInstance().login(activity, loginName, mHandler);
         } else {
             // With no network the user sees a toast, and callback hears ERROR.
             android.util.Log.d(TAG, "not  net");
