@@ -63,12 +63,9 @@ final class LoginSuccessCallback implements ResponseCallback {
                     PluginResult.Status.OK, jsonobject);
 
         }
-        String userId = loginManager.accountCache.getAccount().player.id;
-        String s1 = sociallongid.openid;
-        String s2 = loginManager.accountCache.getAccount().game.id;
-        String playerId = userId;
-		String open_id = s1;
-		String gameId = s2;
+        String playerId = loginManager.accountCache.getAccount().player.id;
+		String open_id = sociallongid.openid;
+		String gameId = loginManager.accountCache.getAccount().game.id;
 
         // Same steps as LoginManager.onPlayerLogin; keep the two in step.
         String oldPlayerId = (String) loginManager.loginParams.get("player_id");
