@@ -525,9 +525,7 @@ public class JointManager extends JointMangerAbstract {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean isLogin = LoginManager.getInstance().isLoggedIn();
-
-        return isLogin;
+        return LoginManager.getInstance().isLoggedIn();
     }
 
     /**
