@@ -25,7 +25,7 @@ import com.s1.lib.utils.KeyValueStore;
 import com.s1.lib.utils.NoSuchFunctionException;
 import com.s1.lib.utils.SignUtils;
 import com.dornero.android.joint.api.ApiPlugin;
-import com.dornero.android.joint.login.LoginManager2;
+import com.dornero.android.joint.login.LoginManager;
 import com.dornero.android.joint.multi.MultiUserManager;
 import com.dornero.android.joint.multi.PayFactory;
 import com.dornero.android.joint.pay.PayManager;
@@ -96,7 +96,7 @@ public class JointManager extends JointMangerAbstract {
     public void initSdk(Context activity, final PluginResultHandler cb) {
         // Login state is cleared before the plugin starts, so a previous session never counts as
         // logged in after a new init.
-        LoginManager2.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setLoggedIn(false);
         ApiPlugin.getInstace().initialize(activity, null, cb);
     }
 
@@ -130,7 +130,7 @@ public class JointManager extends JointMangerAbstract {
     @Override
     public void showChargeView(Activity activity, String payInfo, String serverID, float money, String item, PluginResultHandler prh) {
         // 若当前还未登录则告知用户 仍然需要登录后才能进行充值动作。
-        if (!LoginManager2.getInstance().isLoggedIn()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             if (SkynetConfig.DEBUG_VERSION) {
                 Log.e(logTag, "plugin sdk has not login.");
             }
@@ -215,7 +215,7 @@ public class JointManager extends JointMangerAbstract {
         }
         lastLoginTime = System.currentTimeMillis();
 
-        sMainHandler.post(new LoginWithKeyRunnable(this, context, extras, listener));
+        sMainHandler.post(new ShowLoginViewRunnable(this, context, extras, listener));
     }
 
     @Override
@@ -228,19 +228,19 @@ public class JointManager extends JointMangerAbstract {
             e.printStackTrace();
             throw new NoSuchFunctionException("logout->该渠道还未实现此方法!");
         }
-        LoginManager2.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setLoggedIn(false);
     }
 
     @Override
     public void changeAccount(final Activity activity, final PluginResultHandler prh) {
-        sMainHandler.post(new LoginRunnable(this, activity, prh));
+        sMainHandler.post(new ChangeAccountRunnable(this, activity, prh));
     }
 
     @Override
     public void exit(Context context, final PluginResultHandler cb) {
         // Without login the plugin exit is skipped and cb gets CANCEL directly and synchronously.
         // cb must not be null here.
-        if (LoginManager2.getInstance().isLoggedIn()) {
+        if (LoginManager.getInstance().isLoggedIn()) {
             ApiPlugin.getInstace().exit(context, new ExitResultHandler(this, cb));
         } else {
             cb.onHandlePluginResult(new PluginResult(Status.CANCEL));
@@ -250,7 +250,7 @@ public class JointManager extends JointMangerAbstract {
 
     @Override
     public void notifyLogout() {
-        LoginManager2.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setLoggedIn(false);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class JointManager extends JointMangerAbstract {
     public void setCurrentActivity(Activity activity) {
         SkynetCache.get().setCurrentActivity(activity);
         // 展示悬浮窗
-        if (LoginManager2.getInstance().isLoggedIn()) {
+        if (LoginManager.getInstance().isLoggedIn()) {
             // The float view is only shown while logged in. A plugin that lacks it throws
             // NoSuchFunctionException, which is printed and ignored.
             try {
@@ -351,7 +351,7 @@ public class JointManager extends JointMangerAbstract {
 
     @Override
     public Object getExtendValue(String keyStr) {
-        return LoginManager2.getInstance().getLoginInfo(keyStr);
+        return LoginManager.getInstance().getLoginInfo(keyStr);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class JointManager extends JointMangerAbstract {
     @Override
     public void releaseSdkResource(Context context) {
         ApiPlugin.getInstace().releaseSdkResource(context);
-        LoginManager2.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setLoggedIn(false);
     }
 
     @Override
@@ -525,9 +525,7 @@ public class JointManager extends JointMangerAbstract {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean isLogin = LoginManager2.getInstance().isLoggedIn();
-
-        return isLogin;
+        return LoginManager.getInstance().isLoggedIn();
     }
 
     /**
@@ -547,7 +545,7 @@ public class JointManager extends JointMangerAbstract {
             e.printStackTrace();
         }
         if (this.getLoginStatus(context)) {
-            return LoginManager2.getInstance().getLoginType();
+            return LoginManager.getInstance().getLoginType();
         } else {
             return -1;
         }
@@ -620,7 +618,7 @@ public class JointManager extends JointMangerAbstract {
     public void openPaymentView(Activity context, Map<String, Object> data, PluginResultHandler listener) {
         // 若当前还未登录则告知用户 仍然需要登录后才能进行充值动作。
 
-        if (!LoginManager2.getInstance().isLoggedIn()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             if (SkynetConfig.DEBUG_VERSION) {
                 Log.e(logTag, "plugin sdk has not login.");
             }
@@ -762,22 +760,22 @@ public class JointManager extends JointMangerAbstract {
             }
             lastShareTime = System.currentTimeMillis();
 
-            // The share is handed to MultiLoginRunnable on the main thread, and results come back
-            // through MultiLoginResultHandler.
-            sMainHandler.post(new MultiLoginRunnable(this, listener, context, shareType, data));
+            // The share is handed to ShareRunnable on the main thread, and results come back
+            // through ShareResultHandler.
+            sMainHandler.post(new ShareRunnable(this, listener, context, shareType, data));
         }
     }
 
     @Override
     public void openSendRequestView(Activity context, String SendRequesType, final Map<String, Object> data, PluginResultHandler listener) {
         // There is no null-activity check here, unlike share, login and payment choice. context
-        // goes to MultiExitRunnable as given.
+        // goes to SendRequestRunnable as given.
         if (System.currentTimeMillis() - lastSendRequestTime < minIntervalMs) {
             return;
         }
         lastSendRequestTime = System.currentTimeMillis();
 
-        sMainHandler.post(new MultiExitRunnable(this, listener, context, SendRequesType, data));
+        sMainHandler.post(new SendRequestRunnable(this, listener, context, SendRequesType, data));
     }
 
     @Override
@@ -788,7 +786,7 @@ public class JointManager extends JointMangerAbstract {
             listener.onHandlePluginResult(new PluginResult(Status.ERROR, "activity is null"));
         } else {
             // 若当前还未登录则告知用户 仍然需要登录后才能进行充值动作。
-            if (!LoginManager2.getInstance().isLoggedIn()) {
+            if (!LoginManager.getInstance().isLoggedIn()) {
                 if (SkynetConfig.DEBUG_VERSION) {
                     Log.e(logTag, "plugin sdk has not login.");
                 }
@@ -811,7 +809,7 @@ public class JointManager extends JointMangerAbstract {
             listener.onHandlePluginResult(new PluginResult(Status.ERROR, "activity is null"));
         } else {
             // 若当前还未登录则告知用户 仍然需要登录后才能进行后续动作。
-            if (!LoginManager2.getInstance().isLoggedIn()) {
+            if (!LoginManager.getInstance().isLoggedIn()) {
                 if (SkynetConfig.DEBUG_VERSION) {
                     Log.e(logTag, "plugin sdk has not login.");
                 }
@@ -819,7 +817,7 @@ public class JointManager extends JointMangerAbstract {
                 return;
             }
 
-            sMainHandler.post(new MultiInitRunnable(this, listener, context, FriendListType));
+            sMainHandler.post(new FriendListRunnable(this, listener, context, FriendListType));
         }
     }
 

@@ -19,7 +19,7 @@ import com.s1.lib.utils.NoSuchFunctionException;
 import com.s1.lib.utils.DeviceUtils;
 import com.s1.lib.utils.SignUtils;
 import com.dornero.android.joint.bean.Account;
-import com.dornero.android.joint.login.LoginManager2;
+import com.dornero.android.joint.login.LoginManager;
 import com.dornero.android.joint.multi.MultiUserManager;
 
 import java.util.HashMap;
@@ -262,7 +262,7 @@ public class ApiPlugin extends ApiReflectManager {
         }
         // When someone is logged in, the player id is written into the caller's map, so map must
         // be non-null and writable. With no account the map goes through unchanged.
-        Account account = LoginManager2.getInstance().getAccount();
+        Account account = LoginManager.getInstance().getAccount();
         if (account != null) {
             map.put("playerId", account.player.id);
 
@@ -820,7 +820,7 @@ public class ApiPlugin extends ApiReflectManager {
      *
      * @param callback 回调
      */
-    public void openLoginView(final Activity activity, String aid, String appChannel, PluginResultHandler callback) {
+    public void openLoginView(final Activity activity, String extraInfo, String loginName, PluginResultHandler callback) {
         // callback must be non-null. A null activity is reported as ERROR with a message, and no
         // login is attempted.
         if (activity == null) {
@@ -834,7 +834,7 @@ public class ApiPlugin extends ApiReflectManager {
 
         // Login goes through MultiUserManager, not through a reflective channel call.
         if (DeviceUtils.isNetworkAvailable(activity)) {
-            MultiUserManager.getInstance().login(activity, appChannel, mHandler);
+            MultiUserManager.getInstance().login(activity, loginName, mHandler);
         } else {
             // With no network the user sees a toast, and callback hears ERROR.
             android.util.Log.d(TAG, "not  net");

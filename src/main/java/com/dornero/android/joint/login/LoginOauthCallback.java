@@ -19,11 +19,11 @@ import org.json.JSONObject;
  */
 final class LoginOauthCallback implements ResponseCallback {
 
-    final LoginManager2 loginManager;
+    final LoginManager loginManager;
 
-    LoginOauthCallback(LoginManager2 LoginManager2) {
+    LoginOauthCallback(LoginManager manager) {
         super();
-        loginManager = LoginManager2;
+        loginManager = manager;
 
     }
 
@@ -41,24 +41,21 @@ final class LoginOauthCallback implements ResponseCallback {
             SkynetCache.get().put("ledoucall", obj);
             
             Map map = ApiPlugin.getInstace().getSnsLoginInfo();
-            // Cached only when the SNS info has an id; LoginChoose$1 looks the tokens up by that
+            // Cached only when the SNS info has an id; LoginViewResultHandler looks the tokens up by that
             // same id.
             if (map != null && map.containsKey("id")) {
-                CountDownTickTimer.getInstance(loginManager.activity).saveTokens((String) map.get("id"), s, s1);
+                SnsTokenStore.getInstance(loginManager.activity).saveTokens((String) map.get("id"), s, s1);
             }
             
             loginManager.accountCache.saveTokens(s, s1);
             loginManager.accountCache.setLastLoginType(loginManager.loginType);
-            LoginManager3 logincache2 = loginManager.accountCache;
             SkynetCache.get().put("isLogin", true);
-            LoginManager3 logincache3 = loginManager.accountCache;
-            String s4 = loginManager.extraInfo;
             LoginSuccessCallback loginsuccesscallback = new LoginSuccessCallback(
-                    loginManager, new LoginChoose$2$1(LoginOauthCallback.this));
+                    loginManager, new OauthLoginErrorHandler(LoginOauthCallback.this));
 
             ServerRequest.getExecutor().execute(
-                    new LoginTask(logincache3, true, false, loginsuccesscallback,
-                            s4));
+                    new LoginTask(loginManager.accountCache, true, false, loginsuccesscallback,
+                            loginManager.extraInfo));
             
         } catch (Exception exception) {
             Log.e("LoginChoose", "parse response json happen exception.",

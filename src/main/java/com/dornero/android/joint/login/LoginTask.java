@@ -25,13 +25,13 @@ import java.util.Map;
  */
 final class LoginTask implements Runnable {
 
-    final LoginManager3 owner;
+    final LoginCache owner;
     final boolean init;
     final boolean allowRetry;
     final ResponseCallback callback;
     final String extraInfo;
 
-    LoginTask(LoginManager3 owner, boolean init, boolean allowRetry, ResponseCallback callback, String extraInfo) {
+    LoginTask(LoginCache owner, boolean init, boolean allowRetry, ResponseCallback callback, String extraInfo) {
         this.owner = owner;
         this.init = init;
         this.allowRetry = allowRetry;
@@ -103,7 +103,7 @@ final class LoginTask implements Runnable {
                         ApiPlugin.getInstace().FacebookAppEvent(bundle);
                         //注册相关
                         AdsTrackManager adTrack = AdsTrackManager.getInstance();
-                        adTrack.requestUrlForRegist(LoginManager2.getInstance().getActivity(),SkynetCache.get().getConsumerKey(),
+                        adTrack.requestUrlForRegist(LoginManager.getInstance().getActivity(),SkynetCache.get().getConsumerKey(),
                                 game.id, player.id, SkynetCache.get().getSdkVersion(), SkynetCache.get().getChannelId());
 
                     }
@@ -112,7 +112,7 @@ final class LoginTask implements Runnable {
                     bundle.putString("playerId", player.id);
 
                     // Runs after every successful fetch, whether or not the player is new.
-                    LoginManager2.getInstance().retryGooglePayOrder(context, bundle);
+                    LoginManager.getInstance().retryGooglePayOrder(context, bundle);
 
                     // The account and last user are saved before the second request, so they stay
                     // saved even if requestSocialLoginId fails.
@@ -120,7 +120,7 @@ final class LoginTask implements Runnable {
                     owner.storage.saveLastUser(player.nickname, player.id);
                     // On success the callback is not called here. It is handed on and receives the
                     // SocialLoginId result instead.
-                    LoginManager3.requestSocialLoginId(player.id, extraInfo, callback);
+                    LoginCache.requestSocialLoginId(player.id, extraInfo, callback);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,15 +19,15 @@ import org.json.JSONObject;
 
 /**
  * Shared handler for the channel's login, account-switch and open-login views. It reads
- * LoginManager2's fields when the callback fires, so the latest caller's state is used.
+ * LoginManager's fields when the callback fires, so the latest caller's state is used.
  */
-class LoginChoose$1 implements PluginResultHandler {
+class LoginViewResultHandler implements PluginResultHandler {
 
-    final LoginManager2 loginManager;
+    final LoginManager loginManager;
 
-    LoginChoose$1(LoginManager2 LoginManager2) {
+    LoginViewResultHandler(LoginManager manager) {
         super();
-        loginManager = LoginManager2;
+        loginManager = manager;
     }
 
     public void onHandlePluginResult(PluginResult pluginresult) {
@@ -79,13 +79,12 @@ class LoginChoose$1 implements PluginResultHandler {
                     Bundle bundle = new Bundle();
                     bundle.putString("playerId", idString);
                     // Runs on every login of this type, new player or not.
-                    LoginManager2.retryGooglePayOrder(loginManager.activity, bundle);
+                    LoginManager.retryGooglePayOrder(loginManager.activity, bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 loginManager.accountCache.setAccount((String) map.get("account"));
-                LoginManager3 logincache = loginManager.accountCache;
                 SkynetCache.get().put("isLogin", true);
                 // The notifier takes extra_info, game_id, open_id and session_id from this same
                 // map.
@@ -100,7 +99,7 @@ class LoginChoose$1 implements PluginResultHandler {
                 Map map1 = ApiPlugin.getInstace().getSnsLoginInfo();
                 Map map2 = null;
                 if (map1 != null && map1.containsKey("id")) {
-                    map2 = CountDownTickTimer.getInstance(loginManager.activity)
+                    map2 = SnsTokenStore.getInstance(loginManager.activity)
                             .getTokens((String) map1.get("id"));
                 }
                 if (map2 != null) {
@@ -108,16 +107,13 @@ class LoginChoose$1 implements PluginResultHandler {
                     String s3 = (String) map2.get("secret");
                     loginManager.accountCache.saveTokens(s2, s3);
                     loginManager.accountCache.setLastLoginType(loginManager.loginType);
-                    LoginManager3 logincache1 = loginManager.accountCache;
                     SkynetCache.get().put("isLogin", true);
 
-                    LoginManager3 logincache2 = loginManager.accountCache;
-                    String s4 = loginManager.extraInfo;
                     LoginSuccessCallback loginsuccesscallback = new LoginSuccessCallback(
-                            loginManager, new LoginChoose$1$1(LoginChoose$1.this,s1));
+                            loginManager, new TokenLoginFallbackHandler(LoginViewResultHandler.this,s1));
                     ServerRequest.getExecutor().execute(
-                            new LoginTask(logincache2, true, false,
-                                    loginsuccesscallback, s4));
+                            new LoginTask(loginManager.accountCache, true, false,
+                                    loginsuccesscallback, loginManager.extraInfo));
                 } else {
                     ApiPlugin.getInstace().requestIdsOauth(s1,
                     		new LoginOauthCallback(loginManager));
@@ -125,7 +121,6 @@ class LoginChoose$1 implements PluginResultHandler {
             }
 
         } else if (pluginresult.getStatus() == PluginResult.Status.WAIT) {
-            LoginManager3 logincache = loginManager.accountCache;
             SkynetCache.get().put("isLogin", false);
 
             JointManager.getInstance().post(new LoginErrorNotifier(loginManager, 3));
@@ -133,13 +128,11 @@ class LoginChoose$1 implements PluginResultHandler {
         } else if (pluginresult.getStatus() == PluginResult.Status.ERROR) {
 
             JointManager.getInstance().post(new LoginErrorNotifier(loginManager, 5));
-            LoginManager3 logincache1 = loginManager.accountCache;
             SkynetCache.get().put("isLogin", false);
 
         } else {
 
             JointManager.getInstance().post(new LoginErrorNotifier(loginManager, 1));
-            LoginManager3 logincache2 = loginManager.accountCache;
             SkynetCache.get().put("isLogin", false);
 
         }

@@ -29,11 +29,11 @@ import java.util.Map;
  * last reported player. Every entry point overwrites these fields, so only the most recent caller
  * gets the result.
  */
-public final class LoginManager2 {
+public final class LoginManager {
 	
 	public static final String OPEN_ID = "open_id";
 	private static byte[] LOCK = new byte[0];
-	private static volatile LoginManager2 instance = null;
+	private static volatile LoginManager instance = null;
 	public  static final int STATE_CODE_1 = 1;
 	public  static final int STATE_CODE_2 = 2;
 	public  static final int STATE_CODE_3 = 3;
@@ -55,7 +55,7 @@ public final class LoginManager2 {
 	/**
 	 * One handler serves every entry point.
 	 */
-	private PluginResultHandler pluginResultHandler = new LoginChoose$1(this);
+	private PluginResultHandler pluginResultHandler = new LoginViewResultHandler(this);
 	
 	/**
 	 * Ordinal of the last PluginResult.Status from the channel.
@@ -70,17 +70,17 @@ public final class LoginManager2 {
      * this one first.
      */
     Map<String, Object> loginParams = new HashMap<String,Object>();
-    LoginManager3 accountCache;
+    LoginCache accountCache;
 
-    public LoginManager2() {
-    	accountCache = new LoginManager3(SkynetCache.get().getApplicationContext());
+    public LoginManager() {
+    	accountCache = new LoginCache(SkynetCache.get().getApplicationContext());
     }
     
-    public static LoginManager2 getInstance() {
+    public static LoginManager getInstance() {
         if (instance == null) {
         	synchronized (LOCK) {
         		if (instance == null) {
-        			instance = new LoginManager2();
+        			instance = new LoginManager();
         		}
         	}
         }
@@ -120,7 +120,6 @@ public final class LoginManager2 {
      * 值为：true的时候为“已登录”
      */
     public final int getLoginType() {
-    	LoginManager3 loginCache = accountCache;
         	// Unboxes the cached flag, so isLogin must already hold a Boolean.
         	if((Boolean) SkynetCache.get().get("isLogin")){
         		return accountCache.getLastLoginType();
@@ -170,7 +169,6 @@ public final class LoginManager2 {
      * 是否登录
      */
     public final boolean isLoggedIn() {
-    	LoginManager3 loginCache = accountCache;
         return ((Boolean) SkynetCache.get().get("isLogin")).booleanValue();
 
     }
@@ -181,7 +179,6 @@ public final class LoginManager2 {
      * @param flag 未使用
      */
     public final void setLoggedIn(boolean flag) {
-    	LoginManager3 loginCache = accountCache;
         SkynetCache.get().put("isLogin", false);
 
     }
@@ -202,12 +199,9 @@ public final class LoginManager2 {
     	// executor.
     	accountCache.saveTokens(tokenKey, tokenSecret);
     	accountCache.setLastLoginType(loginType);
-    	LoginManager3 loginCache = accountCache;
     	SkynetCache.get().put("isLogin", true);
-    	String extraInfo2 = extraInfo;
-    	LoginManager3 loginCache2 = accountCache;
         LoginSuccessCallback callback = new LoginSuccessCallback(this, resultHandler);
-        ServerRequest.getExecutor().execute(new LoginTask(loginCache2, true, false, callback, extraInfo2));
+        ServerRequest.getExecutor().execute(new LoginTask(accountCache, true, false, callback, extraInfo));
     }
 	
 	/**
