@@ -89,9 +89,7 @@ public class ApiPlugin extends ApiReflectManager {
 
         } catch (NoSuchFunctionException e) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "====setApiCurrentContext====没有实现该函数";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "====setApiCurrentContext====没有实现该函数");
             }
 
         }
@@ -108,9 +106,7 @@ public class ApiPlugin extends ApiReflectManager {
         // sent.
         if (cb == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String msg = "===requestIdsOauth error===callback is null";
-                if (msg != null)
-                    Log.e(TAG, msg.toString());
+                Log.e(TAG, "===requestIdsOauth error===callback is null");
             }
             return;
 
@@ -178,9 +174,7 @@ public class ApiPlugin extends ApiReflectManager {
         // the caller.
         if (cb == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "====logout====的回调函数为null,请初始化";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "====logout====的回调函数为null,请初始化");
             }
             return;
 
@@ -199,9 +193,7 @@ public class ApiPlugin extends ApiReflectManager {
     public void exit(Context context, final PluginResultHandler cb) {
         if (cb == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "====exit====的回调函数为null,请初始化";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "====exit====的回调函数为null,请初始化");
             }
             return;
 
@@ -227,9 +219,7 @@ public class ApiPlugin extends ApiReflectManager {
                            PluginResultHandler cb) {
         if (cb == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "====initialize====的回调函数为null,请初始化";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "====initialize====的回调函数为null,请初始化");
             }
             return;
 
@@ -254,9 +244,7 @@ public class ApiPlugin extends ApiReflectManager {
                                final PluginResultHandler cb) {
         if (cb == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "====showChargePage====的回调函数为null,请初始化";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "====showChargePage====的回调函数为null,请初始化");
             }
             return;
         }
@@ -287,9 +275,7 @@ public class ApiPlugin extends ApiReflectManager {
     public void changeAccount(Context context, final PluginResultHandler cb) {
         if (cb == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "====changeAccount====的回调函数为null,请初始化";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "====changeAccount====的回调函数为null,请初始化");
             }
             return;
 
@@ -302,9 +288,8 @@ public class ApiPlugin extends ApiReflectManager {
                     super.getDeclaredMethod("changeAccount", Context.class,
                             PluginResultHandler.class), context, resultHandler);
         } catch (NoSuchFunctionException e) {
-            String exception = "" + e;
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.d("ApiPlugin", exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.d("ApiPlugin", "" + e);
         }
 
     }
@@ -313,9 +298,7 @@ public class ApiPlugin extends ApiReflectManager {
                               PluginResultHandler cb) {
         if (cb == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "showDashboard->该渠道还未实现此方法！";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "showDashboard->该渠道还未实现此方法！");
             }
 
             return;
@@ -337,9 +320,7 @@ public class ApiPlugin extends ApiReflectManager {
             throws NoSuchFunctionException {
         if (cb == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "====pause====的回调函数为null,请初始化";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "====pause====的回调函数为null,请初始化");
             }
             return;
 
@@ -383,9 +364,8 @@ public class ApiPlugin extends ApiReflectManager {
                     isChargeOnce);
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====setCharegeOnce====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====setCharegeOnce====没有实现该函数");
 
         }
     }
@@ -401,9 +381,8 @@ public class ApiPlugin extends ApiReflectManager {
                             Context.class), curContext);
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====setApiCurrentContext====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====setApiCurrentContext====没有实现该函数");
 
         }
     }
@@ -419,9 +398,8 @@ public class ApiPlugin extends ApiReflectManager {
                     account_data);
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====setSnsLoginInfo====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====setSnsLoginInfo====没有实现该函数");
 
         }
     }
@@ -443,9 +421,8 @@ public class ApiPlugin extends ApiReflectManager {
             }
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====getSnsLoginInfo====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====getSnsLoginInfo====没有实现该函数");
 
         }
         return result;
@@ -486,9 +463,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onCreate", Context.class,
                     Bundle.class), context, bundle);
         } catch (NoSuchFunctionException e) {
-            String exception = "====onCreate====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onCreate====没有实现该函数");
         }
     }
 
@@ -498,9 +474,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onSaveInstanceState",
                     Context.class, Bundle.class), context, outState);
         } catch (NoSuchFunctionException e) {
-            String exception = "====onSaveInstanceState====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onSaveInstanceState====没有实现该函数");
 
         }
     }
@@ -511,9 +486,8 @@ public class ApiPlugin extends ApiReflectManager {
                     context);
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====onRestart====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onRestart====没有实现该函数");
 
         }
     }
@@ -525,9 +499,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onStart", Context.class),
                     context);
         } catch (NoSuchFunctionException e) {
-            String exception = "====onStart====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onStart====没有实现该函数");
         }
     }
 
@@ -537,9 +510,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onResume", Context.class),
                     context);
         } catch (NoSuchFunctionException e) {
-            String exception = "====onResume====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onResume====没有实现该函数");
         }
     }
 
@@ -549,9 +521,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onPause", Context.class),
                     context);
         } catch (NoSuchFunctionException e) {
-            String exception = "====onPause====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onPause====没有实现该函数");
         }
     }
 
@@ -560,9 +531,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onStop", Context.class),
                     context);
         } catch (NoSuchFunctionException e) {
-            String exception = "====onStop====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onStop====没有实现该函数");
         }
     }
 
@@ -577,9 +547,8 @@ public class ApiPlugin extends ApiReflectManager {
                     context);
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====releaseSdkResource====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====releaseSdkResource====没有实现该函数");
 
         }
     }
@@ -589,9 +558,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onNewIntent", Intent.class),
                     intent);
         } catch (NoSuchFunctionException e) {
-            String exception = "====onStop====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onStop====没有实现该函数");
 
         }
     }
@@ -601,9 +569,7 @@ public class ApiPlugin extends ApiReflectManager {
      */
     public void attachBaseContext(Context context) {
         // This log is written even when DEBUG_VERSION is off.
-        String exception = "ApiPlugin >- attachBaseContext";
-        if (exception != null)
-            Log.e(TAG, exception.toString());
+        Log.e(TAG, "ApiPlugin >- attachBaseContext");
         try {
             // The config file is loaded first so the channel SDK has it during attachBaseContext.
             // onApplicationCreate loads it again the same way.
@@ -611,10 +577,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("attachBaseContext",
                     Context.class), context);
         } catch (NoSuchFunctionException e1) {
-            String msg = "====attachBaseContext====没有实现该函数";
-
-            if (SkynetConfig.DEBUG_VERSION && msg != null)
-                Log.e(TAG, msg.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====attachBaseContext====没有实现该函数");
 
         }
 
@@ -632,9 +596,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onApplicationCreate",
                     Context.class), context);
         } catch (NoSuchFunctionException e1) {
-            String msg = "====onApplicationCreate====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && msg != null)
-                Log.e(TAG, msg.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onApplicationCreate====没有实现该函数");
 
         }
 
@@ -648,9 +611,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onActivityResult", int.class,
                     int.class, Intent.class), requestCode, resultCode, data);
         } catch (NoSuchFunctionException e) {
-            String exception = "====onActivityResult====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====onActivityResult====没有实现该函数");
 
         }
 
@@ -662,9 +624,8 @@ public class ApiPlugin extends ApiReflectManager {
             super.invoke(super.getDeclaredMethod("onDestroy", Context.class),
                     context);
         } catch (NoSuchFunctionException e) {
-            String exception = "====onDestroy====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null) {
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION) {
+                Log.e(TAG, "====onDestroy====没有实现该函数");
 
             }
         }
@@ -676,9 +637,8 @@ public class ApiPlugin extends ApiReflectManager {
                     mBundle);
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====setExtraBundle====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====setExtraBundle====没有实现该函数");
 
         }
     }
@@ -689,9 +649,8 @@ public class ApiPlugin extends ApiReflectManager {
                     mBundle);
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====FacebookAppEvent====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====FacebookAppEvent====没有实现该函数");
 
         }
     }
@@ -702,9 +661,8 @@ public class ApiPlugin extends ApiReflectManager {
                     mData);
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====setExtraBundle====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====setExtraBundle====没有实现该函数");
 
         }
     }
@@ -713,9 +671,7 @@ public class ApiPlugin extends ApiReflectManager {
         // A null handler is only logged, and the channel is never called.
         if (mHandler == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "====antiAddictionQuery====的回调函数为null,请初始化";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "====antiAddictionQuery====的回调函数为null,请初始化");
             }
         } else {
             try {
@@ -725,9 +681,8 @@ public class ApiPlugin extends ApiReflectManager {
                                 Context.class, PluginResultHandler.class),
                         mContext, mHandler);
             } catch (NoSuchFunctionException e) {
-                String exception = "====antiAddictionQuery====没有实现该函数";
-                if (SkynetConfig.DEBUG_VERSION && exception != null)
-                    Log.e(TAG, exception.toString());
+                if (SkynetConfig.DEBUG_VERSION)
+                    Log.e(TAG, "====antiAddictionQuery====没有实现该函数");
             }
         }
 
@@ -736,9 +691,7 @@ public class ApiPlugin extends ApiReflectManager {
     public void realNameRegister(Context mContext, PluginResultHandler mHandler) {
         if (mHandler == null) {
             if (SkynetConfig.DEBUG_VERSION) {
-                String exception = "====realNameRegister====的回调函数为null,请初始化";
-                if (exception != null)
-                    Log.e(TAG, exception.toString());
+                Log.e(TAG, "====realNameRegister====的回调函数为null,请初始化");
             }
         } else {
             try {
@@ -748,9 +701,8 @@ public class ApiPlugin extends ApiReflectManager {
                                 Context.class, PluginResultHandler.class),
                         mContext, mHandler);
             } catch (NoSuchFunctionException e) {
-                String exception = "====realNameRegister====没有实现该函数";
-                if (SkynetConfig.DEBUG_VERSION && exception != null)
-                    Log.e(TAG, exception.toString());
+                if (SkynetConfig.DEBUG_VERSION)
+                    Log.e(TAG, "====realNameRegister====没有实现该函数");
             }
         }
 
@@ -763,9 +715,8 @@ public class ApiPlugin extends ApiReflectManager {
                             String.class), data);
 
         } catch (NoSuchFunctionException e) {
-            String exception = "====submitExtendData====没有实现该函数";
-            if (SkynetConfig.DEBUG_VERSION && exception != null)
-                Log.e(TAG, exception.toString());
+            if (SkynetConfig.DEBUG_VERSION)
+                Log.e(TAG, "====submitExtendData====没有实现该函数");
         }
     }
 

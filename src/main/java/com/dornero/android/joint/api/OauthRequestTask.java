@@ -79,9 +79,8 @@ class OauthRequestTask implements Runnable {
                 } catch (JSONException e) {
                     // A response without that field is still a success. It is only logged, and cb
                     // gets the raw result below.
-                    String msg = "====no nickname=====";
-                    if (SkynetConfig.DEBUG_VERSION && msg != null)
-                        Log.d("ApiPlugin", msg.toString());
+                    if (SkynetConfig.DEBUG_VERSION)
+                        Log.d("ApiPlugin", "====no nickname=====");
 
                 }
 

@@ -95,12 +95,8 @@ public final class FriendListFactory {
             f.GetFriendList(activity, parameters, handler);
         } else {
             if (handler != null) {
-                String tip;
-                tip = method + "not found";
-
                 if (SkynetConfig.DEBUG_VERSION) {
-                    if (tip != null)
-                        Log.d(TAG, tip.toString());
+                    Log.d(TAG, method + "not found");
                 }
                 // Error code 5 marks an unknown label. With a null handler the miss is silent.
                 handler.onHandlePluginResult(new PluginResult(Status.ERROR, 5));

@@ -90,11 +90,8 @@ public final class InviteFactory {
             f.invite(activity, parameters, handler);
         } else {
             if (handler != null) {
-                String tip;
-                tip = inviteName + "not found";
                 if (SkynetConfig.DEBUG_VERSION) {
-                    if (tip != null)
-                        Log.d(TAG, tip.toString());
+                    Log.d(TAG, inviteName + "not found");
                 }
                 // Error code 5 marks an unknown inviteName. With a null handler nothing is
                 // reported.

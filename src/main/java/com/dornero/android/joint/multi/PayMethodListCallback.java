@@ -70,10 +70,8 @@ final class PayMethodListCallback implements ResponseCallback{
 		 if(payFactory.progressDialog!=null)
 		 payFactory.progressDialog.dismiss();
 		 
-		 	String tip = "获取网络支付方式错误："+err.toString();
 			if (SkynetConfig.DEBUG_VERSION) {
-				if (tip != null)
-					Log.e(payFactory.tag, tip.toString());
+				Log.e(payFactory.tag, "获取网络支付方式错误："+err.toString());
 			}
 			PluginResult result = new PluginResult(Status.ERROR, err
 					.toString());

@@ -162,12 +162,9 @@ public class SdkPluginTaiwan implements ISdkListener {
                             Intent.class);
                     invoke(plugin, method, requestCode, resultCode, it);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content = null;
-
-                    content = plugin.getLabel() + "====onActivityResult===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel() + "====onActivityResult===="
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -184,11 +181,9 @@ public class SdkPluginTaiwan implements ISdkListener {
                             "onNewIntent", Intent.class);
                     invoke(plugin, method, arg);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = plugin.getLabel() + "====onNewIntent===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel() + "====onNewIntent===="
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -205,11 +200,9 @@ public class SdkPluginTaiwan implements ISdkListener {
                             Context.class);
                     invoke(plugin, method, context);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = plugin.getLabel() + "====onDestroy===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel() + "====onDestroy===="
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -231,11 +224,9 @@ public class SdkPluginTaiwan implements ISdkListener {
                             Context.class);
                     invoke(plugin, method, context);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = plugin.getLabel() + "====onStop===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel() + "====onStop===="
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -254,11 +245,9 @@ public class SdkPluginTaiwan implements ISdkListener {
                             Context.class);
                     invoke(plugin, method, context);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = plugin.getLabel() + "====onPause===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel() + "====onPause===="
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -277,11 +266,9 @@ public class SdkPluginTaiwan implements ISdkListener {
                             Context.class);
                     invoke(plugin, method, context);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = plugin.getLabel() + "====onResume===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel() + "====onResume===="
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -300,12 +287,10 @@ public class SdkPluginTaiwan implements ISdkListener {
                             Context.class, Bundle.class);
                     invoke(plugin, method, context, savedInstanceState);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = plugin.getLabel()
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel()
                             + "====onCreate===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -326,12 +311,10 @@ public class SdkPluginTaiwan implements ISdkListener {
                             Context.class, PluginResultHandler.class);
                     invoke(plugin, method, context, callBack);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = ((Plugin) accountPlugin).getLabel()
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, ((Plugin) accountPlugin).getLabel()
                             + "====logout===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -371,12 +354,10 @@ public class SdkPluginTaiwan implements ISdkListener {
                             Context.class, PluginResultHandler.class);
                     invoke(plugin, method, context, callBack);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = ((Plugin) accountPlugin).getLabel()
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, ((Plugin) accountPlugin).getLabel()
                             + "====exit===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -396,12 +377,10 @@ public class SdkPluginTaiwan implements ISdkListener {
                             "submitExtraData", String.class);
                     invoke(plugin, method, dataParams);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = plugin.getLabel()
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel()
                             + "====submitExtraData===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -421,12 +400,10 @@ public class SdkPluginTaiwan implements ISdkListener {
                             "onApplicationCreate", Context.class);
                     invoke(plugin, method, context);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = plugin.getLabel()
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel()
                             + "====onApplicationCreate===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                            + "没有实现该函数");
                     }
                 }
             }
@@ -444,12 +421,10 @@ public class SdkPluginTaiwan implements ISdkListener {
                             "attachBaseContext", Context.class);
                     invoke(plugin, method, context);
                 } catch (NoSuchFunctionException e) {
-                    CharSequence content;
-                    content = plugin.getLabel()
+                    if (SkynetConfig.DEBUG_VERSION) {
+                        Log.e(TAG, plugin.getLabel()
                             + "====attachBaseContext===="
-                            + "没有实现该函数";
-                    if (SkynetConfig.DEBUG_VERSION && content != null) {
-                        Log.e(TAG, content.toString());
+                            + "没有实现该函数");
                     }
                 }
             }

@@ -115,11 +115,8 @@ public final class ShareFactory {
             f.share(activity, parameters, handler);
         } else {
             if (handler != null) {
-                String tip;
-                tip = shareName + "not found";
                 if (SkynetConfig.DEBUG_VERSION) {
-                    if (tip != null)
-                        Log.d(TAG, tip.toString());
+                    Log.d(TAG, shareName + "not found");
                 }
                 // Error code 5 marks an unknown shareName. With a null handler the miss is silent.
                 handler.onHandlePluginResult(new PluginResult(Status.ERROR, 5));
