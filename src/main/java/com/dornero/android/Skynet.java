@@ -17,9 +17,9 @@ import com.tencent.android.tpush.XGPushManager;
 import com.s1.google.gson.JsonElement;
 import com.s1.google.gson.JsonObject;
 import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.ChannelConfig;
 import com.s1.lib.internal.SdkInfoConfig;
 import com.s1.lib.internal.SkynetCache;
-import com.s1.lib.internal.au;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
@@ -955,7 +955,7 @@ public abstract class Skynet {
 	}
 
 	public static String getSkynetConfig(Context cxt, String key) {
-		return au.a(cxt).a(key);
+		return ChannelConfig.getInstance(cxt).getString(key);
 	}
 
 	public static String getChannelId() {

@@ -125,7 +125,7 @@ public class SkynetCache {
 
     /** The channel id named in the channel config asset. */
     public String getChannelId() {
-        return au.a(applicationContext).a("channel_id");
+        return ChannelConfig.getInstance(applicationContext).getString("channel_id");
     }
 
     /** Keeps the Facebook access token under its key. */

@@ -5,22 +5,22 @@ import android.content.Context;
 import com.dornero.android.joint.ResourceConfig;
 
 /** The SDK's config values by key: those of the channel config asset that ResourceConfig reads. */
-public final class au {
-    private static au sInstance;
+public final class ChannelConfig {
+    private static ChannelConfig sInstance;
     private final ResourceConfig config;
 
-    private au(Context context) {
+    private ChannelConfig(Context context) {
         config = new ResourceConfig(context);
     }
 
-    public static synchronized au a(Context context) {
+    public static synchronized ChannelConfig getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new au(context);
+            sInstance = new ChannelConfig(context);
         }
         return sInstance;
     }
 
-    public String a(String key) {
+    public String getString(String key) {
         return config.getString(key);
     }
 }
