@@ -13,8 +13,8 @@ import com.talvetro.casual.db.DataModel;
 import com.talvetro.casual.db.DataOperator;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.ProguardMethod;
+import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.internal.o;
 import com.s1.lib.internal.q;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
@@ -58,7 +58,7 @@ public class LostTask implements ProguardMethod, Runnable {
             final String orderId = (String) orderParams.get("orderId");
 
             q.a("GET", "glepay", orderParams,
-                    257, null, new o() {
+                    257, null, new ResponseCallback() {
 
                         @Override
                         public void onSuccess(Object data) {

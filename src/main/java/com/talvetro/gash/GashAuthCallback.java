@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.gashpoint.gpclientsdk.SdkActivity;
 import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.internal.o;
 
 import org.json.JSONObject;
 
-final class GashAuthCallback implements o {
+final class GashAuthCallback implements ResponseCallback {
     final GashActivity activity;
 
     GashAuthCallback(GashActivity activity) {

@@ -3,14 +3,14 @@ package com.talvetro.mycard;
 import android.util.Log;
 
 import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.internal.o;
 
 import org.json.JSONObject;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
-final class MyCardAuthCallback implements o {
+final class MyCardAuthCallback implements ResponseCallback {
     final MyCardActivity activity;
 
     MyCardAuthCallback(MyCardActivity activity) {

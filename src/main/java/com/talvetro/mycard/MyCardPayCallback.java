@@ -3,10 +3,10 @@ package com.talvetro.mycard;
 import android.util.Log;
 
 import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.internal.o;
 
-final class MyCardPayCallback implements o {
+final class MyCardPayCallback implements ResponseCallback {
     final MyCardActivity activity;
 
     MyCardPayCallback(MyCardActivity activity) {
