@@ -15,7 +15,7 @@ import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.ProguardMethod;
 import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.internal.q;
+import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 
@@ -57,7 +57,7 @@ public class LostTask implements ProguardMethod, Runnable {
             int requestType = msg.what;
             final String orderId = (String) orderParams.get("orderId");
 
-            q.a("GET", "glepay", orderParams,
+            ServerRequest.request("GET", "glepay", orderParams,
                     257, null, new ResponseCallback() {
 
                         @Override

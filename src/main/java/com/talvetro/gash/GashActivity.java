@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.s1.lib.c.b;
 import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.internal.SkynetCache;
-import com.s1.lib.internal.q;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 
@@ -93,7 +93,7 @@ public class GashActivity extends Activity {
         argument.put("currency", (String)payment.get("currency"));
         argument.put("paid", "");
         String url = "Post";
-        q.a(url, "gash_authglobalpay", argument, 4353, null, new GashAuthCallback(this));
+        ServerRequest.request(url, "gash_authglobalpay", argument, 4353, null, new GashAuthCallback(this));
     }
 	
     public void payLedouSdkSuccess(PluginResultHandler payCallback){

@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.s1.lib.c.b;
 import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.internal.SkynetCache;
-import com.s1.lib.internal.q;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 
@@ -145,7 +145,7 @@ public class MyCardActivity extends Activity {
             sandboxMode = false;
         }
 		String url = "Post";
-		q.a(url, "authglobalpay", argument, 4353, null, new MyCardAuthCallback(this));
+		ServerRequest.request(url, "authglobalpay", argument, 4353, null, new MyCardAuthCallback(this));
 	}
 	
 	public void TradeResult(){
@@ -158,7 +158,7 @@ public class MyCardActivity extends Activity {
 		}
 		trade.put("sign_code", sign);
 		String url = "Post";
-		q.a(url, "zhiguanappcallbacks", trade, 4353, null, new MyCardPayCallback(this));
+		ServerRequest.request(url, "zhiguanappcallbacks", trade, 4353, null, new MyCardPayCallback(this));
 	}
 	
     public static final String MD5(final String s) {
