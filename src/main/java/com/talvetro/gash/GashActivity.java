@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.s1.lib.c.b;
+import com.dornero.android.joint.login.LoadingDialog;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.internal.SkynetCache;
@@ -24,7 +24,7 @@ public class GashActivity extends Activity {
 
 	 final String tag = this.getClass().getSimpleName();
 	 HashMap<String, Object> payment;
-     b loadingDialog;
+     LoadingDialog loadingDialog;
      PluginResultHandler payCallback;
 
 	@Override
@@ -36,7 +36,7 @@ public class GashActivity extends Activity {
         Log.e("GashActivity", "onCreate");
         payment = (HashMap<String, Object>) getIntent().getSerializableExtra("payment");
         payCallback = SdkPluginGash.getInstance().getPayCallback();
-        loadingDialog = new b(this);
+        loadingDialog = new LoadingDialog(this);
         GetAuthCode();
 	}
 
@@ -75,7 +75,7 @@ public class GashActivity extends Activity {
    }
 	
 	public void GetAuthCode(){
-		loadingDialog.a();
+		loadingDialog.show();
         HashMap<String, Object> argument = new HashMap<String, Object>();
         argument.put("orderid", (String) payment.get("orderId"));
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.s1.lib.c.b;
+import com.dornero.android.joint.login.LoadingDialog;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.internal.SkynetCache;
@@ -30,7 +30,7 @@ public class MyCardActivity extends Activity {
 	final String tag = this.getClass().getSimpleName();
     boolean sandboxMode = true;
     private HashMap<String, Object> payment;
-    b loadingDialog;
+    LoadingDialog loadingDialog;
     PluginResultHandler payCallback;
 
 	@Override
@@ -42,7 +42,7 @@ public class MyCardActivity extends Activity {
         Log.e("MyCardActivity", "onCreate");
         payment = (HashMap<String, Object>) getIntent().getSerializableExtra("payment");
         payCallback = SdkPluginMyCard.getInstance().getPayCallback();
-        loadingDialog = new b(this);
+        loadingDialog = new LoadingDialog(this);
 
         GetAuthCode();
 	}
@@ -114,7 +114,7 @@ public class MyCardActivity extends Activity {
     }
     
 	public void GetAuthCode(){
-        loadingDialog.a();
+        loadingDialog.show();
         HashMap<String, Object> argument = new HashMap<String, Object>();
 		argument.put("billno", (String)payment.get("orderId"));
 		argument.put("tradetype", 1);

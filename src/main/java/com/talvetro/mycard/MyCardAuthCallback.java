@@ -19,7 +19,7 @@ final class MyCardAuthCallback implements ResponseCallback {
 
     @Override
     public final void onSuccess(Object data) {
-        activity.loadingDialog.b();
+        activity.loadingDialog.dismiss();
         try {
             JSONObject jsonData = new JSONObject((String) data);
             int result = jsonData.getInt("result");
@@ -44,7 +44,7 @@ final class MyCardAuthCallback implements ResponseCallback {
 
     @Override
     public final void onFail(ServerError error) {
-        activity.loadingDialog.b();
+        activity.loadingDialog.dismiss();
         String message = "取得AuthCode失敗\n 錯誤：" + error.toString();
         if (SkynetConfig.DEBUG_VERSION) {
             Log.e(activity.tag, message);
