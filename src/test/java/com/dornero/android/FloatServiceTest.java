@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.dornero.android.floatlayer.widget.CountDownTickTimer;
+import com.dornero.android.floatlayer.widget.FloatLayerView;
 import com.dornero.android.service.OnlineServiceActivity;
 import com.dornero.server.PlatformServer;
 import com.s1.lib.internal.SkynetCache;
@@ -47,26 +47,26 @@ public class FloatServiceTest {
     }
 
     /** Skynet.showFloatView as the game calls it; the float layer over the activity's content. */
-    CountDownTickTimer show() {
+    FloatLayerView show() {
         Skynet.showFloatView(activity);
         TestApp.idle();
         return layer();
     }
 
-    CountDownTickTimer layer() {
-        CountDownTickTimer found = null;
+    FloatLayerView layer() {
+        FloatLayerView found = null;
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof CountDownTickTimer) {
+            if (content.getChildAt(i) instanceof FloatLayerView) {
                 assertNull("one float layer", found);
-                found = (CountDownTickTimer) content.getChildAt(i);
+                found = (FloatLayerView) content.getChildAt(i);
             }
         }
         return found;
     }
 
     /** The icon is the layer's first child; the menu beside it holds the action, then collapse. */
-    static View menuItem(CountDownTickTimer layer, int i) {
+    static View menuItem(FloatLayerView layer, int i) {
         return ((ViewGroup) layer.getChildAt(1)).getChildAt(i);
     }
 
@@ -75,7 +75,7 @@ public class FloatServiceTest {
     }
 
     /** Taps the icon, then the menu's action. */
-    static void tapAction(CountDownTickTimer layer) {
+    static void tapAction(FloatLayerView layer) {
         layer.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, layer.getChildAt(1).getVisibility());
         menuItem(layer, 0).performClick();
@@ -85,7 +85,7 @@ public class FloatServiceTest {
     @Test
     public void floatButtonIsShownOnceAndDismissed() {
         show();
-        CountDownTickTimer layer = show();
+        FloatLayerView layer = show();
         assertEquals(View.GONE, layer.getChildAt(1).getVisibility());
         Skynet.dismissFloatView(activity);
         TestApp.idle();
@@ -116,7 +116,7 @@ public class FloatServiceTest {
 
     @Test
     public void collapseHidesTheButtonHalfBehindItsSideAfter3s() {
-        CountDownTickTimer layer = show();
+        FloatLayerView layer = show();
         View icon = layer.getChildAt(0);
         icon.performClick();
         menuItem(layer, 1).performClick();
@@ -131,7 +131,7 @@ public class FloatServiceTest {
 
     @Test
     public void aDraggedButtonSnapsToTheNearerSideThenHides() {
-        CountDownTickTimer layer = show();
+        FloatLayerView layer = show();
         View icon = layer.getChildAt(0);
         int size = icon.getWidth();
         int width = layer.getWidth();

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.dornero.android.Skynet;
 import com.dornero.android.TestApp;
-import com.dornero.android.floatlayer.widget.CountDownTickTimer;
+import com.dornero.android.floatlayer.widget.FloatLayerView;
 import com.dornero.android.joint.api.ApiPlugin;
 import com.dornero.android.joint.api.ApiReflectManager;
 import com.dornero.server.PlatformServer;
@@ -359,10 +359,10 @@ public class LDAdaptersTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         LDExtend.showFloatView();
         TestApp.idle();
-        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof CountDownTickTimer);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof FloatLayerView);
         LDExtend.dismissFloatView();
         TestApp.idle();
-        assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof CountDownTickTimer);
+        assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof FloatLayerView);
         LDExtend.showActivationView(listener);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.await(() -> !results.isEmpty());

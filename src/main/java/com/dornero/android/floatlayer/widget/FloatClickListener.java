@@ -3,19 +3,19 @@ package com.dornero.android.floatlayer.widget;
 import android.view.View;
 
 final class FloatClickListener implements View.OnClickListener {
-    final CountDownTickTimer owner;
+    final FloatLayerView owner;
 
-    FloatClickListener(CountDownTickTimer owner) {
+    FloatClickListener(FloatLayerView owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View v) {
         // Only the action and collapse views react; clicks on any other view do nothing.
-        if (v.getId() == CountDownTickTimer.actionViewId) {
+        if (v.getId() == FloatLayerView.actionViewId) {
             owner.performAction();
-        } else if (v.getId() == CountDownTickTimer.collapseViewId) {
-            CountDownTickTimer.setExpanded(owner, false);
+        } else if (v.getId() == FloatLayerView.collapseViewId) {
+            FloatLayerView.setExpanded(owner, false);
             // Same message and 3000 ms delay that LayoutAnimationListener posts after a move.
             owner.handler.sendEmptyMessageDelayed(205, 3000);
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  */
 public class FloatLayerController {
     private final Activity activity;
-    private CountDownTickTimer floatLayer;
+    private FloatLayerView floatLayer;
 
     public FloatLayerController(Activity activity) {
         this.activity = activity;
@@ -19,7 +19,7 @@ public class FloatLayerController {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                floatLayer = new CountDownTickTimer(activity, new LoginCallback(FloatLayerController.this, activity));
+                floatLayer = new FloatLayerView(activity, new LoginCallback(FloatLayerController.this, activity));
                 ((ViewGroup) activity.findViewById(android.R.id.content)).addView(floatLayer,
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }

@@ -3,11 +3,11 @@ package com.dornero.android.floatlayer.widget;
 import android.view.animation.Animation;
 
 final class LayoutAnimationListener implements Animation.AnimationListener {
-    final CountDownTickTimer owner;
+    final FloatLayerView owner;
     final int left;
     final int top;
 
-    LayoutAnimationListener(CountDownTickTimer owner, int left, int top) {
+    LayoutAnimationListener(FloatLayerView owner, int left, int top) {
         this.owner = owner;
         this.left = left;
         this.top = top;

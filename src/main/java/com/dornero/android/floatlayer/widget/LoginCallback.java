@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.s1.lib.internal.SkynetCache;
 import com.s1.lib.plugin.PluginManager;
 
-final class LoginCallback implements CountDownTickTimer.Callback {
+final class LoginCallback implements FloatLayerView.Callback {
     final FloatLayerController owner;
     final Activity activity;
 

@@ -23,7 +23,7 @@ import com.s1.lib.utils.DrawableUtils;
  * a drag moves; let go, it snaps to the nearer side. Closed and idle for 3 s (message 205), it
  * hides half behind its side; a touch brings it back.
  */
-public class CountDownTickTimer extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
+public class FloatLayerView extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
     static int actionViewId = View.generateViewId();
     static int collapseViewId = View.generateViewId();
 
@@ -52,7 +52,7 @@ public class CountDownTickTimer extends FrameLayout implements View.OnClickListe
     private float downY;
     private boolean dragging;
 
-    public CountDownTickTimer(Context context, Callback callback) {
+    public FloatLayerView(Context context, Callback callback) {
         super(context);
         this.callback = callback;
         iconSize = (int) (48 * context.getResources().getDisplayMetrics().density);
@@ -88,7 +88,7 @@ public class CountDownTickTimer extends FrameLayout implements View.OnClickListe
         addView(bar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    static void setExpanded(CountDownTickTimer owner, boolean expanded) {
+    static void setExpanded(FloatLayerView owner, boolean expanded) {
         owner.expanded = expanded;
         owner.handler.removeMessages(205);
         if (expanded) {
