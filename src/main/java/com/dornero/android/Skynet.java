@@ -659,7 +659,7 @@ public abstract class Skynet {
 				userLoginSuccessed();
 				break;
 			case CANCEL:
-				mLoginListener.onCallBack(1);
+				mLoginListener.onCallBack(LoginListener.USER_CANCEL);
 				break;
 			case ERROR:
 				mLoginListener.onCallBack(result.getRawMessage() instanceof Integer ? (Integer) result.getRawMessage() : LoginListener.USER_ERROR);
@@ -1006,7 +1006,7 @@ public abstract class Skynet {
 		// A null activity reports code 5 (USER_ERROR) straight to mLoginListener without checking
 		// initialization. That listener must already be set.
 		if (activity == null) {
-			mLoginListener.onCallBack(5);
+			mLoginListener.onCallBack(LoginListener.USER_ERROR);
 		} else {
 			if (sApiHandler == null) {
 				throw new IllegalStateException("please invoke Skynet.initialize() first");
