@@ -399,9 +399,7 @@ public abstract class Skynet {
 		String methodName = "logout";
 		
 		if (SkynetConfig.DEBUG_VERSION) {
-			if ("logout" != null) {
-				Log.d("Ta", methodName.toString());
-			}
+			Log.d("Ta", methodName);
 		}
 		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
 		JointManagerInterface mgr = (JointManagerInterface) plugin;
@@ -691,9 +689,7 @@ public abstract class Skynet {
 		// userid and an empty one are treated alike. The reason is logged only in debug builds.
 		if (mActivity == null) {
 			if (SkynetConfig.DEBUG_VERSION) {
-				if ("push bind uid error, mActivity is null" != null) {
-					Log.e(TAG, "push bind uid error, mActivity is null".toString());
-				}
+				Log.e(TAG, "push bind uid error, mActivity is null");
 			}
 			return;
 		}
@@ -701,9 +697,7 @@ public abstract class Skynet {
 		String s1id = (String) SdkInfoConfig.get().get("userid");
 		if (s1id == null || "".equals(s1id)) {
 			if (SkynetConfig.DEBUG_VERSION) {
-				if ("push bind uid error, uid is null" != null) {
-					Log.e(TAG, "push bind uid error, uid is null".toString());
-				}
+				Log.e(TAG, "push bind uid error, uid is null");
 			}
 			return;
 		}
