@@ -20,7 +20,6 @@ import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.ChannelConfig;
 import com.s1.lib.internal.SdkInfoConfig;
 import com.s1.lib.internal.SkynetCache;
-import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResult.Status;
@@ -62,10 +61,7 @@ public abstract class Skynet {
 	 * invoke returns.
 	 */
 	private static Object invokePluginMethod(String type, String name, Class<?>[] pt, Object[] args) {
-		Object result = null;
-		Plugin plugin = PluginManager.getDefault(null).findPlugin(type);
-		result = plugin.invoke(name, pt, args);
-		return result;
+		return PluginManager.getDefault(null).findPlugin(type).invoke(name, pt, args);
 	}
 
 	/**
@@ -177,8 +173,7 @@ public abstract class Skynet {
 	public static boolean isNeedChangeAccountButton() {
 		// Answered synchronously on the caller's thread by the "sdk_manager" plugin.
 		checkInit();
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface mgr = (JointManagerInterface) plugin;
+		JointManagerInterface mgr = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return mgr.isNeedChangeAccountButton();
 	}
 
@@ -189,8 +184,7 @@ public abstract class Skynet {
 	 */
 	public static boolean isNeedEnterGameCenterButton() {
 		checkInit();
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface mgr = (JointManagerInterface) plugin;
+		JointManagerInterface mgr = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return mgr.isNeedEnterGameCenterButton();
 	}
 
@@ -401,8 +395,7 @@ public abstract class Skynet {
 		if (SkynetConfig.DEBUG_VERSION) {
 			Log.d("Ta", methodName);
 		}
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface mgr = (JointManagerInterface) plugin;
+		JointManagerInterface mgr = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		// The result handler ignores every status. The channel's NoSuchFunctionException is
 		// replaced by a new one carrying only this message.
 		try {
@@ -1126,8 +1119,7 @@ public abstract class Skynet {
 
 					@Override
 					public void run() {
-						Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-						JointManagerInterface jmanager = (JointManagerInterface) plugin;
+						JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 						jmanager.getFriendList(activity, FriendListType, new PluginResultHandler() {
 
 							@Override
@@ -1160,8 +1152,7 @@ public abstract class Skynet {
 		if(sApiHandler==null){
 			throw new IllegalStateException("please invoke Skynet.initialize() first");
 		}
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface jmanager = (JointManagerInterface) plugin;
+		JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return jmanager.getLoginStatus(activity);
 	}
 	
@@ -1172,8 +1163,7 @@ public abstract class Skynet {
 		if(sApiHandler==null){
 			throw new IllegalStateException("please invoke Skynet.initialize() first");
 		}
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface jmanager = (JointManagerInterface) plugin;
+		JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return jmanager.getLoginMethod(activity);
 	}
 	
@@ -1184,8 +1174,7 @@ public abstract class Skynet {
 		if(sApiHandler==null){
 			throw new IllegalStateException("please invoke Skynet.initialize() first");
 		}
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface jmanager = (JointManagerInterface) plugin;
+		JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return jmanager.getPayMethod();
 	}
 	
@@ -1290,8 +1279,7 @@ public abstract class Skynet {
 					
 					@Override
 					public void run() {
-						Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-						JointManagerInterface jmanager = (JointManagerInterface) plugin;
+						JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 						// The map keys are the only contract with the channel plugin, so keep
 						// their spelling exactly, including "poductId". The float price is boxed
 						// into the map as a Float.
@@ -1388,8 +1376,7 @@ public abstract class Skynet {
 							}
 						}
 					};
-					Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-					JointManagerInterface jmanager = (JointManagerInterface) plugin;
+					JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 					HashMap<String,Object> map = new HashMap<String, Object>();
 					map.put("price", entity.price);
 					map.put("extraInfo", entity.extraInfo);
@@ -1618,8 +1605,7 @@ public abstract class Skynet {
 			@Override
 			public void run() {
 				// Posted to the API thread. The bundle is handed over without a copy here.
-				Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-				JointManagerInterface jmanager = (JointManagerInterface) plugin;
+				JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 				jmanager.FacebookEventReport(bundle);
 			}
 		};
