@@ -17,10 +17,9 @@ import com.tencent.android.tpush.XGPushManager;
 import com.s1.google.gson.JsonElement;
 import com.s1.google.gson.JsonObject;
 import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.ChannelConfig;
 import com.s1.lib.internal.SdkInfoConfig;
 import com.s1.lib.internal.SkynetCache;
-import com.s1.lib.internal.au;
-import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResult.Status;
@@ -62,10 +61,7 @@ public abstract class Skynet {
 	 * invoke returns.
 	 */
 	private static Object invokePluginMethod(String type, String name, Class<?>[] pt, Object[] args) {
-		Object result = null;
-		Plugin plugin = PluginManager.getDefault(null).findPlugin(type);
-		result = plugin.invoke(name, pt, args);
-		return result;
+		return PluginManager.getDefault(null).findPlugin(type).invoke(name, pt, args);
 	}
 
 	/**
@@ -177,8 +173,7 @@ public abstract class Skynet {
 	public static boolean isNeedChangeAccountButton() {
 		// Answered synchronously on the caller's thread by the "sdk_manager" plugin.
 		checkInit();
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface mgr = (JointManagerInterface) plugin;
+		JointManagerInterface mgr = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return mgr.isNeedChangeAccountButton();
 	}
 
@@ -189,8 +184,7 @@ public abstract class Skynet {
 	 */
 	public static boolean isNeedEnterGameCenterButton() {
 		checkInit();
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface mgr = (JointManagerInterface) plugin;
+		JointManagerInterface mgr = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return mgr.isNeedEnterGameCenterButton();
 	}
 
@@ -399,12 +393,9 @@ public abstract class Skynet {
 		String methodName = "logout";
 		
 		if (SkynetConfig.DEBUG_VERSION) {
-			if ("logout" != null) {
-				Log.d("Ta", methodName.toString());
-			}
+			Log.d("Ta", methodName);
 		}
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface mgr = (JointManagerInterface) plugin;
+		JointManagerInterface mgr = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		// The result handler ignores every status. The channel's NoSuchFunctionException is
 		// replaced by a new one carrying only this message.
 		try {
@@ -659,7 +650,7 @@ public abstract class Skynet {
 				userLoginSuccessed();
 				break;
 			case CANCEL:
-				mLoginListener.onCallBack(1);
+				mLoginListener.onCallBack(LoginListener.USER_CANCEL);
 				break;
 			case ERROR:
 				mLoginListener.onCallBack(result.getRawMessage() instanceof Integer ? (Integer) result.getRawMessage() : LoginListener.USER_ERROR);
@@ -691,9 +682,7 @@ public abstract class Skynet {
 		// userid and an empty one are treated alike. The reason is logged only in debug builds.
 		if (mActivity == null) {
 			if (SkynetConfig.DEBUG_VERSION) {
-				if ("push bind uid error, mActivity is null" != null) {
-					Log.e(TAG, "push bind uid error, mActivity is null".toString());
-				}
+				Log.e(TAG, "push bind uid error, mActivity is null");
 			}
 			return;
 		}
@@ -701,9 +690,7 @@ public abstract class Skynet {
 		String s1id = (String) SdkInfoConfig.get().get("userid");
 		if (s1id == null || "".equals(s1id)) {
 			if (SkynetConfig.DEBUG_VERSION) {
-				if ("push bind uid error, uid is null" != null) {
-					Log.e(TAG, "push bind uid error, uid is null".toString());
-				}
+				Log.e(TAG, "push bind uid error, uid is null");
 			}
 			return;
 		}
@@ -955,7 +942,7 @@ public abstract class Skynet {
 	}
 
 	public static String getSkynetConfig(Context cxt, String key) {
-		return au.a(cxt).a(key);
+		return ChannelConfig.getInstance(cxt).getString(key);
 	}
 
 	public static String getChannelId() {
@@ -1006,7 +993,7 @@ public abstract class Skynet {
 		// A null activity reports code 5 (USER_ERROR) straight to mLoginListener without checking
 		// initialization. That listener must already be set.
 		if (activity == null) {
-			mLoginListener.onCallBack(5);
+			mLoginListener.onCallBack(LoginListener.USER_ERROR);
 		} else {
 			if (sApiHandler == null) {
 				throw new IllegalStateException("please invoke Skynet.initialize() first");
@@ -1132,8 +1119,7 @@ public abstract class Skynet {
 
 					@Override
 					public void run() {
-						Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-						JointManagerInterface jmanager = (JointManagerInterface) plugin;
+						JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 						jmanager.getFriendList(activity, FriendListType, new PluginResultHandler() {
 
 							@Override
@@ -1166,8 +1152,7 @@ public abstract class Skynet {
 		if(sApiHandler==null){
 			throw new IllegalStateException("please invoke Skynet.initialize() first");
 		}
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface jmanager = (JointManagerInterface) plugin;
+		JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return jmanager.getLoginStatus(activity);
 	}
 	
@@ -1178,8 +1163,7 @@ public abstract class Skynet {
 		if(sApiHandler==null){
 			throw new IllegalStateException("please invoke Skynet.initialize() first");
 		}
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface jmanager = (JointManagerInterface) plugin;
+		JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return jmanager.getLoginMethod(activity);
 	}
 	
@@ -1190,8 +1174,7 @@ public abstract class Skynet {
 		if(sApiHandler==null){
 			throw new IllegalStateException("please invoke Skynet.initialize() first");
 		}
-		Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-		JointManagerInterface jmanager = (JointManagerInterface) plugin;
+		JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 		return jmanager.getPayMethod();
 	}
 	
@@ -1296,8 +1279,7 @@ public abstract class Skynet {
 					
 					@Override
 					public void run() {
-						Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-						JointManagerInterface jmanager = (JointManagerInterface) plugin;
+						JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 						// The map keys are the only contract with the channel plugin, so keep
 						// their spelling exactly, including "poductId". The float price is boxed
 						// into the map as a Float.
@@ -1394,8 +1376,7 @@ public abstract class Skynet {
 							}
 						}
 					};
-					Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-					JointManagerInterface jmanager = (JointManagerInterface) plugin;
+					JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 					HashMap<String,Object> map = new HashMap<String, Object>();
 					map.put("price", entity.price);
 					map.put("extraInfo", entity.extraInfo);
@@ -1624,8 +1605,7 @@ public abstract class Skynet {
 			@Override
 			public void run() {
 				// Posted to the API thread. The bundle is handed over without a copy here.
-				Plugin plugin = PluginManager.getDefault(null).findPlugin("sdk_manager");
-				JointManagerInterface jmanager = (JointManagerInterface) plugin;
+				JointManagerInterface jmanager = (JointManagerInterface) PluginManager.getDefault(null).findPlugin("sdk_manager");
 				jmanager.FacebookEventReport(bundle);
 			}
 		};

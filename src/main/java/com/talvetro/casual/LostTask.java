@@ -13,9 +13,9 @@ import com.talvetro.casual.db.DataModel;
 import com.talvetro.casual.db.DataOperator;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.internal.ProguardMethod;
+import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.internal.o;
-import com.s1.lib.internal.q;
+import com.s1.lib.internal.ServerRequest;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 
@@ -57,8 +57,8 @@ public class LostTask implements ProguardMethod, Runnable {
             int requestType = msg.what;
             final String orderId = (String) orderParams.get("orderId");
 
-            q.a("GET", "glepay", orderParams,
-                    257, null, new o() {
+            ServerRequest.request("GET", "glepay", orderParams,
+                    257, null, new ResponseCallback() {
 
                         @Override
                         public void onSuccess(Object data) {

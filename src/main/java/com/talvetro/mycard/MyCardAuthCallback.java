@@ -3,14 +3,14 @@ package com.talvetro.mycard;
 import android.util.Log;
 
 import com.s1.lib.config.SkynetConfig;
+import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.internal.o;
 
 import org.json.JSONObject;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
-final class MyCardAuthCallback implements o {
+final class MyCardAuthCallback implements ResponseCallback {
     final MyCardActivity activity;
 
     MyCardAuthCallback(MyCardActivity activity) {
@@ -19,7 +19,7 @@ final class MyCardAuthCallback implements o {
 
     @Override
     public final void onSuccess(Object data) {
-        activity.loadingDialog.b();
+        activity.loadingDialog.dismiss();
         try {
             JSONObject jsonData = new JSONObject((String) data);
             int result = jsonData.getInt("result");
@@ -44,7 +44,7 @@ final class MyCardAuthCallback implements o {
 
     @Override
     public final void onFail(ServerError error) {
-        activity.loadingDialog.b();
+        activity.loadingDialog.dismiss();
         String message = "取得AuthCode失敗\n 錯誤：" + error.toString();
         if (SkynetConfig.DEBUG_VERSION) {
             Log.e(activity.tag, message);
