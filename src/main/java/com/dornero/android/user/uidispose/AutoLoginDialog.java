@@ -12,7 +12,7 @@ import com.s1.lib.plugin.PluginResultHandler;
 /**
  * Shown while a remembered account logs in with its stored password (the login dialog's Login with
  * the stored-password text). AutoLoginDialogCallback runs the login; its result comes to this
- * dialog's handler (AutoLoginDialog$2$1), and PluginResultRunnable closes the dialog and hands an
+ * dialog's handler (AutoLoginResultHandler), and PluginResultRunnable closes the dialog and hands an
  * OK on to the login's listener. After a failure the login dialog stays, with the server's message.
  */
 public class AutoLoginDialog extends Dialog {

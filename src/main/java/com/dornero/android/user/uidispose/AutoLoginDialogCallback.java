@@ -3,7 +3,7 @@ package com.dornero.android.user.uidispose;
 import com.dornero.android.user.impl.AccountLoginHelper;
 import com.dornero.android.user.impl.UserPlugin;
 
-/** The auto-login itself: the account's login, whose end goes to the dialog's handler (AutoLoginDialog$2$1). */
+/** The auto-login itself: the account's login, whose end goes to the dialog's handler (AutoLoginResultHandler). */
 final class AutoLoginDialogCallback implements Runnable {
 	final AutoLoginDialog dialog;
 	private final String account;
@@ -17,6 +17,6 @@ final class AutoLoginDialogCallback implements Runnable {
 
 	@Override
 	public void run() {
-		AccountLoginHelper.getInstance(UserPlugin.getInstance()).login(account, password, new AutoLoginDialog$2$1(this));
+		AccountLoginHelper.getInstance(UserPlugin.getInstance()).login(account, password, new AutoLoginResultHandler(this));
 	}
 }

@@ -4,17 +4,17 @@ import com.s1.lib.plugin.PluginResult;
 
 /** On the dialog's thread: the auto-login dialog closes, and a granted login goes on to its listener. */
 final class PluginResultRunnable implements Runnable {
-	final AutoLoginDialog$2$1 outer;
+	final AutoLoginResultHandler handler;
 	final PluginResult result;
 
-	PluginResultRunnable(AutoLoginDialog$2$1 outer, PluginResult result) {
-		this.outer = outer;
+	PluginResultRunnable(AutoLoginResultHandler handler, PluginResult result) {
+		this.handler = handler;
 		this.result = result;
 	}
 
 	@Override
 	public void run() {
-		AutoLoginDialog dialog = outer.outer.dialog;
+		AutoLoginDialog dialog = handler.callback.dialog;
 		dialog.dismiss();
 		if (result.getStatus() == PluginResult.Status.OK) {
 			dialog.listener.onHandlePluginResult(result);

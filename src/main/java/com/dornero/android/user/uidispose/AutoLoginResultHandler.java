@@ -6,17 +6,17 @@ import com.s1.lib.plugin.PluginResultHandler;
 /**
  * 将插件结果转到对话框的Handler中处理
  */
-class AutoLoginDialog$2$1 implements PluginResultHandler {
-    final AutoLoginDialogCallback outer;
+class AutoLoginResultHandler implements PluginResultHandler {
+    final AutoLoginDialogCallback callback;
 
-    AutoLoginDialog$2$1(AutoLoginDialogCallback callback) {
-        this.outer = callback;
+    AutoLoginResultHandler(AutoLoginDialogCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void onHandlePluginResult(PluginResult result) {
         // Hands the result to the dialog's handler, so it is processed on that handler's thread
         // rather than on the caller's thread.
-        this.outer.dialog.handler.post(new PluginResultRunnable(this, result));
+        this.callback.dialog.handler.post(new PluginResultRunnable(this, result));
     }
 }
