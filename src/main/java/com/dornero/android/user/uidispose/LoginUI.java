@@ -16,9 +16,9 @@ import com.s1.lib.internal.SkynetCache;
 
 /**
  * The WeChat login in the login dialog's module row. The row shows only when the server's service
- * switch enables WeChat login: asked once a run (ServiceSwitchChecker; LoginUI$1 keeps the answer
- * in SkynetCache and shows the row), then read from SkynetCache. A tap closes the login dialog and
- * logs in with the "wechat" plugin for the same login listener.
+ * switch enables WeChat login: asked once a run (ServiceSwitchChecker; ServiceSwitchHandler keeps
+ * the answer in SkynetCache and shows the row), then read from SkynetCache. A tap closes the login
+ * dialog and logs in with the "wechat" plugin for the same login listener.
  */
 public final class LoginUI implements View.OnClickListener {
 	private final Activity activity;
@@ -42,7 +42,7 @@ public final class LoginUI implements View.OnClickListener {
 		SkynetCache cache = SkynetCache.get();
 		layout.setVisibility("true".equals(cache.get("wx_loginenable")) ? View.VISIBLE : View.GONE);
 		if (!Boolean.TRUE.equals(cache.get("is_service_switch_has_request"))) {
-			ServiceSwitchChecker.getInstance().checkServiceSwitch(new LoginUI$1(this, layout));
+			ServiceSwitchChecker.getInstance().checkServiceSwitch(new ServiceSwitchHandler(this, layout));
 		}
 	}
 

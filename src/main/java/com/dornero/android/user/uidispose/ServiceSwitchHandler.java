@@ -13,12 +13,12 @@ import org.json.JSONObject;
 /**
  * 处理服务开关结果，更新微信登录开关和邮箱地址，失败时置为默认值
  */
-class LoginUI$1 implements PluginResultHandler {
-    final LoginUI outer;
+class ServiceSwitchHandler implements PluginResultHandler {
+    final LoginUI loginUI;
     final LinearLayout layout;
 
-    LoginUI$1(LoginUI loginUI, LinearLayout layout) {
-        this.outer = loginUI;
+    ServiceSwitchHandler(LoginUI loginUI, LinearLayout layout) {
+        this.loginUI = loginUI;
         this.layout = layout;
     }
 
