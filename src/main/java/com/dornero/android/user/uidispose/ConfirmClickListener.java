@@ -23,7 +23,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 			UserPlugin plugin = UserPlugin.getInstance();
 			plugin.makeToast(plugin.getString(missing));
 		} else {
-			RetrievePasswordOtherUI.access$3200(ui, name, question, answer);
+			RetrievePasswordOtherUI.fetchProtectInfo(ui, name, question, answer);
 		}
 	}
 }

@@ -54,7 +54,7 @@ public final class RetrievePasswordOtherUI {
     String logTag = "RetrievePasswordOtherUI";
 
 	// 供回调类请求服务器密保信息
-	static void access$3200(RetrievePasswordOtherUI ui, String name, String question, String answer) {
+	static void fetchProtectInfo(RetrievePasswordOtherUI ui, String name, String question, String answer) {
 		HashMap<String, Object> p = new HashMap<String, Object>();
 		p.put("name", name);
 		// The question and answer typed by the user travel with the callback, so they are
