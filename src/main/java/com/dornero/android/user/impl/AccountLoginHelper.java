@@ -46,7 +46,7 @@ public final class AccountLoginHelper {
     }
 
     /** The listener of the dialog's registration and forgot-password buttons. */
-    public LoginActionListener getAccountManager() {
+    public LoginActionListener getLoginActionListener() {
         return actions;
     }
 

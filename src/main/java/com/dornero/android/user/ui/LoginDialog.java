@@ -134,7 +134,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		mDensity = mActivity.getResources().getDisplayMetrics().density;
 		mUserPlugin = UserPlugin.getInstance();
 		loginListener = AccountLoginHelper.getInstance(UserPlugin.getInstance())
-				.getAccountManager();
+				.getLoginActionListener();
 		mulUser = AccountManager.getInstance();
 	}
 

@@ -33,7 +33,7 @@ public final class BindPhonePanel {
 	Activity activity;
 	PanelHost host;
 	Dialog dialog = null;
-	private LoginActionListener account;
+	private LoginActionListener loginListener;
 
 	/* 验证按钮 */
 	Button verifyButton;
@@ -63,8 +63,8 @@ public final class BindPhonePanel {
 
 		this.activity = activity;
 		this.host = panelhost;
-		this.account = AccountLoginHelper.getInstance(UserPlugin.getInstance())
-				.getAccountManager();
+		this.loginListener = AccountLoginHelper.getInstance(UserPlugin.getInstance())
+				.getLoginActionListener();
 		this.dialog = dialog;
 		prefillPhone = prenumber;
 		this.resultHandler = resultHandler;

@@ -38,7 +38,7 @@ public final class RetrievePasswordOtherUI {
     private SecurityQuestionAdapter questionAdapter;
 	List<String> questions; // 问题list
 	RelativeLayout layout;
-	private LoginActionListener accountHelper;
+	private LoginActionListener loginListener;
     private UiTool uiTool = null;
     Dialog dialog = null;
     ImageView closeButton = null;
@@ -73,8 +73,8 @@ public final class RetrievePasswordOtherUI {
     public void init(Activity act, ResourceManager resMgr, Dialog dialog) {
 			this.activity = act;
 			this.resourceManager = resMgr;
-			this.accountHelper = AccountLoginHelper.getInstance(UserPlugin.getInstance())
-					.getAccountManager();
+			this.loginListener = AccountLoginHelper.getInstance(UserPlugin.getInstance())
+					.getLoginActionListener();
 			this.dialog = dialog;
 
 			// 通用组件
