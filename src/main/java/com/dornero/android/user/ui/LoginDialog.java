@@ -295,7 +295,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		// This keeps the name field left of the drop button (id 1040), so text never runs under
 		// the arrow.
 		etParams.addRule(RelativeLayout.LEFT_OF, 1040);
-		etParams.addRule(RelativeLayout.RIGHT_OF, 210);
+		etParams.addRule(RelativeLayout.RIGHT_OF, ID_USER_NAME_TEXT);
 		etParams.leftMargin = mGap;
 		rl_name.addView(et_username, etParams);
 

@@ -582,7 +582,7 @@ public class SettingPhoneDialog extends Dialog {
 		public void onClick(View v) {
 
 			switch (v.getId()) {
-				case 20480: // header back button
+				case TitleBarView.BACK_ID:
 					long time = System.currentTimeMillis();
 					cancel();
 					System.err.println("time=" + (System.currentTimeMillis() - time));

@@ -27,8 +27,7 @@ public class UserInfoBarView extends RelativeLayout {
 	private ImageView levelImageView;
 	private UserPlugin userPlugin;
 	/**
-	 * Given to the account label so the portrait nickname can sit RIGHT_OF it. The portrait layout
-	 * repeats the literal 10001, so both values must stay equal.
+	 * Given to the account label so the portrait nickname can sit RIGHT_OF it.
 	 */
 	private static final int ID_ACCOUNT_TEXT = 10001;
 	
@@ -140,7 +139,7 @@ public class UserInfoBarView extends RelativeLayout {
 		accountsTextView.setSingleLine();
 		RelativeLayout.LayoutParams jumpbtParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		jumpbtParams.addRule(CENTER_VERTICAL);
-		jumpbtParams.addRule(RelativeLayout.RIGHT_OF, 10001);
+		jumpbtParams.addRule(RelativeLayout.RIGHT_OF, ID_ACCOUNT_TEXT);
 		addView(accountsTextView,jumpbtParams);
 		
 		LinearLayout levelLinearLayout = new LinearLayout(mContext);
