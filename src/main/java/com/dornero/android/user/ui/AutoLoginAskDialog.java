@@ -84,7 +84,7 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 				 mUserHelper.getLoginType() == UserPlugin.FB_LOGIN_TYPE) {
 				Log.i(TAG, "当前自动登录为游客登录");
 				SharedPreferences guestSp = context.getSharedPreferences(
-	  					"guest", 0);
+	  					"guest", Context.MODE_PRIVATE);
 	  			Boolean hasAutoLoginStatus = guestSp.getBoolean("autoLogin",
 	  					false);
 	  			if (hasAutoLoginStatus) {
@@ -219,7 +219,7 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 					 mUserHelper.getLoginType() == UserPlugin.FB_LOGIN_TYPE) {
 					Log.i(TAG, "当前自动登录为游客登录");
 					SharedPreferences guest = context.getSharedPreferences(
-		  					"guest", 0);
+		  					"guest", Context.MODE_PRIVATE);
 		  			 SharedPreferences.Editor editor = guest.edit();
 		  			 // The token is stored together with the flag in the "guest" preferences.
 		  			 editor.putBoolean("autoLogin", true);

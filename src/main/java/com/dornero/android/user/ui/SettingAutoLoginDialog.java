@@ -276,8 +276,7 @@ public class SettingAutoLoginDialog extends Dialog {
 		RelativeLayout accountLayout = new NewUserInfoBarView(mActivity);
 		accountLayout.setId(ID_ACCOUNTS_LAYOUT);
 		accountLayout.setBackgroundDrawable(userPlugin.getDrawable("dgc_bar_account_info.png"));
-		// -1 is MATCH_PARENT.
-		RelativeLayout.LayoutParams accountLp = new RelativeLayout.LayoutParams(-1, uiTool.scaleByHeight(52));
+		RelativeLayout.LayoutParams accountLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, uiTool.scaleByHeight(52));
 		accountLp.addRule(RelativeLayout.BELOW, ID_HEADER_LAYOUT);
 		// A negative top margin of 8 scaled units pulls the bar up to overlap the bottom edge of
 		// the header.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -133,8 +134,8 @@ public class SkynetSettingsActivity extends Activity {
 
 		TextView modifyNickNameText = new TextView(this);
 		modifyNickNameText.setTextColor(Color.parseColor("#333333"));
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, and 13 * 4 / 3f is about 17.33 sp.
-		modifyNickNameText.setTextSize(2, 13 * 4 / 3f);
+		// 13 * 4 / 3f is about 17.33 sp.
+		modifyNickNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * 4 / 3f);
 		modifyNickNameText.setText(userPlugin.getResourceManager().getString("string_modify_name"));
 		modifyNameItem.addView(modifyNickNameText, getItemTextParams());
 
@@ -158,7 +159,7 @@ public class SkynetSettingsActivity extends Activity {
 
 		TextView modifyPassWordText = new TextView(this);
 		modifyPassWordText.setTextColor(Color.parseColor("#333333"));
-		modifyPassWordText.setTextSize(2, 13 * 4 / 3f);
+		modifyPassWordText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * 4 / 3f);
 		modifyPassWordText.setText(userPlugin.getResourceManager().getString("string_set_pwd"));
 		modifyPassWordItem.addView(modifyPassWordText, getItemTextParams());
 
@@ -183,13 +184,13 @@ public class SkynetSettingsActivity extends Activity {
 			TextView bindPhoneNumText = new TextView(this);
 			bindPhoneNumText.setId(ID_BIND_PHONE_TEXTVIEW);
 			bindPhoneNumText.setTextColor(Color.parseColor("#333333"));
-			bindPhoneNumText.setTextSize(2,13 * 4 / 3f);
+			bindPhoneNumText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * 4 / 3f);
 			bindPhoneNumText.setText(userPlugin.getResourceManager().getString("string_bind_phone"));
 			bindPhoneItem.addView(bindPhoneNumText, getItemTextParams());
 
 			phoneTextView = new TextView(this);
 			phoneTextView.setTextColor(Color.parseColor("#4178c9"));
-			phoneTextView.setTextSize(2,13 * 4 / 3f);
+			phoneTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * 4 / 3f);
 			{// 将手机中间的字符替换
 				if (userPlugin.getPrivacyInfo() != null && userPlugin.getPrivacyInfo().is_mobile_activate
 						&& !TextUtils.isEmpty(userPlugin.getPrivacyInfo().mobile)) {
@@ -226,7 +227,7 @@ public class SkynetSettingsActivity extends Activity {
 
 		TextView safeCheckText = new TextView(this);
 		safeCheckText.setTextColor(Color.parseColor("#333333"));
-		safeCheckText.setTextSize(2,13 * 4 / 3f);
+		safeCheckText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * 4 / 3f);
 		safeCheckText.setText(userPlugin.getResourceManager().getString("string_pwd_safe"));
 		safeCheckItem.addView(safeCheckText, getItemTextParams());
 
@@ -248,7 +249,7 @@ public class SkynetSettingsActivity extends Activity {
 
 		TextView autoLoginText = new TextView(this);
 		autoLoginText.setTextColor(Color.parseColor("#333333"));
-		autoLoginText.setTextSize(2,13 * 4 / 3f);
+		autoLoginText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * 4 / 3f);
 		autoLoginText.setText(getResources().getString(getResources().getIdentifier("dgc_pop_auto_login", "string", getPackageName())));
 		autoLoginItem.addView(autoLoginText, getItemTextParams());
 
@@ -313,7 +314,7 @@ public class SkynetSettingsActivity extends Activity {
 		});
 		TextView rechargeText = new TextView(this);
 		rechargeText.setTextColor(Color.parseColor("#333333"));
-		rechargeText.setTextSize(2,13 * 4 / 3f);
+		rechargeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * 4 / 3f);
 		rechargeText.setText(userPlugin.getResourceManager().getString("string_ledou_recharge"));
 		rechargeItem.addView(rechargeText, getItemTextParams());
 

@@ -20,12 +20,11 @@ final class BindPhoneCallback implements ResponseCallback{
 
 	@Override
 	public final void onSuccess(Object obj) {
-		// A duration of 1 is Toast.LENGTH_LONG.
 		Toast.makeText(
 				owner.context,
 				owner.context.getResources().getString(
 						ResourceHelper.getIdentifier(owner.context.getPackageName(), "string",
-								"dgc_string_bind_phone_success")), 1).show();
+								"dgc_string_bind_phone_success")), Toast.LENGTH_LONG).show();
 		// The plugin result is delivered before the dialog is dismissed. If the handler throws,
 		// the dismiss is skipped and the error is only logged in debug builds.
 		try {
@@ -50,13 +49,13 @@ final class BindPhoneCallback implements ResponseCallback{
 	public final void onFail(ServerError servererror) {
 		// An err_code of -1 shows the packaged bind-failure text instead of the server's message.
 		if (servererror.err_code != -1)
-			Toast.makeText(owner.context, servererror.toString(), 0).show();
+			Toast.makeText(owner.context, servererror.toString(), Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(
 					owner.context,
 					owner.context.getResources().getString(
 							ResourceHelper.getIdentifier(owner.context.getPackageName(), "string",
 									"dgc_string_bind_phone_fail")),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 	}
 }

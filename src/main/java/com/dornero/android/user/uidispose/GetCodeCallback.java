@@ -25,13 +25,13 @@ final class GetCodeCallback implements ResponseCallback {
 	public final void onFail(ServerError servererror) {
 		// An err_code of -1 falls back to the packaged error string instead of the server text.
 		if (servererror.err_code != -1)
-			Toast.makeText(owner.context, servererror.toString(), 0).show();
+			Toast.makeText(owner.context, servererror.toString(), Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(
 					owner.context,
 					owner.context.getResources().getString(
 							ResourceHelper.getIdentifier(owner.context.getPackageName(), "string",
-									"dgc_get_code_error")), 0).show();
+									"dgc_get_code_error")), Toast.LENGTH_SHORT).show();
 		// Restores the spinner and button after a failed request so the user can ask for a code
 		// again.
 		owner.loadingView.setVisibility(View.GONE);
