@@ -444,8 +444,8 @@ public class FindBackPwdPanel extends RelativeLayout {
 	private OnClickListener onClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case ID_NO_FIND_BACK_BUTTON:
 				// Returns the login dialog to page 1 from the no-recovery page.
 				mLoginDialog.switchPage(1);
@@ -686,7 +686,7 @@ public class FindBackPwdPanel extends RelativeLayout {
 	private OnClickListener getCodeListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			// checkPhone reads info.mobile, so info must already be set. This listener is only
 			// attached on the phone page, which requires that.

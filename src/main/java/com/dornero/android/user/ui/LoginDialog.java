@@ -398,7 +398,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		actionlayout.addView(loginButton, bParams);
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mUserPlugin.loginGame(LoginDialog.this);
 			}
 		});
@@ -501,8 +501,8 @@ public class LoginDialog extends Dialog implements LoginPage {
 		lstView.setCacheColorHint(Color.TRANSPARENT);
 		lstView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				// Picking an entry always clears the password first. If no local account matches
 				// the name, the field stays blank.
 				et_username.setText(accountList.get(index).username);
@@ -799,7 +799,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		select_type.addView(select_text, statuepwdP);
 		select_text.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				switchRegForGetCode();
 			}
@@ -890,7 +890,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		select_text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				switchRegisterPage(PAGE_TYPE_REG_UID);
 			}
@@ -1041,7 +1041,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		view.addView(textv, params);
 		textv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
@@ -1051,7 +1051,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// 没有账号列表时不处理，否则会闪退
 			if (accountList == null) {
 				return;

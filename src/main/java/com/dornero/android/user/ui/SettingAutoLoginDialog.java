@@ -267,7 +267,7 @@ public class SettingAutoLoginDialog extends Dialog {
 	private View.OnClickListener mCloseListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			cancel();
 		}
 	};

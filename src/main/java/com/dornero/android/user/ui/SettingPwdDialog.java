@@ -118,7 +118,7 @@ public class SettingPwdDialog extends Dialog {
 	private View.OnClickListener mCompleteListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Both fields are trimmed, so leading and trailing spaces are never validated or sent.
 			String oldPwd = old_pwd_input.getText().toString().trim();
 			String newPwd = new_pwd_input.getText().toString().trim();

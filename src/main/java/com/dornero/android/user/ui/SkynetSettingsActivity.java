@@ -81,7 +81,7 @@ public class SkynetSettingsActivity extends Activity {
 		titlebarLayout.setTitle(userPlugin.getResourceManager().getString("title_account_setting"));
 		titlebarLayout.setRightButtonVisible(false);
 		titlebarLayout.setOnBackClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
