@@ -452,8 +452,7 @@ public class FindBackPwdPanel extends RelativeLayout {
 				break;
 			case ID_BUTTON_NEXT:
 
-				TextView texta1 = (TextView) findViewById(ID_FIND_BACK_ACCOUNT);
-				targetAccount = texta1.getText().toString().trim();
+				targetAccount = ((TextView) findViewById(ID_FIND_BACK_ACCOUNT)).getText().toString().trim();
 				// A blank account only shows a toast and sends no request.
 				if (TextUtils.isEmpty(targetAccount)) {
 					userPlugin.makeToast(userPlugin.getString("char_modify_user"));
@@ -465,11 +464,9 @@ public class FindBackPwdPanel extends RelativeLayout {
 				break;
 			case ID_BUTTON_SET_PWD_BY_MOBILE:
 
-				TextView textb1 = (TextView) findViewById(ID_INPUT_ACCESS_CODE);
-				accessCode = textb1.getText().toString().trim();
+				accessCode = ((TextView) findViewById(ID_INPUT_ACCESS_CODE)).getText().toString().trim();
 
-				TextView textb2 = (TextView) findViewById(ID_INPUT_NEW_PWD_BY_MOBILE);
-				new_pwd = textb2.getText().toString().trim();
+				new_pwd = ((TextView) findViewById(ID_INPUT_NEW_PWD_BY_MOBILE)).getText().toString().trim();
 
 				if (TextUtils.isEmpty(accessCode)) {
 					userPlugin.makeToast(userPlugin.getString("dgc_input_access_code"));
@@ -490,8 +487,7 @@ public class FindBackPwdPanel extends RelativeLayout {
 				// counts as non-empty and is sent as typed.
 				security_answer = answer_input.getText().toString();
 
-				TextView textv1 = (TextView) findViewById(ID_INPUT_NEW_PWD_BY_MB);
-				new_pwd = textv1.getText().toString().trim();
+				new_pwd = ((TextView) findViewById(ID_INPUT_NEW_PWD_BY_MB)).getText().toString().trim();
 
 				if (TextUtils.isEmpty(security_answer)) {
 					userPlugin.makeToast(userPlugin.getString("dgc_input_safe_answer"));

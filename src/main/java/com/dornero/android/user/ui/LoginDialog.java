@@ -281,8 +281,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		et_username.setClearDrawables(
 				mResourceManager.getDrawable("dgc_edit_clear.png"),
 				mResourceManager.getDrawable("dgc_edit_clear_action.png"));
-		String s0 = mResourceManager.getString("chat_ledou_username_hint");
-		et_username.setHint(s0);
+		et_username.setHint(mResourceManager.getString("chat_ledou_username_hint"));
 		et_username.setSingleLine(true);
 		et_username.setBackgroundColor(Color.TRANSPARENT);
 		et_username.setTextSize(TypedValue.COMPLEX_UNIT_SP, label_size);
@@ -331,8 +330,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 				.getDrawable("dgc_edit_clear.png"),
 				mResourceManager.getDrawable("dgc_edit_clear_action.png"));
 
-		String s1 = mResourceManager.getString("chat_pwd_hint"); 
-		et_password.setHint(s1);
+		et_password.setHint(mResourceManager.getString("chat_pwd_hint"));
 		et_password.setSingleLine(true);
 		et_password.setTextSize(TypedValue.COMPLEX_UNIT_SP, label_size);
 		et_password.setPadding(padding, padding, padding, padding);
@@ -370,8 +368,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		quicklylogin.setTextColor(Color.parseColor("#666666"));
 		quicklylogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, button_label_size);
 		quicklylogin.setPadding(0, uiTool.px(8.5f), 0, uiTool.px(8.5f));
-		String s2 = mResourceManager.getString("chat_quickly_login_submit");
-		quicklylogin.setText(s2);
+		quicklylogin.setText(mResourceManager.getString("chat_quickly_login_submit"));
 		LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
 		p1.weight = 1;
@@ -390,8 +387,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		loginButton.setTextColor(Color.parseColor("#FFFFFF"));
 		loginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, button_label_size);
 		loginButton.setPadding(0, uiTool.px(8.5f), 0, uiTool.px(8.5f));
-		String s3 = mResourceManager.getString("chat_login_submit");
-		loginButton.setText(s3);
+		loginButton.setText(mResourceManager.getString("chat_login_submit"));
 		LinearLayout.LayoutParams bParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
 		bParams.weight = 1;

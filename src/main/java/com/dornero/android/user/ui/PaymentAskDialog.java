@@ -63,9 +63,8 @@ public class PaymentAskDialog extends Dialog implements View.OnClickListener {
 
 		// Example: currency "USD", price 0.99f gives "USD 0.99" between text1 and text2. A whole
 		// price such as 6f appears as "6.0".
-		String str = text1 + currency + " " + price
-				+ text2 + productName + text3;
-		tvContent.setText(str);
+		tvContent.setText(text1 + currency + " " + price
+				+ text2 + productName + text3);
 
 	}
 

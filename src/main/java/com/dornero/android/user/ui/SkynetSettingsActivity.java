@@ -198,8 +198,7 @@ public class SkynetSettingsActivity extends Activity {
 					// "138****5678". This runs only for an activated, non-empty mobile; otherwise
 					// the field stays blank.
 					String mobile = userPlugin.getPrivacyInfo().mobile;
-					String str = mobile.substring(0, 3) + "****" + mobile.substring(7);
-					phoneTextView.setText(str);
+					phoneTextView.setText(mobile.substring(0, 3) + "****" + mobile.substring(7));
 				}
 			}
 			RelativeLayout.LayoutParams phoneNumTextParams = new RelativeLayout.LayoutParams(
@@ -432,8 +431,7 @@ public class SkynetSettingsActivity extends Activity {
 			if (userPlugin.getPrivacyInfo() != null && userPlugin.getPrivacyInfo().is_mobile_activate
 					&& !TextUtils.isEmpty(userPlugin.getPrivacyInfo().mobile)) {
 				String mobile = userPlugin.getPrivacyInfo().mobile;
-				String str = mobile.substring(0, 3) + "****" + mobile.substring(7);
-				phoneTextView.setText(str);
+				phoneTextView.setText(mobile.substring(0, 3) + "****" + mobile.substring(7));
 			}
 		}
 
