@@ -690,10 +690,10 @@ public class SettingPhoneDialog extends Dialog {
 	 * Schedules one countdown tick one second ahead. arg1 holds the seconds left and arg2 the
 	 * generation; both must fit in an int, which 120 and a small counter do.
 	 */
-	final void countDown(int i, int flag) {
+	final void countDown(int seconds, int flag) {
 		Message message = delayHandler.obtainMessage();
 		message.what = GET_CODE_CUT_DOWN;
-		message.arg1 = i;
+		message.arg1 = seconds;
 		message.arg2 = flag;
 		delayHandler.sendMessageDelayed(message, 1000);
 	}

@@ -66,7 +66,7 @@ public class SettingSafeDialog extends Dialog {
 
 	private static final int SETED_MB_ID = 10110;
 
-	private final String[] place;
+	private final String[] questions;
 
 	private Activity mActivity;
 
@@ -88,7 +88,7 @@ public class SettingSafeDialog extends Dialog {
 		super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		mActivity = activity;
 		this.userPlugin = userPlugin;
-		place = new String[]{userPlugin.getString("dgc_mb_question1"), userPlugin.getString("dgc_mb_question2"),
+		questions = new String[]{userPlugin.getString("dgc_mb_question1"), userPlugin.getString("dgc_mb_question2"),
 				userPlugin.getString("dgc_mb_question3"), userPlugin.getString("dgc_mb_question4"),
 				userPlugin.getString("dgc_mb_question5"), userPlugin.getString("dgc_mb_question6"),
 				userPlugin.getString("dgc_mb_question7"), userPlugin.getString("dgc_mb_question8")};
@@ -219,11 +219,11 @@ public class SettingSafeDialog extends Dialog {
 		RelativeLayout mContentContainer = mContent;
 
 		spinner =
-			new DropDownSpinner(mActivity, userPlugin, userPlugin.getString("string_safe_question"), place, DrawableUtils.newSelector(
+			new DropDownSpinner(mActivity, userPlugin, userPlugin.getString("string_safe_question"), questions, DrawableUtils.newSelector(
 				userPlugin.getDrawable("dgc_down_arror.png"), userPlugin.getDrawable("dgc_up_arror.png")));
 
 		// With eight entries, the custom index is 7, the last question.
-		spinner.setCustomIndex(place.length - 1);// 最后一个item
+		spinner.setCustomIndex(questions.length - 1);// 最后一个item
 		spinner.setHintText(userPlugin.getString("dgc_mb_question_hint"));
 
 		spinner.setId(ID_QUESTION_LAYOUT);
@@ -350,27 +350,27 @@ public class SettingSafeDialog extends Dialog {
 
 		mHolder.addView(success_icon, success_params);
 
-		TextView buy_ok_text = new TextView(mActivity);
-		buy_ok_text.setId(SAFE_LEVEL_ID);
-		buy_ok_text.setText(userPlugin.getString("dgc_safe_level_text"));
-		buy_ok_text.setTextColor(Color.parseColor("#333333"));
-		buy_ok_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, label_size);
+		TextView safe_level_title = new TextView(mActivity);
+		safe_level_title.setId(SAFE_LEVEL_ID);
+		safe_level_title.setText(userPlugin.getString("dgc_safe_level_text"));
+		safe_level_title.setTextColor(Color.parseColor("#333333"));
+		safe_level_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, label_size);
 		RelativeLayout.LayoutParams mSuccessOkTextViewParams =
 			new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The level label sits right of the icon, with the safe-level value to its right. The
 		// sub-text row goes below the label, also right of the icon.
 		mSuccessOkTextViewParams.addRule(RelativeLayout.RIGHT_OF, SUCCESS_ICON_ID);
 
-		mHolder.addView(buy_ok_text, mSuccessOkTextViewParams);
+		mHolder.addView(safe_level_title, mSuccessOkTextViewParams);
 
-		TextView buy_mb_text = new TextView(mActivity);
-		buy_mb_text.setText(userPlugin.newCaculateSafeLevel());
-		buy_mb_text.setTextColor(Color.parseColor("#f80813"));
-		buy_mb_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, label_size);
+		TextView safe_level_text = new TextView(mActivity);
+		safe_level_text.setText(userPlugin.newCaculateSafeLevel());
+		safe_level_text.setTextColor(Color.parseColor("#f80813"));
+		safe_level_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, label_size);
 		RelativeLayout.LayoutParams mSuccessMbTextViewParams =
 			new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mSuccessMbTextViewParams.addRule(RelativeLayout.RIGHT_OF, SAFE_LEVEL_ID);
-		mHolder.addView(buy_mb_text, mSuccessMbTextViewParams);
+		mHolder.addView(safe_level_text, mSuccessMbTextViewParams);
 
 		LinearLayout mSuccessOKSubTextContainerLayout = new LinearLayout(mActivity);
 
@@ -543,23 +543,23 @@ public class SettingSafeDialog extends Dialog {
 
 	}
 
-	private RelativeLayout.LayoutParams getItemParams(int ABOVE) {
+	private RelativeLayout.LayoutParams getItemParams(int belowId) {
 
 		RelativeLayout.LayoutParams params =
 			new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, uiTool.scaleWidth(136f / 3));
 
 		params.topMargin = uiTool.scaleWidth(10);
 
-		// ABOVE is the id of the view to place this row below, and 0 adds no rule. Each row is
+		// belowId is the id of the view to place this row below, and 0 adds no rule. Each row is
 		// 136/3 scaled units high (about 45.3), with a 10-unit gap above it.
-		if (ABOVE != 0) {
-			params.addRule(RelativeLayout.BELOW, ABOVE);
+		if (belowId != 0) {
+			params.addRule(RelativeLayout.BELOW, belowId);
 		}
 
 		return params;
 	}
 
-	private RelativeLayout.LayoutParams getEditTextParams(int ALIGN_PARENT_RIGHT) {
+	private RelativeLayout.LayoutParams getEditTextParams(int labelId) {
 
 		RelativeLayout.LayoutParams params =
 			new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -568,9 +568,8 @@ public class SettingSafeDialog extends Dialog {
 
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		// ALIGN_PARENT_RIGHT holds the id of the label; the field is placed to the right of that
-		// label.
-		params.addRule(RelativeLayout.RIGHT_OF, ALIGN_PARENT_RIGHT);
+		// The field is placed to the right of the label with id labelId.
+		params.addRule(RelativeLayout.RIGHT_OF, labelId);
 
 		return params;
 	}

@@ -113,13 +113,13 @@ public final class RetrievePasswordOtherUI {
 					.getWidth();
 			// Popup width is the screen width minus 25dp on each side. At 1080 px with dp2px(25) =
 			// 75, that is 1080 - 150 = 930 px.
-			int x = width - uiTool.dp2px(25.0F) * 2; 
+			int popupWidth = width - uiTool.dp2px(25.0F) * 2; 
 			// Four or more questions get a fixed 300 px height so the list scrolls. Fewer
 			// questions wrap to their content.
 			if (questionAdapter.getCount() >= 4) {
-				this.popupWindow = new PopupWindow(listItem, x, 300, true); 
+				this.popupWindow = new PopupWindow(listItem, popupWidth, 300, true); 
 			} else {
-				this.popupWindow = new PopupWindow(listItem, x,
+				this.popupWindow = new PopupWindow(listItem, popupWidth,
 						ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			}
 			
@@ -237,11 +237,11 @@ public final class RetrievePasswordOtherUI {
 
 		int width = this.activity.getWindowManager().getDefaultDisplay()
 				.getWidth();
-		int x = width - uiTool.dp2px(25.0F) * 2; 
+		int popupWidth = width - uiTool.dp2px(25.0F) * 2; 
 		if (questionAdapter.getCount() >= 4) {
-			this.popupWindow = new PopupWindow(listItem, x, 300, true); 
+			this.popupWindow = new PopupWindow(listItem, popupWidth, 300, true); 
 		} else {
-			this.popupWindow = new PopupWindow(listItem, x,
+			this.popupWindow = new PopupWindow(listItem, popupWidth,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 		this.popupWindow.setFocusable(true);
