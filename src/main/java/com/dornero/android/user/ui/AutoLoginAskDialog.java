@@ -100,7 +100,7 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 				// An account found by findAccount takes precedence. findPrivateAccount is
 				// consulted only when findAccount returns null.
 				LedouAccounts currentAccount = mAccountManager.findAccount(token);				
-				LedouAccounts HasAutoLoginList = AccountManager.getInstance().findPrivateAccount(context,token);;
+				LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(context,token);
 				if (currentAccount != null) {
 					Boolean hasAutoLoginStatus = currentAccount.autoLogin;
 					if (hasAutoLoginStatus) {
@@ -110,8 +110,8 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 						Log.i(TAG, "其他登录currentAccount,需要对话框");
 						return true;
 					}
-				}else if (HasAutoLoginList != null) {
-					Boolean hasAutoLoginStatus = HasAutoLoginList.autoLogin;
+				}else if (privateAccount != null) {
+					Boolean hasAutoLoginStatus = privateAccount.autoLogin;
 					if (hasAutoLoginStatus) {
 						Log.i(TAG, "其他登录privateAccountList,不需要对话框");
 					}
@@ -161,14 +161,14 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 		// 查询该用户是否有保存在手机本地
 		AccountManager mAccountManager = AccountManager.getInstance();
 		LedouAccounts logedAccount = mAccountManager.findAccount(token);
-		LedouAccounts logedAccountList = AccountManager.getInstance().findPrivateAccount(context,token);;		
+		LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(context,token);		
 		if (logedAccount != null) {
 			logedAccount.autoLogin = false;			
 			mAccountManager.saveAccount(logedAccount);
 		}
-		if (logedAccountList != null) {
-			logedAccountList.autoLogin = false;			
-			mAccountManager.saveAccount(logedAccountList);
+		if (privateAccount != null) {
+			privateAccount.autoLogin = false;			
+			mAccountManager.saveAccount(privateAccount);
 		}
 		
 	}
@@ -231,7 +231,7 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 					
 			 }
 			 else {
-				LedouAccounts HasAutoLoginList = AccountManager.getInstance().findPrivateAccount(context,token);;
+				LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(context,token);
 		        if (currentAccount != null) {
 		        	currentAccount.autoLogin = true;		       
 		        	mAccountManager.saveAccount(currentAccount);
@@ -241,9 +241,9 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 					super.dismiss();
 										
 		        }
-		        else if (HasAutoLoginList != null) {
-		        	HasAutoLoginList.autoLogin = true;		 
-		        	mAccountManager.saveAccount(HasAutoLoginList);
+		        else if (privateAccount != null) {
+		        	privateAccount.autoLogin = true;		 
+		        	mAccountManager.saveAccount(privateAccount);
 		        	Log.i(TAG, "其他登录方式，privateAccountList设置其自动登录成功");					
 					
 					super.dismiss();

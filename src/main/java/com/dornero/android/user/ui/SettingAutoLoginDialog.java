@@ -152,7 +152,7 @@ public class SettingAutoLoginDialog extends Dialog {
 			// The current account is checked first. The private account is used only when no
 			// current account matches. If neither exists, auto-login counts as off.
 			LedouAccounts currentAccount = AccountManager.getInstance().findAccount(token);
-			LedouAccounts accounts = AccountManager.getInstance().findPrivateAccount(mActivity, token);
+			LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(mActivity, token);
 			if (currentAccount != null) {
 				if (currentAccount.autoLogin) {
 					Log.i(TAG, "其他登录currentAccount,不需要对话框");
@@ -160,8 +160,8 @@ public class SettingAutoLoginDialog extends Dialog {
 					Log.i(TAG, "其他登录currentAccount,需要对话框");
 					isShow = true;
 				}
-			} else if (accounts != null) {
-				if (accounts.autoLogin) {
+			} else if (privateAccount != null) {
+				if (privateAccount.autoLogin) {
 					Log.i(TAG, "其他登录privateAccountList,不需要对话框");
 				} else {
 					Log.i(TAG, "其他登录privateAccountList,需要对话框");
@@ -216,16 +216,16 @@ public class SettingAutoLoginDialog extends Dialog {
 				String token = SkynetCache.get().getAccessToken();
 				AccountManager accountManager = AccountManager.getInstance();
 				LedouAccounts currentAccount = accountManager.findAccount(token);
-				LedouAccounts privateAccountList = AccountManager.getInstance().findPrivateAccount(mActivity, token);
+				LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(mActivity, token);
 
 				if (currentAccount != null) {
 					currentAccount.autoLogin = false;
 					accountManager.saveAccount(currentAccount);
 				}
 
-				if (privateAccountList != null) {
-					privateAccountList.autoLogin = false;
-					accountManager.saveAccount(privateAccountList);
+				if (privateAccount != null) {
+					privateAccount.autoLogin = false;
+					accountManager.saveAccount(privateAccount);
 				}
 
 				SharedPreferences sp = mActivity.getSharedPreferences("guest", Context.MODE_PRIVATE);
