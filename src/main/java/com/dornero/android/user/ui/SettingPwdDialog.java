@@ -168,7 +168,7 @@ public class SettingPwdDialog extends Dialog {
 
 	// 用户信息栏
 	private void initUserInfoBarView(RelativeLayout root) {
-		RelativeLayout userInfoBarView = (RelativeLayout) new NewUserInfoBarView(
+		RelativeLayout userInfoBarView = new NewUserInfoBarView(
 				mActivity);
 		userInfoBarView.setId(ID_ACCOUNTS_LAYOUT);
 		userInfoBarView.setBackgroundDrawable(userPlugin
