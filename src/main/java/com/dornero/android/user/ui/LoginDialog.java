@@ -115,7 +115,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 	AccountAdapter mAdaper;
 
 	// 用户管理类
-	AccountManager mulUser;
+	AccountManager accountManager;
 
 	// 注册方式：UID为账号密码，PHONE为手机验证码
 	private final int PAGE_TYPE_REG_UID = 11;
@@ -135,7 +135,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		mUserPlugin = UserPlugin.getInstance();
 		loginListener = AccountLoginHelper.getInstance(UserPlugin.getInstance())
 				.getLoginActionListener();
-		mulUser = AccountManager.getInstance();
+		accountManager = AccountManager.getInstance();
 	}
 
 	/**
@@ -401,8 +401,8 @@ public class LoginDialog extends Dialog implements LoginPage {
 
 		initBottomView(mAccountPanel);
 
-		List<LedouAccounts> savedAccounts = mulUser.getSavedAccounts(mActivity);
-		accountList = mulUser.getAccounts();
+		List<LedouAccounts> savedAccounts = accountManager.getSavedAccounts(mActivity);
+		accountList = accountManager.getAccounts();
 		
 		if (accountList != null && !accountList.isEmpty()) {
 

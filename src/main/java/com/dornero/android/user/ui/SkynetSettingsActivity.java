@@ -274,7 +274,7 @@ public class SkynetSettingsActivity extends Activity {
 				if (null == mHandler) {
 					mHandler = new Handler();
 				}
-				final Runnable rBandLoginView = new Runnable() {
+				final Runnable showChargeView = new Runnable() {
 
 					@Override
 					public void run() {
@@ -308,7 +308,7 @@ public class SkynetSettingsActivity extends Activity {
 					}
 				};
 
-				mHandler.post(rBandLoginView);
+				mHandler.post(showChargeView);
 			}
 		});
 		TextView rechargeText = new TextView(this);

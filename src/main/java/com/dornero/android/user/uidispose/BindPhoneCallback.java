@@ -14,8 +14,8 @@ import com.dornero.android.res.ResourceHelper;
 final class BindPhoneCallback implements ResponseCallback{
 	final BindPhoneState owner;
 
-	BindPhoneCallback(BindPhoneState bindphonestate) {
-		owner = bindphonestate;
+	BindPhoneCallback(BindPhoneState state) {
+		owner = state;
 	}
 
 	@Override
@@ -46,10 +46,10 @@ final class BindPhoneCallback implements ResponseCallback{
 	}
 
 	@Override
-	public final void onFail(ServerError servererror) {
+	public final void onFail(ServerError error) {
 		// An err_code of -1 shows the packaged bind-failure text instead of the server's message.
-		if (servererror.err_code != -1)
-			Toast.makeText(owner.context, servererror.toString(), Toast.LENGTH_SHORT).show();
+		if (error.err_code != -1)
+			Toast.makeText(owner.context, error.toString(), Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(
 					owner.context,

@@ -24,8 +24,8 @@ final class CodeRequestCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onFail(ServerError servererror) {
-		Toast.makeText(panel.activity, servererror.err_code != -1 ? servererror.toString()
+	public void onFail(ServerError error) {
+		Toast.makeText(panel.activity, error.err_code != -1 ? error.toString()
 				: panel.activity.getString(ResourceHelper.getIdentifier(panel.activity.getPackageName(), "string",
 						"dgc_get_code_error")), Toast.LENGTH_SHORT).show();
 		panel.verifyButton.setClickable(true);

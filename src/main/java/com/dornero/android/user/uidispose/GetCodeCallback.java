@@ -13,8 +13,8 @@ import com.dornero.android.res.ResourceHelper;
 final class GetCodeCallback implements ResponseCallback {
 	final BindPhoneState owner;
 
-	GetCodeCallback(BindPhoneState bindphonestate) {
-		owner = bindphonestate;
+	GetCodeCallback(BindPhoneState state) {
+		owner = state;
 	}
 
 	@Override
@@ -22,10 +22,10 @@ final class GetCodeCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onFail(ServerError servererror) {
+	public final void onFail(ServerError error) {
 		// An err_code of -1 falls back to the packaged error string instead of the server text.
-		if (servererror.err_code != -1)
-			Toast.makeText(owner.context, servererror.toString(), Toast.LENGTH_SHORT).show();
+		if (error.err_code != -1)
+			Toast.makeText(owner.context, error.toString(), Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(
 					owner.context,

@@ -36,7 +36,7 @@ final class ProtectInfoCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onFail(ServerError servererror) {
-		Toast.makeText(ui.activity, servererror.toString(), Toast.LENGTH_SHORT).show();
+	public void onFail(ServerError error) {
+		Toast.makeText(ui.activity, error.toString(), Toast.LENGTH_SHORT).show();
 	}
 }

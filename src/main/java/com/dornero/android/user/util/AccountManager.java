@@ -30,13 +30,13 @@ public class AccountManager {
         try {
             JSONArray saved = new JSONArray(prefs.getString("accounts", "[]"));
             for (int i = 0; i < saved.length(); i++) {
-                JSONObject o = saved.getJSONObject(i);
+                JSONObject entry = saved.getJSONObject(i);
                 LedouAccounts account = new LedouAccounts();
-                account.username = o.getString("username");
-                account.password = o.optString("password", null);
-                account.token = o.optString("token", null);
-                account.openid = o.optString("openid", null);
-                account.autoLogin = o.optBoolean("autoLogin");
+                account.username = entry.getString("username");
+                account.password = entry.optString("password", null);
+                account.token = entry.optString("token", null);
+                account.openid = entry.optString("openid", null);
+                account.autoLogin = entry.optBoolean("autoLogin");
                 accounts.add(account);
             }
         } catch (JSONException e) {
