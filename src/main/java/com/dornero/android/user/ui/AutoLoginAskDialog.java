@@ -66,9 +66,8 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 	private boolean isShouldShow(){
 		String token = SkynetCache.get().getAccessToken();
 		// 不在日志中输出令牌内容
-		String mTagout = "token:" + (token != null ? "***" : null);
-		if (SkynetConfig.DEBUG_VERSION && mTagout != null) {
-			Log.i(TAG, mTagout.toString());
+		if (SkynetConfig.DEBUG_VERSION) {
+			Log.i(TAG, "token:" + (token != null ? "***" : null));
 		}
 
 		UserPlugin mUserPlugin = UserPlugin.getInstance();

@@ -116,9 +116,8 @@ public class PrivateRightDialog extends Dialog implements View.OnClickListener {
 		ServerRequest.request("GET", "sns/serviceprovision", parameters, requestHeaders, 257, null, new ResponseCallback() {
 			@Override
 			public void onSuccess(Object obj) {
-				String res = "object:" + obj.toString();
-				if (SkynetConfig.DEBUG_VERSION && res != null) {
-					Log.d("Resq", res.toString());
+				if (SkynetConfig.DEBUG_VERSION) {
+					Log.d("Resq", "object:" + obj.toString());
 				}
 				JSONObject json;
 				try {
@@ -127,9 +126,8 @@ public class PrivateRightDialog extends Dialog implements View.OnClickListener {
 					// as HTML.
 					json = new JSONObject((String) obj);
 					if (json.getInt("code") < 0) {
-						String code = "code:" + json.getInt("code");
-						if (SkynetConfig.DEBUG_VERSION && code != null) {
-							Log.d("Resq", code.toString());
+						if (SkynetConfig.DEBUG_VERSION) {
+							Log.d("Resq", "code:" + json.getInt("code"));
 						}
 						dgc_login_web.loadUrl("file:///android_asset/skynet/user/dgc_error.html");
 						return;
@@ -141,9 +139,8 @@ public class PrivateRightDialog extends Dialog implements View.OnClickListener {
 
 			@Override
 			public void onFail(ServerError error) {
-				String err = "error:" + error.toString();
-				if (SkynetConfig.DEBUG_VERSION && err != null) {
-					Log.d("Resq", err.toString());
+				if (SkynetConfig.DEBUG_VERSION) {
+					Log.d("Resq", "error:" + error.toString());
 				}
 				dgc_login_web.loadUrl("file:///android_asset/skynet/user/dgc_error.html");
 			}

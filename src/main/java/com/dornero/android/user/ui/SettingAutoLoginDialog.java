@@ -124,9 +124,8 @@ public class SettingAutoLoginDialog extends Dialog {
 	private boolean isShouldShow() {
 		boolean isShow = false;
 		String token = SkynetCache.get().getAccessToken();
-		String msg = "token:"+token;
-		if (SkynetConfig.DEBUG_VERSION && msg != null) {
-			Log.i(TAG, msg.toString());
+		if (SkynetConfig.DEBUG_VERSION) {
+			Log.i(TAG, "token:"+token);
 		}
 
 		UserHelper userHelper = UserPlugin.getInstance().getUserHelper();

@@ -29,17 +29,13 @@ final class BindPhoneCallback implements ResponseCallback{
 		// the dismiss is skipped and the error is only logged in debug builds.
 		try {
 			owner.resultHandler.onHandlePluginResult(owner.result);
-			String tag = owner.tag;
-			String msg = "关闭弹窗";
-			if(SkynetConfig.DEBUG_VERSION && msg!= null){
-				Log.d(tag, msg.toString());
+			if (SkynetConfig.DEBUG_VERSION) {
+				Log.d(owner.tag, "关闭弹窗");
 			}
 			owner.dialog.dismiss();
 		} catch (Exception e) {
-			String tag = owner.tag;
-			String msg = "关闭弹窗异常" + e.toString() ;
-			if(SkynetConfig.DEBUG_VERSION && msg!= null){
-				Log.d(tag, msg.toString());
+			if (SkynetConfig.DEBUG_VERSION) {
+				Log.d(owner.tag, "关闭弹窗异常" + e.toString());
 			}
 			e.printStackTrace();
 		}

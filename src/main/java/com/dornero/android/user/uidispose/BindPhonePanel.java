@@ -163,10 +163,8 @@ public final class BindPhonePanel {
 		// pending.
 		verifyButton.setClickable(false); // 请求期间不允许再点这个按钮
 
-		String tag = this.tag;
-		String msg = "请求获取验证码";
-		if (SkynetConfig.DEBUG_VERSION && msg != null) {
-			Log.d(tag, msg.toString());
+		if (SkynetConfig.DEBUG_VERSION) {
+			Log.d(tag, "请求获取验证码");
 		}
 		HashMap<String, String> queryParams = new HashMap<String, String>();
 		queryParams.put("phone", verifyphone);
