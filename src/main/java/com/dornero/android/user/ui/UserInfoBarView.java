@@ -113,14 +113,14 @@ public class UserInfoBarView extends RelativeLayout {
 		// 设置边距
 		setPadding(userPlugin.getUiTool().dp2px(8.0F), userPlugin.getUiTool().dp2px(8.0F), userPlugin.getUiTool().dp2px(8.0F),
 				userPlugin.getUiTool().dp2px(8.0F));
-		TextView viewdaId=new TextView(mContext);
-		viewdaId.setId(ID_ACCOUNT_TEXT);
-		viewdaId.setTextColor(Color.parseColor("#666666"));
-		viewdaId.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.333333f);
-		viewdaId.setText(userPlugin.getResourceManager().getString("string_ledou_accounts"));
-		RelativeLayout.LayoutParams daIdParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		daIdParams.addRule(CENTER_VERTICAL);
-		this.addView(viewdaId,daIdParams);
+		TextView accountLabel=new TextView(mContext);
+		accountLabel.setId(ID_ACCOUNT_TEXT);
+		accountLabel.setTextColor(Color.parseColor("#666666"));
+		accountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.333333f);
+		accountLabel.setText(userPlugin.getResourceManager().getString("string_ledou_accounts"));
+		RelativeLayout.LayoutParams accountLabelParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		accountLabelParams.addRule(CENTER_VERTICAL);
+		this.addView(accountLabel,accountLabelParams);
 		
 		//用户账号
 		accountsTextView = new TextView(mContext);
@@ -137,10 +137,10 @@ public class UserInfoBarView extends RelativeLayout {
 		// Together with setSingleLine, a long nickname is cut to one line ending in an ellipsis.
 		accountsTextView.setEllipsize(TextUtils.TruncateAt.END);
 		accountsTextView.setSingleLine();
-		RelativeLayout.LayoutParams jumpbtParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		jumpbtParams.addRule(CENTER_VERTICAL);
-		jumpbtParams.addRule(RelativeLayout.RIGHT_OF, ID_ACCOUNT_TEXT);
-		addView(accountsTextView,jumpbtParams);
+		RelativeLayout.LayoutParams accountsParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		accountsParams.addRule(CENTER_VERTICAL);
+		accountsParams.addRule(RelativeLayout.RIGHT_OF, ID_ACCOUNT_TEXT);
+		addView(accountsTextView,accountsParams);
 		
 		LinearLayout levelLinearLayout = new LinearLayout(mContext);
 		levelLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -200,13 +200,13 @@ public class UserInfoBarView extends RelativeLayout {
 		mRelParams.addRule(CENTER_IN_PARENT); 
 		addView(mLinearLayout, mRelParams);
 		
-		TextView viewdaId=new TextView(mContext);
-		viewdaId.setId(ID_ACCOUNT_TEXT);
-		viewdaId.setTextColor(Color.parseColor("#666666"));
-		viewdaId.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.333333f);
-		viewdaId.setText(userPlugin.getResourceManager().getString("string_ledou_accounts"));
-		RelativeLayout.LayoutParams daIdParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		mLinearLayout.addView(viewdaId,daIdParams);
+		TextView accountLabel=new TextView(mContext);
+		accountLabel.setId(ID_ACCOUNT_TEXT);
+		accountLabel.setTextColor(Color.parseColor("#666666"));
+		accountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.333333f);
+		accountLabel.setText(userPlugin.getResourceManager().getString("string_ledou_accounts"));
+		RelativeLayout.LayoutParams accountLabelParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		mLinearLayout.addView(accountLabel,accountLabelParams);
 		
 		//用户账号
 		accountsTextView = new TextView(mContext);
@@ -217,8 +217,8 @@ public class UserInfoBarView extends RelativeLayout {
 		accountsTextView.setMaxEms(8);
 		accountsTextView.setEllipsize(TextUtils.TruncateAt.END);
 		accountsTextView.setSingleLine();
-		RelativeLayout.LayoutParams jumpbtParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mLinearLayout.addView(accountsTextView,jumpbtParams);
+		RelativeLayout.LayoutParams accountsParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		mLinearLayout.addView(accountsTextView,accountsParams);
 		
 		LinearLayout levelLinearLayout = new LinearLayout(mContext);
 		levelLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
