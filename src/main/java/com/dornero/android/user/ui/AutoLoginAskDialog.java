@@ -66,9 +66,8 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 	private boolean isShouldShow(){
 		String token = SkynetCache.get().getAccessToken();
 		// 不在日志中输出令牌内容
-		String mTagout = "token:" + (token != null ? "***" : null);
-		if (SkynetConfig.DEBUG_VERSION && mTagout != null) {
-			Log.i(TAG, mTagout.toString());
+		if (SkynetConfig.DEBUG_VERSION) {
+			Log.i(TAG, "token:" + (token != null ? "***" : null));
 		}
 
 		UserPlugin mUserPlugin = UserPlugin.getInstance();
@@ -84,7 +83,7 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 				 mUserHelper.getLoginType() == UserPlugin.FB_LOGIN_TYPE) {
 				Log.i(TAG, "当前自动登录为游客登录");
 				SharedPreferences guestSp = context.getSharedPreferences(
-	  					"guest", 0);
+	  					"guest", Context.MODE_PRIVATE);
 	  			Boolean hasAutoLoginStatus = guestSp.getBoolean("autoLogin",
 	  					false);
 	  			if (hasAutoLoginStatus) {
@@ -100,7 +99,7 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 				// An account found by findAccount takes precedence. findPrivateAccount is
 				// consulted only when findAccount returns null.
 				LedouAccounts currentAccount = mAccountManager.findAccount(token);				
-				LedouAccounts HasAutoLoginList = AccountManager.getInstance().findPrivateAccount(context,token);;
+				LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(context,token);
 				if (currentAccount != null) {
 					Boolean hasAutoLoginStatus = currentAccount.autoLogin;
 					if (hasAutoLoginStatus) {
@@ -110,8 +109,8 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 						Log.i(TAG, "其他登录currentAccount,需要对话框");
 						return true;
 					}
-				}else if (HasAutoLoginList != null) {
-					Boolean hasAutoLoginStatus = HasAutoLoginList.autoLogin;
+				}else if (privateAccount != null) {
+					Boolean hasAutoLoginStatus = privateAccount.autoLogin;
 					if (hasAutoLoginStatus) {
 						Log.i(TAG, "其他登录privateAccountList,不需要对话框");
 					}
@@ -161,14 +160,14 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 		// 查询该用户是否有保存在手机本地
 		AccountManager mAccountManager = AccountManager.getInstance();
 		LedouAccounts logedAccount = mAccountManager.findAccount(token);
-		LedouAccounts logedAccountList = AccountManager.getInstance().findPrivateAccount(context,token);;		
+		LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(context,token);		
 		if (logedAccount != null) {
 			logedAccount.autoLogin = false;			
 			mAccountManager.saveAccount(logedAccount);
 		}
-		if (logedAccountList != null) {
-			logedAccountList.autoLogin = false;			
-			mAccountManager.saveAccount(logedAccountList);
+		if (privateAccount != null) {
+			privateAccount.autoLogin = false;			
+			mAccountManager.saveAccount(privateAccount);
 		}
 		
 	}
@@ -219,7 +218,7 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 					 mUserHelper.getLoginType() == UserPlugin.FB_LOGIN_TYPE) {
 					Log.i(TAG, "当前自动登录为游客登录");
 					SharedPreferences guest = context.getSharedPreferences(
-		  					"guest", 0);
+		  					"guest", Context.MODE_PRIVATE);
 		  			 SharedPreferences.Editor editor = guest.edit();
 		  			 // The token is stored together with the flag in the "guest" preferences.
 		  			 editor.putBoolean("autoLogin", true);
@@ -231,7 +230,7 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 					
 			 }
 			 else {
-				LedouAccounts HasAutoLoginList = AccountManager.getInstance().findPrivateAccount(context,token);;
+				LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(context,token);
 		        if (currentAccount != null) {
 		        	currentAccount.autoLogin = true;		       
 		        	mAccountManager.saveAccount(currentAccount);
@@ -241,9 +240,9 @@ public class AutoLoginAskDialog extends Dialog implements View.OnClickListener {
 					super.dismiss();
 										
 		        }
-		        else if (HasAutoLoginList != null) {
-		        	HasAutoLoginList.autoLogin = true;		 
-		        	mAccountManager.saveAccount(HasAutoLoginList);
+		        else if (privateAccount != null) {
+		        	privateAccount.autoLogin = true;		 
+		        	mAccountManager.saveAccount(privateAccount);
 		        	Log.i(TAG, "其他登录方式，privateAccountList设置其自动登录成功");					
 					
 					super.dismiss();

@@ -115,7 +115,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 	AccountAdapter mAdaper;
 
 	// 用户管理类
-	AccountManager mulUser;
+	AccountManager accountManager;
 
 	// 注册方式：UID为账号密码，PHONE为手机验证码
 	private final int PAGE_TYPE_REG_UID = 11;
@@ -134,8 +134,8 @@ public class LoginDialog extends Dialog implements LoginPage {
 		mDensity = mActivity.getResources().getDisplayMetrics().density;
 		mUserPlugin = UserPlugin.getInstance();
 		loginListener = AccountLoginHelper.getInstance(UserPlugin.getInstance())
-				.getAccountManager();
-		mulUser = AccountManager.getInstance();
+				.getLoginActionListener();
+		accountManager = AccountManager.getInstance();
 	}
 
 	/**
@@ -281,8 +281,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		et_username.setClearDrawables(
 				mResourceManager.getDrawable("dgc_edit_clear.png"),
 				mResourceManager.getDrawable("dgc_edit_clear_action.png"));
-		String s0 = mResourceManager.getString("chat_ledou_username_hint");
-		et_username.setHint(s0);
+		et_username.setHint(mResourceManager.getString("chat_ledou_username_hint"));
 		et_username.setSingleLine(true);
 		et_username.setBackgroundColor(Color.TRANSPARENT);
 		et_username.setTextSize(TypedValue.COMPLEX_UNIT_SP, label_size);
@@ -295,7 +294,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		// This keeps the name field left of the drop button (id 1040), so text never runs under
 		// the arrow.
 		etParams.addRule(RelativeLayout.LEFT_OF, 1040);
-		etParams.addRule(RelativeLayout.RIGHT_OF, 210);
+		etParams.addRule(RelativeLayout.RIGHT_OF, ID_USER_NAME_TEXT);
 		etParams.leftMargin = mGap;
 		rl_name.addView(et_username, etParams);
 
@@ -331,8 +330,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 				.getDrawable("dgc_edit_clear.png"),
 				mResourceManager.getDrawable("dgc_edit_clear_action.png"));
 
-		String s1 = mResourceManager.getString("chat_pwd_hint"); 
-		et_password.setHint(s1);
+		et_password.setHint(mResourceManager.getString("chat_pwd_hint"));
 		et_password.setSingleLine(true);
 		et_password.setTextSize(TypedValue.COMPLEX_UNIT_SP, label_size);
 		et_password.setPadding(padding, padding, padding, padding);
@@ -370,8 +368,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		quicklylogin.setTextColor(Color.parseColor("#666666"));
 		quicklylogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, button_label_size);
 		quicklylogin.setPadding(0, uiTool.px(8.5f), 0, uiTool.px(8.5f));
-		String s2 = mResourceManager.getString("chat_quickly_login_submit");
-		quicklylogin.setText(s2);
+		quicklylogin.setText(mResourceManager.getString("chat_quickly_login_submit"));
 		LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
 		p1.weight = 1;
@@ -390,23 +387,22 @@ public class LoginDialog extends Dialog implements LoginPage {
 		loginButton.setTextColor(Color.parseColor("#FFFFFF"));
 		loginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, button_label_size);
 		loginButton.setPadding(0, uiTool.px(8.5f), 0, uiTool.px(8.5f));
-		String s3 = mResourceManager.getString("chat_login_submit");
-		loginButton.setText(s3);
+		loginButton.setText(mResourceManager.getString("chat_login_submit"));
 		LinearLayout.LayoutParams bParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT);
 		bParams.weight = 1;
 		actionlayout.addView(loginButton, bParams);
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mUserPlugin.loginGame(LoginDialog.this);
 			}
 		});
 
 		initBottomView(mAccountPanel);
 
-		List<LedouAccounts> savedAccounts = mulUser.getSavedAccounts(mActivity);
-		accountList = mulUser.getAccounts();
+		List<LedouAccounts> savedAccounts = accountManager.getSavedAccounts(mActivity);
+		accountList = accountManager.getAccounts();
 		
 		if (accountList != null && !accountList.isEmpty()) {
 
@@ -501,8 +497,8 @@ public class LoginDialog extends Dialog implements LoginPage {
 		lstView.setCacheColorHint(Color.TRANSPARENT);
 		lstView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				// Picking an entry always clears the password first. If no local account matches
 				// the name, the field stays blank.
 				et_username.setText(accountList.get(index).username);
@@ -799,7 +795,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		select_type.addView(select_text, statuepwdP);
 		select_text.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				switchRegForGetCode();
 			}
@@ -890,7 +886,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		select_text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				switchRegisterPage(PAGE_TYPE_REG_UID);
 			}
@@ -1041,7 +1037,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 		view.addView(textv, params);
 		textv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
@@ -1051,7 +1047,7 @@ public class LoginDialog extends Dialog implements LoginPage {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// 没有账号列表时不处理，否则会闪退
 			if (accountList == null) {
 				return;

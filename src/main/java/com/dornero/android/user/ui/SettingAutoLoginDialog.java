@@ -124,9 +124,8 @@ public class SettingAutoLoginDialog extends Dialog {
 	private boolean isShouldShow() {
 		boolean isShow = false;
 		String token = SkynetCache.get().getAccessToken();
-		String msg = "token:"+token;
-		if (SkynetConfig.DEBUG_VERSION && msg != null) {
-			Log.i(TAG, msg.toString());
+		if (SkynetConfig.DEBUG_VERSION) {
+			Log.i(TAG, "token:"+token);
 		}
 
 		UserHelper userHelper = UserPlugin.getInstance().getUserHelper();
@@ -152,7 +151,7 @@ public class SettingAutoLoginDialog extends Dialog {
 			// The current account is checked first. The private account is used only when no
 			// current account matches. If neither exists, auto-login counts as off.
 			LedouAccounts currentAccount = AccountManager.getInstance().findAccount(token);
-			LedouAccounts accounts = AccountManager.getInstance().findPrivateAccount(mActivity, token);
+			LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(mActivity, token);
 			if (currentAccount != null) {
 				if (currentAccount.autoLogin) {
 					Log.i(TAG, "其他登录currentAccount,不需要对话框");
@@ -160,8 +159,8 @@ public class SettingAutoLoginDialog extends Dialog {
 					Log.i(TAG, "其他登录currentAccount,需要对话框");
 					isShow = true;
 				}
-			} else if (accounts != null) {
-				if (accounts.autoLogin) {
+			} else if (privateAccount != null) {
+				if (privateAccount.autoLogin) {
 					Log.i(TAG, "其他登录privateAccountList,不需要对话框");
 				} else {
 					Log.i(TAG, "其他登录privateAccountList,需要对话框");
@@ -216,16 +215,16 @@ public class SettingAutoLoginDialog extends Dialog {
 				String token = SkynetCache.get().getAccessToken();
 				AccountManager accountManager = AccountManager.getInstance();
 				LedouAccounts currentAccount = accountManager.findAccount(token);
-				LedouAccounts privateAccountList = AccountManager.getInstance().findPrivateAccount(mActivity, token);
+				LedouAccounts privateAccount = AccountManager.getInstance().findPrivateAccount(mActivity, token);
 
 				if (currentAccount != null) {
 					currentAccount.autoLogin = false;
 					accountManager.saveAccount(currentAccount);
 				}
 
-				if (privateAccountList != null) {
-					privateAccountList.autoLogin = false;
-					accountManager.saveAccount(privateAccountList);
+				if (privateAccount != null) {
+					privateAccount.autoLogin = false;
+					accountManager.saveAccount(privateAccount);
 				}
 
 				SharedPreferences sp = mActivity.getSharedPreferences("guest", Context.MODE_PRIVATE);
@@ -267,7 +266,7 @@ public class SettingAutoLoginDialog extends Dialog {
 	private View.OnClickListener mCloseListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			cancel();
 		}
 	};
@@ -276,8 +275,7 @@ public class SettingAutoLoginDialog extends Dialog {
 		RelativeLayout accountLayout = new NewUserInfoBarView(mActivity);
 		accountLayout.setId(ID_ACCOUNTS_LAYOUT);
 		accountLayout.setBackgroundDrawable(userPlugin.getDrawable("dgc_bar_account_info.png"));
-		// -1 is MATCH_PARENT.
-		RelativeLayout.LayoutParams accountLp = new RelativeLayout.LayoutParams(-1, uiTool.scaleByHeight(52));
+		RelativeLayout.LayoutParams accountLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, uiTool.scaleByHeight(52));
 		accountLp.addRule(RelativeLayout.BELOW, ID_HEADER_LAYOUT);
 		// A negative top margin of 8 scaled units pulls the bar up to overlap the bottom edge of
 		// the header.

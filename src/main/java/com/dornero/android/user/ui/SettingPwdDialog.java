@@ -118,7 +118,7 @@ public class SettingPwdDialog extends Dialog {
 	private View.OnClickListener mCompleteListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Both fields are trimmed, so leading and trailing spaces are never validated or sent.
 			String oldPwd = old_pwd_input.getText().toString().trim();
 			String newPwd = new_pwd_input.getText().toString().trim();
@@ -168,7 +168,7 @@ public class SettingPwdDialog extends Dialog {
 
 	// 用户信息栏
 	private void initUserInfoBarView(RelativeLayout root) {
-		RelativeLayout userInfoBarView = (RelativeLayout) new NewUserInfoBarView(
+		RelativeLayout userInfoBarView = new NewUserInfoBarView(
 				mActivity);
 		userInfoBarView.setId(ID_ACCOUNTS_LAYOUT);
 		userInfoBarView.setBackgroundDrawable(userPlugin

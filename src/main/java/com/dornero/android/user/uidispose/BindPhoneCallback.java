@@ -14,49 +14,44 @@ import com.dornero.android.res.ResourceHelper;
 final class BindPhoneCallback implements ResponseCallback{
 	final BindPhoneState owner;
 
-	BindPhoneCallback(BindPhoneState bindphonestate) {
-		owner = bindphonestate;
+	BindPhoneCallback(BindPhoneState state) {
+		owner = state;
 	}
 
 	@Override
 	public final void onSuccess(Object obj) {
-		// A duration of 1 is Toast.LENGTH_LONG.
 		Toast.makeText(
 				owner.context,
 				owner.context.getResources().getString(
 						ResourceHelper.getIdentifier(owner.context.getPackageName(), "string",
-								"dgc_string_bind_phone_success")), 1).show();
+								"dgc_string_bind_phone_success")), Toast.LENGTH_LONG).show();
 		// The plugin result is delivered before the dialog is dismissed. If the handler throws,
 		// the dismiss is skipped and the error is only logged in debug builds.
 		try {
 			owner.resultHandler.onHandlePluginResult(owner.result);
-			String tag = owner.tag;
-			String msg = "关闭弹窗";
-			if(SkynetConfig.DEBUG_VERSION && msg!= null){
-				Log.d(tag, msg.toString());
+			if (SkynetConfig.DEBUG_VERSION) {
+				Log.d(owner.tag, "关闭弹窗");
 			}
 			owner.dialog.dismiss();
 		} catch (Exception e) {
-			String tag = owner.tag;
-			String msg = "关闭弹窗异常" + e.toString() ;
-			if(SkynetConfig.DEBUG_VERSION && msg!= null){
-				Log.d(tag, msg.toString());
+			if (SkynetConfig.DEBUG_VERSION) {
+				Log.d(owner.tag, "关闭弹窗异常" + e.toString());
 			}
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public final void onFail(ServerError servererror) {
+	public final void onFail(ServerError error) {
 		// An err_code of -1 shows the packaged bind-failure text instead of the server's message.
-		if (servererror.err_code != -1)
-			Toast.makeText(owner.context, servererror.toString(), 0).show();
+		if (error.err_code != -1)
+			Toast.makeText(owner.context, error.toString(), Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(
 					owner.context,
 					owner.context.getResources().getString(
 							ResourceHelper.getIdentifier(owner.context.getPackageName(), "string",
 									"dgc_string_bind_phone_fail")),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 	}
 }

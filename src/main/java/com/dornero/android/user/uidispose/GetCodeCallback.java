@@ -13,8 +13,8 @@ import com.dornero.android.res.ResourceHelper;
 final class GetCodeCallback implements ResponseCallback {
 	final BindPhoneState owner;
 
-	GetCodeCallback(BindPhoneState bindphonestate) {
-		owner = bindphonestate;
+	GetCodeCallback(BindPhoneState state) {
+		owner = state;
 	}
 
 	@Override
@@ -22,16 +22,16 @@ final class GetCodeCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onFail(ServerError servererror) {
+	public final void onFail(ServerError error) {
 		// An err_code of -1 falls back to the packaged error string instead of the server text.
-		if (servererror.err_code != -1)
-			Toast.makeText(owner.context, servererror.toString(), 0).show();
+		if (error.err_code != -1)
+			Toast.makeText(owner.context, error.toString(), Toast.LENGTH_SHORT).show();
 		else
 			Toast.makeText(
 					owner.context,
 					owner.context.getResources().getString(
 							ResourceHelper.getIdentifier(owner.context.getPackageName(), "string",
-									"dgc_get_code_error")), 0).show();
+									"dgc_get_code_error")), Toast.LENGTH_SHORT).show();
 		// Restores the spinner and button after a failed request so the user can ask for a code
 		// again.
 		owner.loadingView.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public final class RetrievePasswordOtherUI {
     private SecurityQuestionAdapter questionAdapter;
 	List<String> questions; // 问题list
 	RelativeLayout layout;
-	private LoginActionListener accountHelper;
+	private LoginActionListener loginListener;
     private UiTool uiTool = null;
     Dialog dialog = null;
     ImageView closeButton = null;
@@ -54,7 +54,7 @@ public final class RetrievePasswordOtherUI {
     String logTag = "RetrievePasswordOtherUI";
 
 	// 供回调类请求服务器密保信息
-	static void access$3200(RetrievePasswordOtherUI ui, String name, String question, String answer) {
+	static void fetchProtectInfo(RetrievePasswordOtherUI ui, String name, String question, String answer) {
 		HashMap<String, Object> p = new HashMap<String, Object>();
 		p.put("name", name);
 		// The question and answer typed by the user travel with the callback, so they are
@@ -73,8 +73,8 @@ public final class RetrievePasswordOtherUI {
     public void init(Activity act, ResourceManager resMgr, Dialog dialog) {
 			this.activity = act;
 			this.resourceManager = resMgr;
-			this.accountHelper = AccountLoginHelper.getInstance(UserPlugin.getInstance())
-					.getAccountManager();
+			this.loginListener = AccountLoginHelper.getInstance(UserPlugin.getInstance())
+					.getLoginActionListener();
 			this.dialog = dialog;
 
 			// 通用组件
@@ -113,13 +113,13 @@ public final class RetrievePasswordOtherUI {
 					.getWidth();
 			// Popup width is the screen width minus 25dp on each side. At 1080 px with dp2px(25) =
 			// 75, that is 1080 - 150 = 930 px.
-			int x = width - uiTool.dp2px(25.0F) * 2; 
+			int popupWidth = width - uiTool.dp2px(25.0F) * 2; 
 			// Four or more questions get a fixed 300 px height so the list scrolls. Fewer
 			// questions wrap to their content.
 			if (questionAdapter.getCount() >= 4) {
-				this.popupWindow = new PopupWindow(listItem, x, 300, true); 
+				this.popupWindow = new PopupWindow(listItem, popupWidth, 300, true); 
 			} else {
-				this.popupWindow = new PopupWindow(listItem, x,
+				this.popupWindow = new PopupWindow(listItem, popupWidth,
 						ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			}
 			
@@ -237,11 +237,11 @@ public final class RetrievePasswordOtherUI {
 
 		int width = this.activity.getWindowManager().getDefaultDisplay()
 				.getWidth();
-		int x = width - uiTool.dp2px(25.0F) * 2; 
+		int popupWidth = width - uiTool.dp2px(25.0F) * 2; 
 		if (questionAdapter.getCount() >= 4) {
-			this.popupWindow = new PopupWindow(listItem, x, 300, true); 
+			this.popupWindow = new PopupWindow(listItem, popupWidth, 300, true); 
 		} else {
-			this.popupWindow = new PopupWindow(listItem, x,
+			this.popupWindow = new PopupWindow(listItem, popupWidth,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 		this.popupWindow.setFocusable(true);
