@@ -92,8 +92,7 @@ public class GashActivity extends Activity {
         argument.put("amount", (Float)payment.get("price"));
         argument.put("currency", (String)payment.get("currency"));
         argument.put("paid", "");
-        String url = "Post";
-        ServerRequest.request(url, "gash_authglobalpay", argument, 4353, null, new GashAuthCallback(this));
+        ServerRequest.request("Post", "gash_authglobalpay", argument, 4353, null, new GashAuthCallback(this));
     }
 	
     public void payLedouSdkSuccess(PluginResultHandler payCallback){

@@ -144,8 +144,7 @@ public class MyCardActivity extends Activity {
             argument.put("sandboxmode", 0);
             sandboxMode = false;
         }
-		String url = "Post";
-		ServerRequest.request(url, "authglobalpay", argument, 4353, null, new MyCardAuthCallback(this));
+		ServerRequest.request("Post", "authglobalpay", argument, 4353, null, new MyCardAuthCallback(this));
 	}
 	
 	public void TradeResult(){
@@ -157,8 +156,7 @@ public class MyCardActivity extends Activity {
 			Log.d(tag, "sign=" + sign);
 		}
 		trade.put("sign_code", sign);
-		String url = "Post";
-		ServerRequest.request(url, "zhiguanappcallbacks", trade, 4353, null, new MyCardPayCallback(this));
+		ServerRequest.request("Post", "zhiguanappcallbacks", trade, 4353, null, new MyCardPayCallback(this));
 	}
 	
     public static final String MD5(final String s) {
